@@ -4,12 +4,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.elrivia.yy.activity.WelcomeActivity;
+import com.elrivia.yy.entity.AgreementEntity;
+import com.elrivia.yy.entity.AuthMsgEntity;
+import com.elrivia.yy.entity.CityEntity;
+import com.elrivia.yy.entity.ImagesUploadEntity;
 import com.elrivia.yy.entity.MedicineListEntity;
 import com.elrivia.yy.entity.MessagesEntity;
 import com.elrivia.yy.entity.UserEntity;
+import com.elrivia.yy.entity.UpdatePasswordEntity;
 import com.elrivia.yy.entity.UserStateEntity;
 import com.elrivia.yy.http.ApiClient;
 import com.google.gson.Gson;
@@ -17,6 +23,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.jivesoftware.smack.XMPPConnection;
+
+import java.util.List;
 
 /**
  * 全局应用程序类：保存配置属性、图片加载器、聊天连接，并提供服务器接口
@@ -64,6 +72,10 @@ public class AppContext extends Application {
 		return gson.fromJson(api.post(this, method, nameValues), cls);
 	}
 
+	private <T> T upload(Class<T> cls, String method, List<Bitmap> images, String... nameValues) throws Exception {
+		return gson.fromJson(api.upload(this, method, images, nameValues), cls);
+	}
+
 	/** 发送短信验证码，type：1 登录/注册，2 找回密码，3 更换手机 */
 	public MessagesEntity sendSms(Context context, String tel, String type) throws Exception {
 		return call(MessagesEntity.class, "sendSms", "tel", tel, "type", type);
@@ -87,5 +99,73 @@ public class AppContext extends Application {
 	/** 药典中的全部药材 */
 	public MedicineListEntity getMedicineInfo() throws Exception {
 		return call(MedicineListEntity.class, "getMedicineInfo");
+	}
+
+	/** 找回密码的短信验证码 */
+	public MessagesEntity smsSending(Context context, String tel, String type) throws Exception {
+		return call(MessagesEntity.class, "smsSending", "tel", tel, "type", type);
+	}
+
+	/** 注册：手机号、邀请码、用户类型、短信验证码 */
+	public MessagesEntity registeredTwo(Context context, String tel, String platformCode, String type, String code)
+			throws Exception {
+		return call(MessagesEntity.class, "registeredTwo", "tel", tel, "platformCode", platformCode, "type", type,
+				"code", code);
+	}
+
+	/** 邀请码对应的协议：state 2 医生邀请，1 地推邀请 */
+	public AgreementEntity showArguement(Context context, String invitationNO) throws Exception {
+		return call(AgreementEntity.class, "showArguement", "invitationNO", invitationNO);
+	}
+
+	/** 用短信验证码设置新密码 */
+	public MessagesEntity retrievePass(Context context, String tel, String code, String pass) throws Exception {
+		return call(MessagesEntity.class, "retrievePass", "tel", tel, "code", code, "pass", pass);
+	}
+
+	/** 修改密码 */
+	public UpdatePasswordEntity updatePwd(Context context, String oldPwd, String newPwd, String type) throws Exception {
+		return call(UpdatePasswordEntity.class, "updatePwd", "oldPwd", oldPwd, "newPwd", newPwd, "type", type);
+	}
+
+	/** 更换绑定手机 */
+	public MessagesEntity updateBindingTel(Context context, String pass, String tel, String code, String type)
+			throws Exception {
+		return call(MessagesEntity.class, "updateBindingTel", "pass", pass, "tel", tel, "code", code, "type", type);
+	}
+
+	/** 地区树 */
+	public CityEntity getCityList(Context context, String date) throws Exception {
+		return call(CityEntity.class, "getCityList", "date", date);
+	}
+
+	/** 注册时上传头像，返回 newHeadUrl */
+	public ImagesUploadEntity updateHead1(Context context, String tel, List<Bitmap> images) throws Exception {
+		return upload(ImagesUploadEntity.class, "updateHead1", images, "tel", tel);
+	}
+
+	/** 上传图片，返回 url */
+	public ImagesUploadEntity uploadImage(Context context, String type, List<Bitmap> images) throws Exception {
+		return upload(ImagesUploadEntity.class, "uploadImage", images, "type", type);
+	}
+
+	/** 上传证件照片，返回 newHeadUrl */
+	public ImagesUploadEntity updatePortrait(Context context, List<Bitmap> images, String type) throws Exception {
+		return upload(ImagesUploadEntity.class, "updatePortrait", images, "type", type);
+	}
+
+	/** 提交认证信息：state 1 已通过，2 审核中 */
+	public AuthMsgEntity applyIdeficate(Context context, String tel, String name, String title, String workAt,
+			String authImgList, String headImgUrl, String goodAt, String areaCode, String address) throws Exception {
+		return call(AuthMsgEntity.class, "applyIdeficate", "tel", tel, "name", name, "title", title, "workAt", workAt,
+				"authImgList", authImgList, "headImgUrl", headImgUrl, "goodAt", goodAt, "areaCode", areaCode,
+				"address", address);
+	}
+
+	/** 职称认证 */
+	public MessagesEntity certification(Context context, String name, String title, String workAt, String paperImgUrl,
+			String headImgUrl) throws Exception {
+		return call(MessagesEntity.class, "certification", "name", name, "title", title, "workAt", workAt,
+				"paperImgUrl", paperImgUrl, "headImgUrl", headImgUrl);
 	}
 }

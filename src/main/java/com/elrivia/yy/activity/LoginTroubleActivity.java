@@ -1,0 +1,24 @@
+package com.elrivia.yy.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.elrivia.yy.R;
+
+/**
+ * 登录遇到问题：说明如何收取验证码、更换手机号
+ */
+public class LoginTroubleActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login_trouble);
+		findViewById(R.id.left_icon).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}
