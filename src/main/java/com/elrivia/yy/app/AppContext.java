@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import com.elrivia.yy.activity.WelcomeActivity;
 import com.elrivia.yy.entity.AgreementEntity;
 import com.elrivia.yy.entity.AuthMsgEntity;
 import com.elrivia.yy.entity.CityEntity;
@@ -63,7 +62,7 @@ public class AppContext extends Application {
 	/** 关闭所有界面，从启动页重新开始 */
 	public void reboot() {
 		AppManager.getAppManager().finishAllActivity();
-		Intent intent = new Intent(this, WelcomeActivity.class);
+		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
