@@ -97,11 +97,11 @@ public class AddPacketSaveActivity extends BaseActivity implements View.OnClickL
                                 // either way.
                                 if (!TextUtils.isEmpty(newGroupName)
                                         && !TextUtils.isEmpty(oldGroupName)) {
-                                    // The JID is built from uid plus the fixed chat domain.
-                                    XmppUtil.removeUserFromGroup(uid + "@clinic-chat.example", oldGroupName,
+                                    // The JID is built from uid plus the server's service name.
+                                    XmppUtil.removeUserFromGroup(uid + "@" + appContext.xmppConnection.getServiceName(), oldGroupName,
                                             appContext.xmppConnection);
                                     XmppUtil.addGroup(roster, newGroupName);
-                                    XmppUtil.addUserToGroup(uid + "@clinic-chat.example", newGroupName,
+                                    XmppUtil.addUserToGroup(uid + "@" + appContext.xmppConnection.getServiceName(), newGroupName,
                                             appContext.xmppConnection);
                                 }
                                 Toast.makeText(AddPacketSaveActivity.this, "已将该患者添加到分组 ：" + newGroupName, Toast.LENGTH_SHORT).show();

@@ -194,8 +194,7 @@ public class AppendMessageActivity extends BaseActivity implements android.view.
 				// 群发
 				String[] uids = uidStr.split(",");
 				String imgContent = "";
-				// 群发图片
-				if (!uploadCertificateUrl.isEmpty()) {
+				// 群发文字和图片（没有图片时也发文字）
 					for (int i = 0; i < uids.length; i++) {
 						if (!TextUtils.isEmpty(content1)) {
 							sendTextMsg(content1.trim(), uids[i], "msg_type_text");
@@ -217,7 +216,6 @@ public class AppendMessageActivity extends BaseActivity implements android.view.
 							}
 						}
 					}
-				}
 				// 包括群发的文字和图片
 				Msg msg = new Msg();
 				msg.setFromUser(username);

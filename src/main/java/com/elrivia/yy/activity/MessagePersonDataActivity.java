@@ -196,14 +196,14 @@ public class MessagePersonDataActivity extends BaseActivity implements View.OnCl
                     if (!TextUtils.isEmpty(id)) {
                         Constact con = constactDao.queryTheOneConstact(id);
                         if (con != null && conn != null) {
-                            // The JID is id plus the chat domain. The user is removed from the
+                            // The JID is id plus the server's service name. The user is removed from the
                             // current group before being added to 黑名单.
-                            XmppUtil.removeUserFromGroup(id + "@chat-server.example", con.getGroupName(), conn);
+                            XmppUtil.removeUserFromGroup(id + "@" + conn.getServiceName(), con.getGroupName(), conn);
 
                             // addGroup makes sure the 黑名单 group exists in the roster before the
                             // user is added to it.
                             XmppUtil.addGroup(roster, "黑名单");
-                            XmppUtil.addUserToGroup(id + "@chat-server.example", "黑名单", conn);
+                            XmppUtil.addUserToGroup(id + "@" + conn.getServiceName(), "黑名单", conn);
                             ToastUtil.showShortToast(MessagePersonDataActivity.this, "已加入黑名单");
                             // Only uid and group name are set, mirroring the roster change in the
                             // local database.
@@ -223,9 +223,9 @@ public class MessagePersonDataActivity extends BaseActivity implements View.OnCl
                     // Unblocking always moves the user to 我的患者, not back to the group held before
                     // blocking, and needs no local contact row.
                     if (!TextUtils.isEmpty(id) && conn != null) {
-                        XmppUtil.removeUserFromGroup(id + "@chat-server.example", "黑名单", conn);
+                        XmppUtil.removeUserFromGroup(id + "@" + conn.getServiceName(), "黑名单", conn);
 
-                        XmppUtil.addUserToGroup(id + "@chat-server.example", "我的患者", conn);
+                        XmppUtil.addUserToGroup(id + "@" + conn.getServiceName(), "我的患者", conn);
 
                         Constact con_group = new Constact();
                         con_group.setUid(id);

@@ -239,8 +239,8 @@ public class PacketItemSelectActivity extends BaseActivity implements View.OnCli
 						}
 						ids += userName;
 
-						// Every patient starts unchecked, keyed as "userName,name".
-						isCheckedMap.put(userName + "," + name, false);
+						// Every patient starts unchecked, keyed as "userName,name,group" like the adapter's keys.
+						isCheckedMap.put(userName + "," + name + "," + group.getName(), false);
 					}
 					mygroup.setChildList(childList);
 					listGroup.add(mygroup);
@@ -308,9 +308,9 @@ public class PacketItemSelectActivity extends BaseActivity implements View.OnCli
 								uOldGroupName = n[2];
 								// 移动好友
 								if (!TextUtils.isEmpty(newGroupName) && !TextUtils.isEmpty(uOldGroupName) && appContext != null) {
-									XmppUtil.removeUserFromGroup(uid + "@im.example", uOldGroupName, appContext.xmppConnection);
+									XmppUtil.removeUserFromGroup(uid + "@" + appContext.xmppConnection.getServiceName(), uOldGroupName, appContext.xmppConnection);
 									XmppUtil.addGroup(roster, newGroupName);
-									XmppUtil.addUserToGroup(uid + "@im.example", newGroupName, appContext.xmppConnection);
+									XmppUtil.addUserToGroup(uid + "@" + appContext.xmppConnection.getServiceName(), newGroupName, appContext.xmppConnection);
 								}
 							}
 						}

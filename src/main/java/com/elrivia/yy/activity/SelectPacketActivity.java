@@ -224,9 +224,9 @@ public class SelectPacketActivity extends BaseActivity implements View.OnClickLi
         							ids += ",";
         						}
         						ids += userName;
-        						// The key is the JID local part plus the display name up to its
-        						// first comma, for example "1001,Zhang" for a name "Zhang,note".
-        						isCheckedMap.put(userName+","+name, false);
+        						// The key is the JID local part, the display name up to its first comma
+        						// and the group, as the adapter writes it, e.g. "1001,Zhang,我的患者".
+        						isCheckedMap.put(userName+","+name+","+group.getName(), false);
         					}
         					mygroup.setChildList(childList);
         					listGroup.add(mygroup);
@@ -300,11 +300,11 @@ public class SelectPacketActivity extends BaseActivity implements View.OnClickLi
 								if (!TextUtils.isEmpty(newGroupName)
 										&& !TextUtils.isEmpty(uOldGroupName)
 										&& appContext!= null) {
-									XmppUtil.removeUserFromGroup(uid + "@im-service.example",
+									XmppUtil.removeUserFromGroup(uid + "@" + appContext.xmppConnection.getServiceName(),
 											uOldGroupName, 
 											appContext.xmppConnection);
 									XmppUtil.addGroup(roster, newGroupName);
-									XmppUtil.addUserToGroup(uid + "@im-service.example",
+									XmppUtil.addUserToGroup(uid + "@" + appContext.xmppConnection.getServiceName(),
 											newGroupName, 
 											appContext.xmppConnection);
 								}

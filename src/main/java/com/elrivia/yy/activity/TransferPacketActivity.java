@@ -114,8 +114,8 @@ public class TransferPacketActivity extends BaseActivity implements View.OnClick
 						else {
 							// The contact is added to the new group before being removed from the
 							// old one, so it belongs to at least one group between the two calls.
-							XmppUtil.addUserToGroup(uid + "@chat.example", newGroupName, conn);
-							XmppUtil.removeUserFromGroup(uid + "@chat.example", oldGroupName, conn);
+							XmppUtil.addUserToGroup(uid + "@" + conn.getServiceName(), newGroupName, conn);
+							XmppUtil.removeUserFromGroup(uid + "@" + conn.getServiceName(), oldGroupName, conn);
 							ToastUtil.showShortToast(TransferPacketActivity.this, "已移动到分组：" + newGroupName);
 							Constact con = new Constact();
 							con.setUid(uid);

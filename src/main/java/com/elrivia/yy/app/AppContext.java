@@ -167,4 +167,22 @@ public class AppContext extends Application {
 		return call(MessagesEntity.class, "certification", "name", name, "title", title, "workAt", workAt,
 				"paperImgUrl", paperImgUrl, "headImgUrl", headImgUrl);
 	}
+
+	/** 患者概要（姓名[,标签]、病历更新时间、头像、年龄、性别），ids 为逗号分隔的患者id；返回列表，不为 null */
+	public List<com.elrivia.yy.entity.PatientDataEntity> getHandImgUrls(Context context, String ids) throws Exception {
+		List<com.elrivia.yy.entity.PatientDataEntity> list = gson.fromJson(api.post(this, "getHandImgUrls", "ids", ids),
+				new com.google.gson.reflect.TypeToken<List<com.elrivia.yy.entity.PatientDataEntity>>() {
+				}.getType());
+		return list == null ? new java.util.ArrayList<com.elrivia.yy.entity.PatientDataEntity>() : list;
+	}
+
+	/** 患者资料（医生所见：添加日期、姓名[,标签]） */
+	public com.elrivia.yy.entity.PatientDataEntity patientInfo(Context context, String id) throws Exception {
+		return call(com.elrivia.yy.entity.PatientDataEntity.class, "patientInfo", "id", id);
+	}
+
+	/** 给患者加标签 */
+	public MessagesEntity patientLabel(Context context, String id, String tag) throws Exception {
+		return call(MessagesEntity.class, "patientLabel", "id", id, "tag", tag);
+	}
 }

@@ -72,7 +72,7 @@ public class XmppUtil {
 		}
 	}
 
-	/** 把好友移出分组 */
+	/** 把好友移出分组；同样等服务器推回名单再返回，紧接着的加入分组才不会把旧分组带回去 */
 	public static void removeUserFromGroup(String userJid, String groupName, XMPPConnection connection) {
 		Roster roster = connection.getRoster();
 		RosterGroup group = roster.getGroup(groupName);
@@ -82,6 +82,13 @@ public class XmppUtil {
 				group.removeEntry(entry);
 			} catch (XMPPException e) {
 				e.printStackTrace();
+			}
+			for (int i = 0; i < 100 && group.contains(userJid); i++) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 		}
 	}
