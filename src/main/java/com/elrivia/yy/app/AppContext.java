@@ -17,6 +17,7 @@ import com.elrivia.yy.entity.UserEntity;
 import com.elrivia.yy.entity.UpdatePasswordEntity;
 import com.elrivia.yy.entity.UserStateEntity;
 import com.elrivia.yy.http.ApiClient;
+import com.elrivia.yy.ui.XmppConnectionManager;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -38,6 +39,12 @@ public class AppContext extends Application {
 	private final Gson gson = new Gson();
 	private final ApiClient api = new ApiClient();
 	private ImageLoader imageLoader;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		XmppConnectionManager.setAppContext(this);
+	}
 
 	/** 属性保存在私有配置中，应用重启后仍在；没有时返回 null */
 	public String getProperty(String key) {
