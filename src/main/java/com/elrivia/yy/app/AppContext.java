@@ -13,6 +13,7 @@ import com.elrivia.yy.entity.CityEntity;
 import com.elrivia.yy.entity.ImagesUploadEntity;
 import com.elrivia.yy.entity.MedicineListEntity;
 import com.elrivia.yy.entity.MessagesEntity;
+import com.elrivia.yy.entity.PatientInfoEntity;
 import com.elrivia.yy.entity.UserEntity;
 import com.elrivia.yy.entity.UpdatePasswordEntity;
 import com.elrivia.yy.entity.UserStateEntity;
@@ -166,5 +167,16 @@ public class AppContext extends Application {
 			String headImgUrl) throws Exception {
 		return call(MessagesEntity.class, "certification", "name", name, "title", title, "workAt", workAt,
 				"paperImgUrl", paperImgUrl, "headImgUrl", headImgUrl);
+	}
+
+	/** 患者个人信息（会话列表显示名字、头像、年龄、性别） */
+	public PatientInfoEntity getPatientPersionInfo(Context context, String userId) throws Exception {
+		return call(PatientInfoEntity.class, "getPatientPersionInfo", "userId", userId);
+	}
+
+	/** 上传一段语音（文件内容 Base64），返回 url */
+	public ImagesUploadEntity uploadVoice(Context context, java.io.File voice) throws Exception {
+		byte[] bytes = java.nio.file.Files.readAllBytes(voice.toPath());
+		return call(ImagesUploadEntity.class, "uploadVoice", "voice", android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP));
 	}
 }

@@ -134,7 +134,7 @@ public class MsgListener implements MessageListener {
 
             String[] msgs = msgBody.split(":");  //分割字符串
 
-            String msgcontent = msgs[1];
+            String msgcontent = msgBody.substring(msgs[0].length() + 1);  //标记后的全部内容（文字、地址中可能还有冒号）
 
 
             if (msgs[0].equals("[text]")) {
@@ -157,7 +157,6 @@ public class MsgListener implements MessageListener {
                 }
             } else if (msgs[0].equals("[image]")) {
 
-                msgcontent = msgs[1] + ":" + msgs[2];//图片名字
 
                 msg.setToUser(to);
                 msg.setFromUser(from);
@@ -206,8 +205,8 @@ public class MsgListener implements MessageListener {
                 }
             } else if (msgs[0].equals("[voice]")) {
 
-                String[] s = msgs[2].split("卍");
-                msgcontent = msgs[1] + ":" + s[0];//语音名字
+                String[] s = msgcontent.split("卍");
+                msgcontent = s[0];//语音地址
                 msg.setToUser(to);
                 msg.setFromUser(from);
                 msg.setIsComing(0);
