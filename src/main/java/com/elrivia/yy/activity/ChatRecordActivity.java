@@ -125,6 +125,9 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 			liebiao.setSelection(listMsg.size());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// 没有聊天记录：列表先空着，翻到有记录的日期再显示
+			adapter = new ChatAdapter(this,listMsg,appContext,handImgUrl);
+			liebiao.setAdapter(adapter);
 		}
 	}
 
