@@ -140,6 +140,7 @@ public class BackendStub {
 		// one line per area
 		SigninApi.register(this);
 		ChatApi.register(this);
+		ContactsApi.register(this);
 	}
 
 	public void register(String method, Handler handler) {
