@@ -178,6 +178,8 @@ public class AppContext extends Application {
 	public ImagesUploadEntity uploadVoice(Context context, java.io.File voice) throws Exception {
 		byte[] bytes = java.nio.file.Files.readAllBytes(voice.toPath());
 		return call(ImagesUploadEntity.class, "uploadVoice", "voice", android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP));
+	}
+
 	/** 患者概要（姓名[,标签]、病历更新时间、头像、年龄、性别），ids 为逗号分隔的患者id；返回列表，不为 null */
 	public List<com.elrivia.yy.entity.PatientDataEntity> getHandImgUrls(Context context, String ids) throws Exception {
 		List<com.elrivia.yy.entity.PatientDataEntity> list = gson.fromJson(api.post(this, "getHandImgUrls", "ids", ids),

@@ -20,15 +20,15 @@ import static com.elrivia.yy.stubs.backend.BackendStub.ok;
 /** Parameter names are those of the matching AppContext methods. */
 public final class ChatApi {
 	private final BackendStub b;
-	/** Patients by user id (their XMPP user name), seed key "patients": PatientInfoEntity fields. */
+	/** Patients by user id (their XMPP user name), seed key "contacts": PatientInfoEntity fields. */
 	private final Map<String, JsonObject> patients = new LinkedHashMap<>();
 
 	private ChatApi(BackendStub b) {
 		this.b = b;
 		try {
 			JsonObject root = JsonParser.parseString(Files.readString(BackendStub.seedPath(), StandardCharsets.UTF_8)).getAsJsonObject();
-			if (root.has("patients")) {
-				for (JsonElement e : root.getAsJsonArray("patients")) {
+			if (root.has("contacts")) {
+				for (JsonElement e : root.getAsJsonArray("contacts")) {
 					patients.put(e.getAsJsonObject().get("userId").getAsString(), e.getAsJsonObject());
 				}
 			}
