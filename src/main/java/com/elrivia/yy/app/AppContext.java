@@ -10,9 +10,17 @@ import android.os.Environment;
 import com.elrivia.yy.entity.AgreementEntity;
 import com.elrivia.yy.entity.AuthMsgEntity;
 import com.elrivia.yy.entity.CityEntity;
+import com.elrivia.yy.entity.DoctorEntity;
 import com.elrivia.yy.entity.ImagesUploadEntity;
 import com.elrivia.yy.entity.MedicineListEntity;
+import com.elrivia.yy.entity.InviteDoctorEntity;
+import com.elrivia.yy.entity.InviteDoctorSelectedEntity;
+import com.elrivia.yy.entity.MessageDetailEntity;
 import com.elrivia.yy.entity.MessagesEntity;
+import com.elrivia.yy.entity.MsgList;
+import com.elrivia.yy.entity.MyNameCardEntity;
+import com.elrivia.yy.entity.PersonalEntity;
+import com.elrivia.yy.entity.RankEntity;
 import com.elrivia.yy.entity.UserEntity;
 import com.elrivia.yy.entity.UpdatePasswordEntity;
 import com.elrivia.yy.entity.UserStateEntity;
@@ -166,5 +174,75 @@ public class AppContext extends Application {
 			String headImgUrl) throws Exception {
 		return call(MessagesEntity.class, "certification", "name", name, "title", title, "workAt", workAt,
 				"paperImgUrl", paperImgUrl, "headImgUrl", headImgUrl);
+	}
+
+	/** 医生资料 */
+	public DoctorEntity doctorInfo(Context context) throws Exception {
+		return call(DoctorEntity.class, "doctorInfo");
+	}
+
+	/** 保存医生资料 */
+	public MessagesEntity saveDoctorInfo(Context context, String sex, String name, String hospitalName, String title,
+			String goodAt, String authImgList, String paperNo, String areaCode, String address) throws Exception {
+		return call(MessagesEntity.class, "saveDoctorInfo", "sex", sex, "name", name, "hospitalName", hospitalName,
+				"title", title, "goodAt", goodAt, "authImgList", authImgList, "paperNo", paperNo, "areaCode", areaCode,
+				"address", address);
+	}
+
+	/** 更换头像，返回 newHeadUrl */
+	public ImagesUploadEntity updateHead(Context context, List<Bitmap> images) throws Exception {
+		return upload(ImagesUploadEntity.class, "updateHead", images);
+	}
+
+	/** 医生等级与积分 */
+	public RankEntity getRankMess(Context context) throws Exception {
+		return call(RankEntity.class, "getRankMess");
+	}
+
+	/** 我的名片：姓名与二维码图片 */
+	public MyNameCardEntity getBusinessCard(Context context) throws Exception {
+		return call(MyNameCardEntity.class, "getBusinessCard");
+	}
+
+	/** 个人中心概要 */
+	public PersonalEntity getPersonal(Context context) throws Exception {
+		return call(PersonalEntity.class, "getPersonal");
+	}
+
+	/** 消息提醒列表：系统消息与留言 */
+	public MsgList remindMesList(Context context) throws Exception {
+		return call(MsgList.class, "remindMesList");
+	}
+
+	/** 留言详情（留言及回复） */
+	public MessageDetailEntity getMesDetailById(Context context, String id) throws Exception {
+		return call(MessageDetailEntity.class, "getMesDetailById", "id", id);
+	}
+
+	/** 消息标为已读 */
+	public MessagesEntity updateMes(Context context, String id) throws Exception {
+		return call(MessagesEntity.class, "updateMes", "id", id);
+	}
+
+	/** 删除消息 */
+	public MessagesEntity deleteMes(Context context, String id) throws Exception {
+		return call(MessagesEntity.class, "deleteMes", "id", id);
+	}
+
+	/** 回复留言 */
+	public MessagesEntity replyMes(Context context, String id, String fromId, String toId, String content)
+			throws Exception {
+		return call(MessagesEntity.class, "replyMes", "id", id, "fromId", fromId, "toId", toId, "content", content);
+	}
+
+	/** 为手机号生成邀请码 */
+	public InviteDoctorEntity getInvitationCode(Context context, String tel) throws Exception {
+		return call(InviteDoctorEntity.class, "getInvitationCode", "tel", tel);
+	}
+
+	/** 某日的邀请记录；调用者可能是 new AppContext()，所以经由 context 所在的应用发送 */
+	public InviteDoctorSelectedEntity getSelectResultdata(Context context, String date) throws Exception {
+		AppContext app = (AppContext) context.getApplicationContext();
+		return gson.fromJson(api.post(app, "getSelectResultdata", "date", date), InviteDoctorSelectedEntity.class);
 	}
 }

@@ -28,4 +28,16 @@ public class MyMessage implements Serializable {
 	public void setDateTime(String dateTime) {
 		this.dateTime = dateTime;
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getRecord() {
+		return record;
+	}
+
+	public String getDateTime() {
+		return dateTime;
+	}
 }
