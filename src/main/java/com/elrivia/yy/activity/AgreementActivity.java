@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elrivia.yy.R;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.entity.AgreementEntity;
+import com.elrivia.yy.http.ApiClient;
 import com.elrivia.yy.ui.LoadingDialog;
 import com.elrivia.yy.ui.ToastUtil;
 
@@ -77,7 +78,7 @@ public class AgreementActivity extends BaseActivity implements OnClickListener{
 		
 		// Without an invitation code the doctor agreement loads at once, with no request.
 		if (invitationNO == null || "".equals(invitationNO) || TextUtils.isEmpty(invitationNO)) {//如果没有邀请码，展示医生协议
-			webView.loadUrl("http://www.agreement-host.example/doctoragreement.html");//展示链接协议
+			webView.loadUrl(pageUrl("doctoragreement.html"));//展示链接协议
 		}else {//获取邀请我的人身份，展示对应协议
 			showArguement(invitationNO);
 		}
@@ -159,10 +160,10 @@ public class AgreementActivity extends BaseActivity implements OnClickListener{
 							// State "2" loads the doctor agreement and "1" loads the other one.
 							// Any other state loads nothing and the page stays blank.
 							if(state.equals("2")){
-								webView.loadUrl("http://www.agreement-host.example/doctoragreement.html");//展示链接协议
+								webView.loadUrl(pageUrl("doctoragreement.html"));//展示链接协议
 								
 							}else if(state.equals("1")){
-								webView.loadUrl("http://www.agreement-host.example/dituiagreement.html");//展示链接协议
+								webView.loadUrl(pageUrl("dituiagreement.html"));//展示链接协议
 							}
 						}else {
 							ToastUtil.showShortToast(AgreementActivity.this, agreementEntity.getErrorMsg());
@@ -188,12 +189,12 @@ public class AgreementActivity extends BaseActivity implements OnClickListener{
 		case R.id.agreement_net_error://加载失败
 			// An empty state, meaning no invitation code or no successful reply, falls back to the
 			// doctor agreement.
-			if ("".equals(state) || state == null || "1".equals(state))
+			if ("".equals(state) || state == null || "2".equals(state))
             {
-                webView.loadUrl("http://www.agreement-host.example/doctoragreement.html");
-            }else if ("2".equals(state)) {
+                webView.loadUrl(pageUrl("doctoragreement.html"));
+            }else if ("1".equals(state)) {
 			
-            	webView.loadUrl("http://www.agreement-host.example/dituiagreement.html");
+            	webView.loadUrl(pageUrl("dituiagreement.html"));
 			}
             // This sets a new WebViewClient in place of the old one, with the same progress and
             // error handling.
@@ -207,4 +208,9 @@ public class AgreementActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 		
+	/** 协议页面在服务器地址（设置 api.url）下 */
+	private String pageUrl(String page) {
+		String base = appContext.getProperty(ApiClient.URL_PROPERTY);
+		return (TextUtils.isEmpty(base) ? ApiClient.DEFAULT_URL : base) + page;
+	}
 }

@@ -19,6 +19,7 @@ import com.elrivia.yy.R;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.entity.MessagesEntity;
 import com.elrivia.yy.ui.LoadingDialog;
+import com.elrivia.yy.ui.PreferencesUtils;
 import com.elrivia.yy.utils.VerificationUtils;
 
 /**
@@ -58,6 +59,7 @@ public class ChangeNumberActivity extends BaseActivity implements View.OnClickLi
 						// Saves the tel field, which holds the number read at the last change_btn
 						// click rather than the current text.
 						appContext.setProperty("user.tel", tel);
+						PreferencesUtils.putSharePre(appContext, "username", tel); // 聊天账号随手机号更换
 						finish();
 					} else {
 						Toast.makeText(ChangeNumberActivity.this,

@@ -151,6 +151,7 @@ public class LoginActivity extends BaseActivity {
 			PreferencesUtils.putSharePre(appContext, "pwd", pwd);
 			loading.show();
 			Intent intent = new Intent(LoginActivity.this, MsfService.class);
+			intent.putExtra("sure_code", pwd); // 无短信验证码时，聊天登录密码为 "(密码)" + mac
 			LoginActivity.this.startService(intent);
 	}
 	

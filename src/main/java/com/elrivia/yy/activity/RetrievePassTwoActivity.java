@@ -58,6 +58,7 @@ public class RetrievePassTwoActivity extends BaseActivity{
 						Toast.makeText(RetrievePassTwoActivity.this,
 								me.getCode() + me.getErrorMsg(),Toast.LENGTH_LONG).show();
 					}
+					break;
 				case 2:
 					if("0000".equals(me.getCode())){
 						//重置密码成功跳转登录页面
@@ -69,6 +70,7 @@ public class RetrievePassTwoActivity extends BaseActivity{
 						Toast.makeText(RetrievePassTwoActivity.this,
 								me.getCode() + me.getErrorMsg(),Toast.LENGTH_LONG).show();
 					}
+					break;
 				case -1:
 					Toast.makeText(RetrievePassTwoActivity.this,
     						"系统异常！", Toast.LENGTH_LONG).show();

@@ -97,6 +97,7 @@ public class RigesterActivity extends BaseActivity implements View.OnClickListen
 				}else {
 					Toast.makeText(RigesterActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 				}
+				break;
 			case 9:
 				MessagesEntity mes = (MessagesEntity) msg.obj;
 				if (mes != null) {

@@ -106,6 +106,8 @@ public class BackendStub {
 	private final Map<String, String> smsCodes = new HashMap<>(); // tel + "/" + type -> code
 	private final Map<String, String> boundMacs = new HashMap<>(); // tel -> mac
 	private final Map<String, byte[]> images = new HashMap<>();
+	/** Static web pages by file name (e.g. the agreement pages), served at GET /{name}. */
+	public final Map<String, String> pages = new HashMap<>();
 	private int nextImageId = 1;
 
 	private final Map<String, Handler> handlers = new HashMap<>();
@@ -305,6 +307,7 @@ public class BackendStub {
 
 	/**
 	 * "(code)mac": accepted when code is tel's current type-1 SMS code (used up; mac is then bound to tel).
+	 * "(password)mac": accepted when password is tel's HTTP password (mac, if any, is then bound).
 	 * "mac": accepted when it equals the bound mac.
 	 */
 	public synchronized boolean xmppAuth(String user, String password) {
@@ -322,6 +325,15 @@ public class BackendStub {
 				smsCodes.remove(tel + "/1");
 				boundMacs.put(tel, mac);
 				log("xmpp: " + tel + " signed in with SMS code, bound " + mac);
+				return true;
+			}
+			// the password sign-in (LoginActivity) sends "(password)mac"; mac may be empty there
+			Account acc = accounts.get(tel);
+			if (acc != null && acc.password != null && acc.password.equals(code)) {
+				if (!mac.isEmpty()) {
+					boundMacs.put(tel, mac);
+				}
+				log("xmpp: " + tel + " signed in with password");
 				return true;
 			}
 		}
@@ -375,6 +387,8 @@ public class BackendStub {
 			} else if (path.equals("/_stub/approve")) {
 				boolean done = approve(params.get("tel"));
 				send(ex, done ? 200 : 404, "text/plain", done ? "ok" : "no doctor under review");
+			} else if (pages.containsKey(path.substring(1))) {
+				send(ex, 200, "text/html; charset=UTF-8", pages.get(path.substring(1)));
 			} else if (path.equals("/xmpp/auth")) {
 				boolean good = xmppAuth(params.get("user"), params.get("password"));
 				log("xmpp auth " + params.get("user") + " -> " + (good ? "ok" : "denied"));

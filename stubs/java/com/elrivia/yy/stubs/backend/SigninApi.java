@@ -41,6 +41,13 @@ public final class SigninApi {
 		b.register("certification", a::certification);
 		b.register("updatePwd", a::updatePwd);
 		b.register("updateBindingTel", a::updateBindingTel);
+		b.pages.put("doctoragreement.html", page("医生服务协议", "本协议是医生用户与平台之间关于使用本平台服务所订立的协议。"));
+		b.pages.put("dituiagreement.html", page("推广合作协议", "本协议适用于经推广人员邀请注册的医生用户。"));
+	}
+
+	private static String page(String title, String text) {
+		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>"
+				+ title + "</h3><p>" + text + "</p></body></html>";
 	}
 
 	private static String tel(Map<String, String> p) {
