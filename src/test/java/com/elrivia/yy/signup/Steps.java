@@ -1,0 +1,63 @@
+package com.elrivia.yy.signup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elrivia.yy.R;
+import com.elrivia.yy.Servers;
+import com.elrivia.yy.app.AppContext;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the sign-up tests. */
+final class Steps {
+	private Steps() {
+	}
+
+	/** Runs the main looper until c holds (at most ~10 s). */
+	static void waitFor(BooleanSupplier c) throws InterruptedException {
+		for (int i = 0; i < 400 && !c.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitForToast() throws InterruptedException {
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The title of the newest ui.AlertDialog. */
+	static String alert() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static String newTel() {
+		return "137" + String.format("%08d", new Random().nextInt(100000000));
+	}
+
+	/** A doctor registered and given a password through the stand-in, as the app's calls would. */
+	static String doctorWithPassword(AppContext app, String password) throws Exception {
+		String tel = newTel();
+		app.sendSms(app, tel, "1");
+		app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1"));
+		app.smsSending(app, tel, "2");
+		app.retrievePass(app, tel, Servers.smsCode(tel, "2"), password);
+		return tel;
+	}
+}
