@@ -9,7 +9,6 @@ import android.widget.TabHost;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.app.AppManager;
-import com.elrivia.yy.fragment.SettingFragment;
 
 /**
  * 底部选项卡
@@ -69,7 +68,8 @@ public class HomeActivity extends TabActivity {
 		Intent i_yysh = new Intent(HomeActivity.this, MyMessageActivity.class);
 
 		Intent i_jrjz = new Intent(HomeActivity.this, MyPatientActivity.class);
-		Intent i_wode = new Intent(HomeActivity.this, SettingFragment.class);
+		// TabHost 只能放 Activity，“我的”页用个人中心 PersonalActivity
+		Intent i_wode = new Intent(HomeActivity.this, PersonalActivity.class);
 
 		// Each tag is used as both the tab tag and the indicator text; setCurrentTabByTag()
 		// depends on these tags matching.

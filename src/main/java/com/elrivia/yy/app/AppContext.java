@@ -12,6 +12,7 @@ import com.elrivia.yy.entity.AuthMsgEntity;
 import com.elrivia.yy.entity.CityEntity;
 import com.elrivia.yy.entity.DoctorEntity;
 import com.elrivia.yy.entity.ImagesUploadEntity;
+import com.elrivia.yy.entity.LastInTreatmentDateEntity;
 import com.elrivia.yy.entity.MedicineListEntity;
 import com.elrivia.yy.entity.InviteDoctorEntity;
 import com.elrivia.yy.entity.InviteDoctorSelectedEntity;
@@ -244,5 +245,10 @@ public class AppContext extends Application {
 	public InviteDoctorSelectedEntity getSelectResultdata(Context context, String date) throws Exception {
 		AppContext app = (AppContext) context.getApplicationContext();
 		return gson.fromJson(api.post(app, "getSelectResultdata", "date", date), InviteDoctorSelectedEntity.class);
+	}
+
+	/** 患者最近一次就诊日期 */
+	public LastInTreatmentDateEntity getLastDate(Context context, String id) throws Exception {
+		return call(LastInTreatmentDateEntity.class, "getLastDate", "id", id);
 	}
 }
