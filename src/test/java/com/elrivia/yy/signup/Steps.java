@@ -40,7 +40,14 @@ final class Steps {
 
 	/** The title of the newest ui.AlertDialog. */
 	static String alert() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString();
+		java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			TextView title = (TextView) shown.get(i).findViewById(R.id.alert_title);
+			if (title != null) {
+				return title.getText().toString();
+			}
+		}
+		return null;
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -59,5 +66,12 @@ final class Steps {
 		app.smsSending(app, tel, "2");
 		app.retrievePass(app, tel, Servers.smsCode(tel, "2"), password);
 		return tel;
+	}
+
+	/** The next activity a starts, waiting for it (null after ~10 s). */
+	static android.content.Intent nextStarted(Activity a) throws InterruptedException {
+		android.content.Intent[] next = new android.content.Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
 	}
 }

@@ -1,0 +1,155 @@
+package com.elrivia.yy.signup;
+
+import static com.elrivia.yy.signup.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.elrivia.yy.R;
+import com.elrivia.yy.Servers;
+import com.elrivia.yy.activity.AccountSettingActivity;
+import com.elrivia.yy.activity.AuthNameActivity;
+import com.elrivia.yy.activity.CommitApplyActivity;
+import com.elrivia.yy.activity.LoginActivity;
+import com.elrivia.yy.activity.RetrievePassActivity;
+import com.elrivia.yy.activity.RetrievePassTwoActivity;
+import com.elrivia.yy.activity.RigesterActivity;
+import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.ui.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignupTest {
+	private AppContext app;
+
+	@Before
+	public void setUp() {
+		app = (AppContext) RuntimeEnvironment.getApplication();
+		Servers.useBackend(app);
+	}
+
+	/** Fills RigesterActivity, asks for the SMS code and taps 注册. */
+	private Activity register(String tel, String invitation, boolean agree) throws Exception {
+		Activity a = Robolectric.setupActivity(RigesterActivity.class);
+		type(a, R.id.phone_num, tel);
+		a.findViewById(R.id.resend_bt).performClick();
+		waitFor(() -> !a.findViewById(R.id.phone_num).isEnabled()); // the 60 s lock after the code is sent
+		type(a, R.id.invite_code, invitation);
+		type(a, R.id.verification_code, Servers.smsCode(tel, "1"));
+		if (agree) {
+			a.findViewById(R.id.agreen_img).performClick();
+		}
+		a.findViewById(R.id.regist_btn).performClick();
+		return a;
+	}
+
+	/** Picks a photo from the album for the tapped image view (request 22), as the host would. */
+	private void pickPhoto(Activity a, int view) throws Exception {
+		File jpg = File.createTempFile("photo", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		a.findViewById(view).performClick();
+		shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+	}
+
+	@Test
+	public void registerThenSubmitIdentityIsUnderReview() throws Exception {
+		String tel = newTel();
+		Activity reg = register(tel, "D10001", true);
+		Intent next = nextStarted(reg);
+		assertEquals(AuthNameActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("3", app.getUserState(app, tel, "1").getState());
+
+		Activity a = Robolectric.buildActivity(AuthNameActivity.class, next).setup().get();
+		type(a, R.id.user_name, "王芳");
+		type(a, R.id.goodAt_et, "失眠");
+		type(a, R.id.work_hospital, "洛阳市中医院");
+		a.findViewById(R.id.to_address_rl).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("cityName", "河南省-洛阳市-老城区").putExtra("areaCode", "410302"));
+		a.findViewById(R.id.to_job_rl).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("tname", "主治医师"));
+		pickPhoto(a, R.id.head_portrait_img);
+		waitFor(() -> app.getProperty("user.handleUrl") != null);
+		pickPhoto(a, R.id.work_img);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		a.findViewById(R.id.apply_ideficate).performClick();
+		Intent done = nextStarted(a);
+		assertEquals(CommitApplyActivity.class.getName(), done.getComponent().getClassName());
+		assertEquals("2", app.getUserState(app, tel, "1").getState());
+		assertEquals("410302", PreferencesUtils.getStringSp(app, "areaCode"));
+		Servers.stub("approve", "tel=" + tel);
+		assertEquals("1", app.getUserState(app, tel, "1").getState());
+	}
+
+	@Test
+	public void unknownInvitationCodeIsRefused() throws Exception {
+		Activity a = register(newTel(), "X99999", true);
+		waitForToast();
+		assertEquals("邀请码无效", toast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void registeringNeedsTheAgreementTicked() throws Exception {
+		Activity a = register(newTel(), "D10001", false);
+		assertEquals("请阅读服务协议并勾选！", alert());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void passwordResetThenTheNewPasswordSignsIn() throws Exception {
+		String tel = doctorWithPassword(app, "first1");
+		Activity a = Robolectric.setupActivity(RetrievePassActivity.class);
+		type(a, R.id.phone_num, tel);
+		a.findViewById(R.id.regist_getcode).performClick();
+		waitFor(a::isFinishing);
+		Intent step2 = shadowOf(a).getNextStartedActivity();
+		assertEquals(RetrievePassTwoActivity.class.getName(), step2.getComponent().getClassName());
+		Activity b = Robolectric.buildActivity(RetrievePassTwoActivity.class, step2).setup().get();
+		type(b, R.id.regist_code, Servers.smsCode(tel, "2"));
+		type(b, R.id.password, "abc");
+		b.findViewById(R.id.register).performClick();
+		assertEquals("请输入6-16位密码！", toast());
+		type(b, R.id.password, "second2");
+		b.findViewById(R.id.register).performClick();
+		waitFor(b::isFinishing);
+		assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("0000", app.login(app, tel, "second2").getCode());
+	}
+
+	@Test
+	public void signOutClearsThePrefs() throws Exception {
+		app.setProperty("user.tel", "13800000000");
+		PreferencesUtils.putSharePre(app, "username", "13800000000");
+		PreferencesUtils.putSharePre(app, "sure_code", "sure");
+		Activity a = Robolectric.setupActivity(AccountSettingActivity.class);
+		assertEquals("13800000000", ((android.widget.TextView) a.findViewById(R.id.ccount_tel_tv)).getText().toString());
+		a.findViewById(R.id.account_setting_exit).performClick();
+		waitFor(() -> true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertEquals("", PreferencesUtils.getSharePreStr(app, "username"));
+		assertEquals("", PreferencesUtils.getSharePreStr(app, "sure_code"));
+		assertTrue(a.isFinishing());
+	}
+}
