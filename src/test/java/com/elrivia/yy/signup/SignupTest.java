@@ -93,6 +93,9 @@ public class SignupTest {
 		waitFor(() -> app.getProperty("user.handleUrl") != null);
 		pickPhoto(a, R.id.work_img);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		while (shadowOf(a).getNextStartedActivity() != null) {
+			// the pickers started above
+		}
 		a.findViewById(R.id.apply_ideficate).performClick();
 		Intent done = nextStarted(a);
 		assertEquals(CommitApplyActivity.class.getName(), done.getComponent().getClassName());
