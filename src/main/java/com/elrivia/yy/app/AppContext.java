@@ -212,6 +212,8 @@ public class AppContext extends Application {
 	/** 给患者加标签 */
 	public MessagesEntity patientLabel(Context context, String id, String tag) throws Exception {
 		return call(MessagesEntity.class, "patientLabel", "id", id, "tag", tag);
+	}
+
 	/** 医生资料 */
 	public DoctorEntity doctorInfo(Context context) throws Exception {
 		return call(DoctorEntity.class, "doctorInfo");
