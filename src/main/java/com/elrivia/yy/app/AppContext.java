@@ -16,6 +16,18 @@ import com.elrivia.yy.entity.MessagesEntity;
 import com.elrivia.yy.entity.UserEntity;
 import com.elrivia.yy.entity.UpdatePasswordEntity;
 import com.elrivia.yy.entity.UserStateEntity;
+import com.elrivia.yy.entity.AreaMedicineInfoList;
+import com.elrivia.yy.entity.MedicineDetailsEntity;
+import com.elrivia.yy.entity.MyPrescriptionLibrary;
+import com.elrivia.yy.entity.OrderEntityList;
+import com.elrivia.yy.entity.PrescriptionDetailEntity;
+import com.elrivia.yy.entity.PrescriptionListsEntity;
+import com.elrivia.yy.entity.ChargeSettingListEntity;
+import com.elrivia.yy.entity.DoctorEntity;
+import com.elrivia.yy.entity.HistoryCaseEntity;
+import com.elrivia.yy.entity.MyNameCardEntity;
+import com.elrivia.yy.entity.PatientInfoEntity;
+import com.elrivia.yy.entity.PrescriptionEntity;
 import com.elrivia.yy.http.ApiClient;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -166,5 +178,72 @@ public class AppContext extends Application {
 			String headImgUrl) throws Exception {
 		return call(MessagesEntity.class, "certification", "name", name, "title", title, "workAt", workAt,
 				"paperImgUrl", paperImgUrl, "headImgUrl", headImgUrl);
+	}
+
+	/** 提交一条用药建议（"[{...}]"）；不合规则时返回 validataRuleList，isSure 为 "1" 时照常保存 */
+	public PrescriptionListsEntity writePrescription(Context context, String preDetailList) throws Exception {
+		return call(PrescriptionListsEntity.class, "writePrescription", "preDetailList", preDetailList);
+	}
+
+	/** 地区（前 8 位编码）可用的颗粒药材 */
+	public AreaMedicineInfoList getDrugListForAreaCode(Context context, String areaCode) throws Exception {
+		return call(AreaMedicineInfoList.class, "getDrugListForAreaCode", "areaCode", areaCode);
+	}
+
+	/** 我的用药模板，按页 */
+	public MyPrescriptionLibrary getMyPrescriptionList(Context context, String page) throws Exception {
+		return call(MyPrescriptionLibrary.class, "getMyPrescriptionList", "page", page);
+	}
+
+	/** 删除用药模板 */
+	public MyPrescriptionLibrary deletePresItem(Context context, String preDetailId) throws Exception {
+		return call(MyPrescriptionLibrary.class, "deletePresItem", "preDetailId", preDetailId);
+	}
+
+	/** 新增或修改用药模板（detailId 为空即新增） */
+	public PrescriptionDetailEntity addPrescription(Context context, String preDetail) throws Exception {
+		return call(PrescriptionDetailEntity.class, "addPrescription", "preDetail", preDetail);
+	}
+
+	/** 药材详情 */
+	public MedicineDetailsEntity getMedicineDetails(Context context, String detailId) throws Exception {
+		return call(MedicineDetailsEntity.class, "getMedicineDetails", "detailId", detailId);
+	}
+
+	/** 处方订单，按页；payState 1 已支付，2 未支付，3 全部 */
+	public OrderEntityList getOrderList(Context context, String page, String payState) throws Exception {
+		return call(OrderEntityList.class, "getOrderList", "page", page, "payState", payState);
+	}
+
+	/** 医生资料 */
+	public DoctorEntity doctorInfo(Context context) throws Exception {
+		return call(DoctorEntity.class, "doctorInfo");
+	}
+
+	/** 患者资料 */
+	public PatientInfoEntity getPatientPersionInfo(Context context, String userId) throws Exception {
+		return call(PatientInfoEntity.class, "getPatientPersionInfo", "userId", userId);
+	}
+
+	/** 诊疗费设置 */
+	public ChargeSettingListEntity getRecipeChargeList(Context context) throws Exception {
+		return call(ChargeSettingListEntity.class, "getRecipeChargeList");
+	}
+
+	/** 保存病历：type 1 文字，2 图片，3 用药建议（preDetailId 为逗号分隔的方剂 id） */
+	public PrescriptionEntity savePrescriptiondata(Context context, String resultDesc, String userId,
+			String preDetailId, String prePrice, String type, String imageUrlList) throws Exception {
+		return call(PrescriptionEntity.class, "savePrescriptiondata", "resultDesc", resultDesc, "userId", userId,
+				"preDetailId", preDetailId, "prePrice", prePrice, "type", type, "imageUrlList", imageUrlList);
+	}
+
+	/** 患者病历，按页 */
+	public HistoryCaseEntity getPatientCaseInfo(Context context, String userId, String page) throws Exception {
+		return call(HistoryCaseEntity.class, "getPatientCaseInfo", "userId", userId, "page", page);
+	}
+
+	/** 我的名片 */
+	public MyNameCardEntity getBusinessCard(Context context) throws Exception {
+		return call(MyNameCardEntity.class, "getBusinessCard");
 	}
 }
