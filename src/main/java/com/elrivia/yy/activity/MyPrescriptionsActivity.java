@@ -125,8 +125,8 @@ public class MyPrescriptionsActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // Ignores taps while nothing is loaded, such as on the footer of an empty list.
-                if (data == null || data.isEmpty())
+                // 点击底部加载控件时不处理
+                if (data == null || position >= data.size())
                     return;
                 Intent intent = new Intent(MyPrescriptionsActivity.this,
                         AddPrescriptionActivity.class);

@@ -83,7 +83,7 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 	 * make every == check fail.
 	 */
 	private Integer tag;
-	private String mark;
+	private String mark = "";
 	private String medical_name;
 
 	public final static int RANK_LOW = 1;
@@ -137,9 +137,8 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 								@Override
 								public void onClick(View view) {
 									try {
-										// In add mode this resubmits with isSure "1", marking that
-										// the doctor confirmed despite the rule warnings. In
-										// modify mode isSure comes from mode_entity.
+										// Resubmits with isSure "1", marking that the doctor
+										// confirmed despite the rule warnings.
 										writePrescription(jsonToStrChangeIsSure());
 										// jsonToStrChangeIsSure is run a second time for the log
 										// line. Each call rebuilds preDetailList and prescription
@@ -2166,8 +2165,8 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 	}
 
 	/**
-	 * Same payload as jsonToStr, except that add mode sends isSure "1" and modify mode sends
-	 * isPregnant without the empty check.
+	 * Same payload as jsonToStr, except that it sends isSure "1" (add mode and edited modify mode)
+	 * and modify mode sends isPregnant without the empty check.
 	 */
 	private String jsonToStrChangeIsSure() throws JSONException {
 		preDetailList = new ArrayList<PrescriptionDetailEntity>();
@@ -2202,7 +2201,7 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 				prescription.setMark(mark);
 				prescription.setIsPregnant(isPregnant);
 				prescription.setDrugNum(drugNum);
-				prescription.setIsSure(mode_entity.getIsSure());
+				prescription.setIsSure("1");
 
 				if(isHeNan) {
 					prescription.setType("2");

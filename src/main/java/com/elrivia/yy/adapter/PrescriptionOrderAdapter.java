@@ -109,8 +109,8 @@ public class PrescriptionOrderAdapter extends BaseAdapter {
 
         if (list.getState().equals("1")) {
             viewHolder.state.setText("已支付");
-        } else if (list.getType().equals("2")) {
-            LogUtils.LOG_D(PrescriptionOrderAdapter.class, "type=2");
+        } else if (list.getState().equals("2")) {
+            LogUtils.LOG_D(PrescriptionOrderAdapter.class, "state=2");
             viewHolder.state.setText("未支付");
         }
         viewHolder.dateTime.setText(list.getDateTime());
