@@ -1,0 +1,71 @@
+package com.elrivia.yy.rx;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elrivia.yy.R;
+import com.elrivia.yy.activity.MyPrescriptionsActivity;
+import com.elrivia.yy.activity.PrescriptionDetailActivity;
+import com.elrivia.yy.activity.PrescriptionModeActivity;
+import com.elrivia.yy.app.AppContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An entry saved as a template is picked into a new entry; the template list's footer tap is harmless. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateTest {
+
+	private Intent detail(AppContext app) {
+		return new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p9").putExtra("sex", "男")
+				.putExtra("isPregnant", "  ").putExtra("title", "添加用药建议");
+	}
+
+	@Test
+	public void savedTemplateIsPickedIntoAnEntry() throws Exception {
+		AppContext app = Rx.signIn();
+		Rx.syncMedicines(app);
+		Activity pd = Robolectric.buildActivity(PrescriptionDetailActivity.class, detail(app)).setup().get();
+		Rx.type(pd, R.id.medical_name_autotext, "黄芪");
+		Rx.type(pd, R.id.medical_dose_et, "15");
+		Rx.click(pd, R.id.add_btn);
+		Rx.type(pd, R.id.medical_name_autotext, "当归");
+		Rx.type(pd, R.id.medical_dose_et, "9");
+		Rx.click(pd, R.id.add_btn);
+		Rx.type(pd, R.id.prescription_num_et, "5");
+		Rx.click(pd, R.id.agreen_img);
+		Rx.type(pd, R.id.prescription_name_et, "补气养血");
+		Rx.click(pd, R.id.save_btn);
+		Rx.waitFor(pd::isFinishing);
+
+		Activity next = Robolectric.buildActivity(PrescriptionDetailActivity.class, detail(app)).setup().get();
+		Rx.click(next, R.id.select_prescription_mode);
+		ShadowActivity.IntentForResult pick = shadowOf(next).getNextStartedActivityForResult();
+		Activity pm = Robolectric.buildActivity(PrescriptionModeActivity.class, pick.intent).setup().get();
+		ListView lv = (ListView) pm.findViewById(R.id.prescription_mode_lv);
+		Rx.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+		lv.performItemClick(null, 0, 0);
+		Rx.waitFor(pm::isFinishing);
+		shadowOf(next).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(pm).getResultIntent());
+		ViewGroup chips = (ViewGroup) next.findViewById(R.id.medical_container);
+		assertEquals(2, chips.getChildCount());
+		assertEquals("5", ((android.widget.TextView) next.findViewById(R.id.prescription_num_et)).getText().toString());
+
+		Activity mp = Robolectric.buildActivity(MyPrescriptionsActivity.class).setup().get();
+		ListView mine = (ListView) mp.findViewById(R.id.prescription_lv);
+		Rx.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 1);
+		int footer = mine.getAdapter().getCount() - 1;
+		while (shadowOf(mp).getNextStartedActivity() != null) {
+		}
+		mine.performItemClick(null, footer, footer); // the footer row: nothing opens
+		assertEquals(null, shadowOf(mp).getNextStartedActivity());
+	}
+}
