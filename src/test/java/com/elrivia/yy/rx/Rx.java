@@ -82,7 +82,8 @@ final class Rx {
 	}
 
 	static String dialogText() {
-		return ((android.widget.TextView) dialog().findViewById(R.id.alert_title)).getText().toString();
+		android.widget.TextView t = (android.widget.TextView) dialog().findViewById(R.id.alert_title);
+		return t == null ? "" : t.getText().toString();
 	}
 
 	static void dialogOk() {
