@@ -144,6 +144,7 @@ public class BackendStub {
 		ChatApi.register(this);
 		ContactsApi.register(this);
 		ProfileApi.register(this);
+		RxApi.register(this);
 	}
 
 	public void register(String method, Handler handler) {
