@@ -16,6 +16,18 @@ import com.elrivia.yy.entity.MessagesEntity;
 import com.elrivia.yy.entity.UserEntity;
 import com.elrivia.yy.entity.UpdatePasswordEntity;
 import com.elrivia.yy.entity.UserStateEntity;
+import com.elrivia.yy.entity.AppointmentAuditEntity;
+import com.elrivia.yy.entity.ArrangeManageEntity;
+import com.elrivia.yy.entity.ChargeSettingListEntity;
+import com.elrivia.yy.entity.ClinicAddressManageEntity;
+import com.elrivia.yy.entity.ClinicEntity;
+import com.elrivia.yy.entity.DeleteAddressEntity;
+import com.elrivia.yy.entity.IncomeAndExpenseEntity;
+import com.elrivia.yy.entity.IsBindingEntity;
+import com.elrivia.yy.entity.MyWalletEntity;
+import com.elrivia.yy.entity.ScheduleManageEntity;
+import com.elrivia.yy.entity.TodayDiagnoseEntity;
+import com.elrivia.yy.entity.TotalPriceEntity;
 import com.elrivia.yy.http.ApiClient;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -166,5 +178,136 @@ public class AppContext extends Application {
 			String headImgUrl) throws Exception {
 		return call(MessagesEntity.class, "certification", "name", name, "title", title, "workAt", workAt,
 				"paperImgUrl", paperImgUrl, "headImgUrl", headImgUrl);
+	}
+
+	/** 一周出诊安排：周一至周日，每天上午、下午 */
+	public ScheduleManageEntity getScheduleSet(Context context) throws Exception {
+		return call(ScheduleManageEntity.class, "getScheduleSet");
+	}
+
+	/** 把出诊地址设到某个时段 */
+	public MessagesEntity saveScheduleSet(Context context, String addressId, String doctorScheId) throws Exception {
+		return call(MessagesEntity.class, "saveScheduleSet", "addressId", addressId, "doctorScheId", doctorScheId);
+	}
+
+	/** 某个时段设为休息 */
+	public MessagesEntity setRest(Context context, String doctorScheId) throws Exception {
+		return call(MessagesEntity.class, "setRest", "doctorScheId", doctorScheId);
+	}
+
+	/** 出诊地址列表，每页 10 条 */
+	public ClinicAddressManageEntity getVisitsAddressList(Context context, String page) throws Exception {
+		return call(ClinicAddressManageEntity.class, "getVisitsAddressList", "page", page);
+	}
+
+	/** 新增出诊地址 */
+	public MessagesEntity saveVisitsAddress(Context context, String addressId, String detailAddress, String clinicName,
+			String areaCode) throws Exception {
+		return call(MessagesEntity.class, "saveVisitsAddress", "addressId", addressId, "detailAddress", detailAddress,
+				"clinicName", clinicName, "areaCode", areaCode);
+	}
+
+	/** 某地区的诊所 */
+	public ClinicEntity getClinicListByAreaCode(Context context, String areaCode) throws Exception {
+		return call(ClinicEntity.class, "getClinicListByAreaCode", "areaCode", areaCode);
+	}
+
+	/** 地址是否已用于排诊：isExist 1 是，0 否 */
+	public DeleteAddressEntity judgeDeleteSite(Context context, String addressId) throws Exception {
+		return call(DeleteAddressEntity.class, "judgeDeleteSite", "addressId", addressId);
+	}
+
+	/** 删除出诊地址 */
+	public MessagesEntity deleteSite(Context context, String addressId) throws Exception {
+		return call(MessagesEntity.class, "deleteSite", "addressId", addressId);
+	}
+
+	/** 出诊地址（选择诊所用） */
+	public ClinicAddressManageEntity getSiteList(Context context, String page) throws Exception {
+		return call(ClinicAddressManageEntity.class, "getSiteList", "page", page);
+	}
+
+	/** 出诊安排：周一至周日，每天上午、下午 */
+	public ArrangeManageEntity getDoctorList(Context context, String page) throws Exception {
+		return call(ArrangeManageEntity.class, "getDoctorList", "page", page);
+	}
+
+	/** 保存某个出诊安排的诊所和就诊人数 */
+	public MessagesEntity addDoctor(Context context, String arrangeId, String addressId, String peopleNum)
+			throws Exception {
+		return call(MessagesEntity.class, "addDoctor", "arrangeId", arrangeId, "addressId", addressId, "peopleNum",
+				peopleNum);
+	}
+
+	/** 停诊：type 1 停诊，0 恢复 */
+	public MessagesEntity stopDoctor(Context context, String arrangeId, String type) throws Exception {
+		return call(MessagesEntity.class, "stopDoctor", "arrangeId", arrangeId, "type", type);
+	}
+
+	/** 某天已确认的预约，分上午、下午 */
+	public TodayDiagnoseEntity todayAffirmDoctor(Context context, String date) throws Exception {
+		return call(TodayDiagnoseEntity.class, "todayAffirmDoctor", "date", date);
+	}
+
+	/** 确认就诊 */
+	public MessagesEntity affirmDoctor(Context context, String appointmentId) throws Exception {
+		return call(MessagesEntity.class, "affirmDoctor", "appointmentId", appointmentId);
+	}
+
+	/** 忽略（不上传处方） */
+	public MessagesEntity neglect(Context context, String appointmentId) throws Exception {
+		return call(MessagesEntity.class, "neglect", "appointmentId", appointmentId);
+	}
+
+	/** 七天的预约数和待审核的预约申请 */
+	public AppointmentAuditEntity applyFor(Context context, String date) throws Exception {
+		return call(AppointmentAuditEntity.class, "applyFor", "date", date);
+	}
+
+	/** 审核预约：state 1 同意，2 拒绝 */
+	public MessagesEntity applyForAffirm(Context context, String appointmentId, String state) throws Exception {
+		return call(MessagesEntity.class, "applyForAffirm", "appointmentId", appointmentId, "state", state);
+	}
+
+	/** 收费设置列表 */
+	public ChargeSettingListEntity getRecipeChargeList(Context context) throws Exception {
+		return call(ChargeSettingListEntity.class, "getRecipeChargeList");
+	}
+
+	/** 保存收费：id 为空时新增 */
+	public MessagesEntity saveRecipe(Context context, String type, String price, String id) throws Exception {
+		return call(MessagesEntity.class, "saveRecipe", "type", type, "price", price, "id", id);
+	}
+
+	/** 钱包：总收入和可提现金额 */
+	public MyWalletEntity walletInfo(Context context, String userType) throws Exception {
+		return call(MyWalletEntity.class, "walletInfo", "userType", userType);
+	}
+
+	/** 是否已绑定身份证：state 1 是，0 否 */
+	public IsBindingEntity isBindingIdCardNO(Context context) throws Exception {
+		return call(IsBindingEntity.class, "isBindingIdCardNO");
+	}
+
+	/** 绑定身份证号 */
+	public MessagesEntity BindingSid(Context context, String sid) throws Exception {
+		return call(MessagesEntity.class, "BindingSid", "sid", sid);
+	}
+
+	/** 提现到支付宝 */
+	public MessagesEntity withdrawal(Context context, String aliPayAccount, String aliPayName, String price,
+			String aliPaySid) throws Exception {
+		return call(MessagesEntity.class, "withdrawal", "aliPayAccount", aliPayAccount, "aliPayName", aliPayName,
+				"price", price, "aliPaySid", aliPaySid);
+	}
+
+	/** 某月收支明细，分页 */
+	public IncomeAndExpenseEntity getPaymentDetailsList(Context context, String page, String month) throws Exception {
+		return call(IncomeAndExpenseEntity.class, "getPaymentDetailsList", "page", page, "month", month);
+	}
+
+	/** 某月总收入 */
+	public TotalPriceEntity getTotalPrice(Context context, String month) throws Exception {
+		return call(TotalPriceEntity.class, "getTotalPrice", "month", month);
 	}
 }
