@@ -172,7 +172,7 @@ public class DiagnosisAPSettingActivity extends BaseActivity implements
 		} else {
 			diagnosis_ap_setting_pm.setChecked(true);
 			am = false;
-			addressIdAm = "" + arrangeList.get(1).getAddressId();
+			addressIdPm = "" + arrangeList.get(1).getAddressId();
 			areName.setText(arrangeList.get(1).getClinicName());
 			diagnosis_ap_setting_jzrsnum.setText(""
 					+ arrangeList.get(1).getPeopleNum());

@@ -139,6 +139,8 @@ public class BackendStub {
 		}
 		// one line per area
 		SigninApi.register(this);
+		ScheduleApi.register(this);
+		WalletApi.register(this);
 	}
 
 	public void register(String method, Handler handler) {
