@@ -130,6 +130,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener {
                                 Intent withdraw_intent = new Intent(
                                         MyWalletActivity.this,
                                         WithdrawSettingActivity.class);
+                                withdraw_intent.putExtra("keyongjinqian", keyongjinqian);
                                 startActivity(withdraw_intent);
                             }
                         }

@@ -108,6 +108,7 @@ public class WithdrawSettingActivity extends Activity implements
 				if (msg.obj != null) {
 					if ("0000".equals(((MessagesEntity) msg.obj).getCode())) {
 						Intent intent = new Intent(WithdrawSettingActivity.this,WithdrawalActivity.class);
+						intent.putExtra("keyongjinqian", getIntent().getStringExtra("keyongjinqian"));
 						startActivity(intent);
 					}
 				} else {

@@ -1,0 +1,67 @@
+package com.elrivia.yy.sched;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrivia.yy.Servers;
+import com.elrivia.yy.app.AppContext;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A fresh approved doctor signed in (as the sign-in would leave it) against the backend stand-in. */
+public abstract class SchedTestBase {
+	protected AppContext app;
+	protected String tel;
+	private static int seq;
+
+	@Before
+	public void signIn() throws Exception {
+		app = (AppContext) RuntimeEnvironment.getApplication();
+		Servers.useBackend(app);
+		tel = String.format("1370%07d", (System.nanoTime() / 1000 + seq++) % 10000000);
+		assertEquals("0000", app.sendSms(app, tel, "1").getCode());
+		assertEquals("0000", app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1")).getCode());
+		app.setProperty("user.tel", tel);
+		app.setProperty("user.stat", "0000");
+	}
+
+	/** Runs the main looper until cond holds (at most ~10 s). */
+	protected static void await(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", cond.getAsBoolean());
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity that a last started, with a's intent. */
+	protected static <T extends Activity> T next(Activity a, Class<T> cls) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+}
