@@ -143,6 +143,8 @@ public class BackendStub {
 		SigninApi.register(this);
 		ChatApi.register(this);
 		ContactsApi.register(this);
+		ScheduleApi.register(this);
+		WalletApi.register(this);
 		ProfileApi.register(this);
 		RxApi.register(this);
 	}
