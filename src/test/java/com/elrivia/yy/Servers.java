@@ -3,14 +3,25 @@ package com.elrivia.yy;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.stubs.backend.BackendStub;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /**
- * The stand-ins that tests talk to: the backend, started once per JVM on a free loopback port
- * (kept in a system property, since each Robolectric sandbox has its own statics).
+ * The stand-ins that tests talk to: the backend and the XMPP server (prosody with stubs/xmpp), each started
+ * once per JVM on a free loopback port (kept in a system property, since each Robolectric sandbox has its
+ * own statics).
  */
 public final class Servers {
 	private Servers() {
@@ -45,5 +56,49 @@ public final class Servers {
 	/** The SMS code the stand-in's gateway last sent to tel for type. */
 	public static String smsCode(String tel, String type) throws Exception {
 		return stub("sms", "tel=" + tel + "&type=" + type);
+	}
+
+	/** The XMPP stand-in's port; it checks passwords with the backend stand-in. */
+	public static synchronized int xmppPort() throws Exception {
+		String port = System.getProperty("yy.xmpp.port");
+		if (port == null) {
+			int p;
+			try (ServerSocket s = new ServerSocket(0)) {
+				p = s.getLocalPort();
+			}
+			ProcessBuilder pb = new ProcessBuilder("prosody", "--config",
+					new File("stubs/xmpp/prosody.cfg.lua").getAbsolutePath(), "-F");
+			pb.environment().put("YY_XMPP_PORT", String.valueOf(p));
+			pb.environment().put("YY_XMPP_DATA", Files.createTempDirectory("xmpp").toString());
+			pb.environment().put("YY_BACKEND_URL", backendUrl());
+			pb.redirectErrorStream(true).redirectOutput(new File("target/prosody.log"));
+			final Process proc = pb.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(proc::destroy));
+			for (int i = 0; i < 100; i++) {
+				try (Socket s = new Socket("127.0.0.1", p)) {
+					break;
+				} catch (Exception e) {
+					Thread.sleep(100);
+				}
+			}
+			port = String.valueOf(p);
+			System.setProperty("yy.xmpp.port", port);
+		}
+		return Integer.parseInt(port);
+	}
+
+	/** Points the app at both stand-ins. */
+	public static void useServers(AppContext app) throws Exception {
+		useBackend(app);
+		app.setProperty("xmpp.port", String.valueOf(xmppPort()));
+	}
+
+	/** Lets worker threads and the main looper run until cond holds (at most ~10 s). */
+	public static void until(String what, BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, cond.getAsBoolean());
 	}
 }
