@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -69,6 +70,15 @@ public class RecipeInfoActivity extends BaseActivity implements View.OnClickList
         // The label list is cleared only when an entity was passed.
         if (prescriptionItemEntity != null) {
             recipe_info_lableList.removeAllViews();
+            recipe_info_date.setText(prescriptionItemEntity.getAddTime());
+            recipe_info_mark.setText(prescriptionItemEntity.getPreDetail());
+            if (prescriptionItemEntity.getPrelist() != null) {
+                for (String url : prescriptionItemEntity.getPrelist()) {
+                    View lableView = listContainer.inflate(R.layout.adapter_circular_imageview_item, null);
+                    appContext.getImageLoader().displayImage(url, (ImageView) lableView.findViewById(R.id.imageview_id));
+                    recipe_info_lableList.addView(lableView);
+                }
+            }
         }
     }
 
@@ -119,6 +129,8 @@ public class RecipeInfoActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 Message message = new Message();
                 try {
+                    message.obj = appContext.deletePrescription(RecipeInfoActivity.this,
+                            prescriptionItemEntity.getPrescriptionId());
                     message.what = 1;
                 } catch (Exception e) {
                     message.what = -1;

@@ -71,6 +71,8 @@ public class RecipeViewAdapter extends BaseAdapter {
         // This is final so the arrow's listener, replaced on every bind, opens this row's entity
         // rather than the one a recycled view showed before.
         final PrescriptionItemEntity entity = prescriptionItem.get(position);
+        viewHolder.recipe_view_ckcf_date.setText(entity.getAddTime());
+        viewHolder.recipe_view_ckcf_remark.setText(entity.getPreDetail());
 
         viewHolder.recipe_view_ckcf_next.setOnClickListener(new View.OnClickListener() {
             @Override

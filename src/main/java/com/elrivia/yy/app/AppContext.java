@@ -14,6 +14,17 @@ import com.elrivia.yy.entity.ImagesUploadEntity;
 import com.elrivia.yy.entity.MedicineListEntity;
 import com.elrivia.yy.entity.MessagesEntity;
 import com.elrivia.yy.entity.UserEntity;
+import com.elrivia.yy.entity.ApplyManageEntity;
+import com.elrivia.yy.entity.CaseBookListEntity;
+import com.elrivia.yy.entity.CasePrescriptionManageListEntity;
+import com.elrivia.yy.entity.DiagnoseResultEntity;
+import com.elrivia.yy.entity.DiagnoseResultListEntity;
+import com.elrivia.yy.entity.HistoryCaseEntity;
+import com.elrivia.yy.entity.PatientInfoEntity;
+import com.elrivia.yy.entity.PatientManageEntity;
+import com.elrivia.yy.entity.PrescriptionEntity;
+import com.elrivia.yy.entity.PrescriptionListEntity;
+import com.elrivia.yy.entity.RecipeUploadingEntity;
 import com.elrivia.yy.entity.UpdatePasswordEntity;
 import com.elrivia.yy.entity.UserStateEntity;
 import com.elrivia.yy.http.ApiClient;
@@ -166,5 +177,92 @@ public class AppContext extends Application {
 			String headImgUrl) throws Exception {
 		return call(MessagesEntity.class, "certification", "name", name, "title", title, "workAt", workAt,
 				"paperImgUrl", paperImgUrl, "headImgUrl", headImgUrl);
+	}
+
+	/** 我的患者，每页 10 条 */
+	public PatientManageEntity getPatientList(Context context, String page) throws Exception {
+		return call(PatientManageEntity.class, "getPatientList", "page", page);
+	}
+
+	/** 添加（patientId 为空）或修改患者；labelStr 为逗号分隔的标签 */
+	public MessagesEntity updateOrAddPatient(Context context, String patientId, String patientName, String tel,
+			String familyId, String labelStr) throws Exception {
+		return call(MessagesEntity.class, "updateOrAddPatient", "patientId", patientId, "patientName", patientName,
+				"tel", tel, "familyId", familyId, "labelStr", labelStr);
+	}
+
+	/** 删除患者 */
+	public MessagesEntity deletePatient(Context context, String patientId) throws Exception {
+		return call(MessagesEntity.class, "deletePatient", "patientId", patientId);
+	}
+
+	/** 已处理的预约申请，每页 10 条 */
+	public ApplyManageEntity alreadyApplyForAffirm(Context context, String page) throws Exception {
+		return call(ApplyManageEntity.class, "alreadyApplyForAffirm", "page", page);
+	}
+
+	/** 患者上传的处方，每页 10 条 */
+	public PrescriptionListEntity getPrescriptionList(Context context, String patientId, String page) throws Exception {
+		return call(PrescriptionListEntity.class, "getPrescriptionList", "patientId", patientId, "page", page);
+	}
+
+	/** 保存上传的处方；isFrist 为 1 表示该患者第一次上传 */
+	public RecipeUploadingEntity savePrescription(Context context, String patientName, String patientId,
+			String appointmentId, String seeDoctorDate, String visitDateTime, String prescriptionMark,
+			String prescriptionUrl) throws Exception {
+		return call(RecipeUploadingEntity.class, "savePrescription", "patientName", patientName, "patientId",
+				patientId, "appointmentId", appointmentId, "seeDoctorDate", seeDoctorDate, "visitDateTime",
+				visitDateTime, "prescriptionMark", prescriptionMark, "prescriptionUrl", prescriptionUrl);
+	}
+
+	/** 删除上传的处方 */
+	public MessagesEntity deletePrescription(Context context, String prescriptionId) throws Exception {
+		return call(MessagesEntity.class, "deletePrescription", "prescriptionId", prescriptionId);
+	}
+
+	/** 患者的基本资料和病史 */
+	public PatientInfoEntity getPatientPersionInfo(Context context, String userId) throws Exception {
+		return call(PatientInfoEntity.class, "getPatientPersionInfo", "userId", userId);
+	}
+
+	/** 患者的就诊记录（病情记录、用药图片、诊断结果），分页 */
+	public HistoryCaseEntity getPatientCaseInfo(Context context, String userId, String page) throws Exception {
+		return call(HistoryCaseEntity.class, "getPatientCaseInfo", "userId", userId, "page", page);
+	}
+
+	/** 保存一条就诊记录：type 1 病情记录，2 用药图片，3 诊断结果（用药建议） */
+	public PrescriptionEntity savePrescriptiondata(Context context, String resultDesc, String userId,
+			String preDetailId, String prePrice, String type, String imageUrlList) throws Exception {
+		return call(PrescriptionEntity.class, "savePrescriptiondata", "resultDesc", resultDesc, "userId", userId,
+				"preDetailId", preDetailId, "prePrice", prePrice, "type", type, "imageUrlList", imageUrlList);
+	}
+
+	/** 处方管理的患者，每页 10 条 */
+	public CasePrescriptionManageListEntity getRecipeList(Context context, String page) throws Exception {
+		return call(CasePrescriptionManageListEntity.class, "getRecipeList", "page", page);
+	}
+
+	/** 患者的病历本，每页 10 条 */
+	public CaseBookListEntity recordDetails(Context context, String userId, String page) throws Exception {
+		return call(CaseBookListEntity.class, "recordDetails", "userId", userId, "page", page);
+	}
+
+	/** 新建一条病历，返回 medicalId */
+	public DiagnoseResultListEntity saveHistory(Context context, String userId, String type, String desc,
+			String imgs) throws Exception {
+		return call(DiagnoseResultListEntity.class, "saveHistory", "userId", userId, "type", type, "desc", desc,
+				"imgs", imgs);
+	}
+
+	/** 给病历开处方 */
+	public MessagesEntity addRecipe(Context context, String userId, String imgUrls, String desc, String medicalId,
+			String isRevicePayOnline) throws Exception {
+		return call(MessagesEntity.class, "addRecipe", "userId", userId, "imgUrls", imgUrls, "desc", desc,
+				"medicalId", medicalId, "isRevicePayOnline", isRevicePayOnline);
+	}
+
+	/** 患者的诊断记录 */
+	public DiagnoseResultEntity getDiagnosisList(Context context, String page, String userId) throws Exception {
+		return call(DiagnoseResultEntity.class, "getDiagnosisList", "page", page, "userId", userId);
 	}
 }

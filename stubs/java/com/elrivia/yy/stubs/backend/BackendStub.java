@@ -139,6 +139,7 @@ public class BackendStub {
 		}
 		// one line per area
 		SigninApi.register(this);
+		PatientsApi.register(this);
 	}
 
 	public void register(String method, Handler handler) {

@@ -1,0 +1,394 @@
+// Stand-in for the app's backend: the patients area (a doctor's patients, appointment applications,
+// uploaded prescriptions, the patient file's records, the case book). Not part of the app.
+package com.elrivia.yy.stubs.backend;
+
+import com.elrivia.yy.stubs.backend.BackendStub.Account;
+import com.elrivia.yy.stubs.backend.BackendStub.ApiError;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.elrivia.yy.stubs.backend.BackendStub.ERR;
+import static com.elrivia.yy.stubs.backend.BackendStub.need;
+import static com.elrivia.yy.stubs.backend.BackendStub.ok;
+
+/**
+ * Parameter names are those of the matching AppContext methods; the doctor is param user. Patients
+ * are one table: patientId (int) is also the userId of the case-record calls. Seeded from the
+ * seed's "patients" and "patientApplications" (each row names its doctor's tel).
+ */
+public final class PatientsApi {
+	private static final int PAGE = 10;
+	private static final Gson GSON = new Gson();
+
+	/** A patient of one doctor; also carries the profile that getPatientPersionInfo returns. */
+	public static class Patient {
+		public int patientId;
+		public String doctor;
+		public String patientName;
+		public String tel;
+		public List<String> lableList = new ArrayList<>();
+		public String familyId;
+		public String groupName;
+		public String sex = "1";
+		public int age;
+		public String nation;
+		public String isMarry;
+		public String sid;
+		public String address;
+		public String isPregnant = "0";
+		public String handImgUrl;
+		public List<Object> medicalList = new ArrayList<>();
+		final List<Map<String, Object>> uploads = new ArrayList<>(); // savePrescription, newest first
+		final List<Map<String, Object>> records = new ArrayList<>(); // savePrescriptiondata, newest first
+		final List<Map<String, Object>> caseBook = new ArrayList<>(); // saveHistory, newest first
+		String updateTime = "";
+	}
+
+	private final BackendStub b;
+	private final Map<Integer, Patient> patients = new LinkedHashMap<>();
+	private final List<JsonObject> applications = new ArrayList<>();
+	private int nextId = 1;
+
+	private PatientsApi(BackendStub b) {
+		this.b = b;
+	}
+
+	public static void register(BackendStub b) {
+		PatientsApi a = new PatientsApi(b);
+		a.seed();
+		b.register("getPatientList", a::getPatientList);
+		b.register("updateOrAddPatient", a::updateOrAddPatient);
+		b.register("deletePatient", p -> {
+			a.patients.remove(a.patient(p, "patientId").patientId);
+			return ok();
+		});
+		b.register("alreadyApplyForAffirm", a::alreadyApplyForAffirm);
+		b.register("getPrescriptionList", p -> ok("list", page(a.patient(p, "patientId").uploads, p)));
+		b.register("savePrescription", a::savePrescription);
+		b.register("deletePrescription", a::deletePrescription);
+		b.register("getPatientPersionInfo", a::getPatientPersionInfo);
+		b.register("getPatientCaseInfo", a::getPatientCaseInfo);
+		b.register("savePrescriptiondata", a::savePrescriptiondata);
+		b.register("getRecipeList", a::getRecipeList);
+		b.register("recordDetails", a::recordDetails);
+		b.register("saveHistory", a::saveHistory);
+		b.register("addRecipe", a::addRecipe);
+		b.register("getDiagnosisList", a::getDiagnosisList);
+		// RecipeUploadingActivity reads the stored photos as imgUrl (a list), the profile screens as
+		// newHeadUrl: one handler gives both.
+		b.register("updatePortrait", p -> {
+			List<String> urls = b.storeImages(p);
+			if (urls.isEmpty()) {
+				throw new ApiError(ERR, "缺少参数 image0");
+			}
+			return ok("newHeadUrl", urls.get(0), "imgUrl", urls);
+		});
+	}
+
+	private void seed() {
+		try {
+			JsonObject root = JsonParser.parseString(Files.readString(BackendStub.seedPath(), StandardCharsets.UTF_8))
+					.getAsJsonObject();
+			if (root.has("patients")) {
+				for (JsonElement e : root.getAsJsonArray("patients")) {
+					Patient pt = GSON.fromJson(e, Patient.class);
+					patients.put(pt.patientId, pt);
+					nextId = Math.max(nextId, pt.patientId + 1);
+				}
+			}
+			if (root.has("patientApplications")) {
+				root.getAsJsonArray("patientApplications").forEach(e -> applications.add(e.getAsJsonObject()));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("patients seed: " + e, e);
+		}
+	}
+
+	/** {k1: v1, ...} */
+	private static Map<String, Object> row(Object... keyValues) {
+		Map<String, Object> row = new LinkedHashMap<>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			row.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return row;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	private static int pageNo(Map<String, String> p) {
+		try {
+			return Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
+		} catch (NumberFormatException e) {
+			throw new ApiError(ERR, "页码无效");
+		}
+	}
+
+	private static <T> List<T> page(List<T> all, Map<String, String> p) {
+		int from = (pageNo(p) - 1) * PAGE;
+		return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + PAGE, all.size())));
+	}
+
+	private static List<String> split(String urls) {
+		List<String> list = new ArrayList<>();
+		if (urls != null) {
+			for (String u : urls.split(",")) {
+				if (!u.trim().isEmpty()) {
+					list.add(u.trim());
+				}
+			}
+		}
+		return list;
+	}
+
+	private List<Patient> mine(Account doctor) {
+		List<Patient> list = new ArrayList<>();
+		for (Patient pt : patients.values()) {
+			if (doctor.tel.equals(pt.doctor)) {
+				list.add(pt);
+			}
+		}
+		return list;
+	}
+
+	/** The signed-in doctor's patient named by param name. */
+	private Patient patient(Map<String, String> p, String name) {
+		Account doctor = b.user(p);
+		Patient pt = null;
+		try {
+			pt = patients.get(Integer.parseInt(need(p, name)));
+		} catch (NumberFormatException e) {
+			// no such patient
+		}
+		if (pt == null || !doctor.tel.equals(pt.doctor)) {
+			throw new ApiError(ERR, "没有该患者");
+		}
+		return pt;
+	}
+
+	private Object getPatientList(Map<String, String> p) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Patient pt : page(mine(b.user(p)), p)) {
+			int appoint = 0;
+			for (JsonObject app : applications) {
+				if (pt.doctor.equals(app.get("doctor").getAsString())
+						&& pt.patientName.equals(app.get("patientName").getAsString())) {
+					appoint++;
+				}
+			}
+			rows.add(row("patientId", pt.patientId, "patientName", pt.patientName, "tel", pt.tel, "appointNum",
+					String.valueOf(appoint), "lableList", pt.lableList));
+		}
+		return ok("list", rows);
+	}
+
+	/** (patientId "" = new, patientName, tel, familyId, labelStr "a,b,c"). */
+	private Object updateOrAddPatient(Map<String, String> p) {
+		Account doctor = b.user(p);
+		String tel = need(p, "tel");
+		if (!tel.matches("1\\d{10}")) {
+			throw new ApiError(ERR, "手机号格式不正确");
+		}
+		Patient pt;
+		if (p.getOrDefault("patientId", "").isEmpty()) {
+			pt = new Patient();
+			pt.patientId = nextId++;
+			pt.doctor = doctor.tel;
+			pt.patientName = need(p, "patientName");
+			patients.put(pt.patientId, pt);
+		} else {
+			pt = patient(p, "patientId");
+			if (!p.getOrDefault("patientName", "").isEmpty()) {
+				pt.patientName = p.get("patientName");
+			}
+		}
+		pt.tel = tel;
+		if (!p.getOrDefault("familyId", "").isEmpty()) {
+			pt.familyId = p.get("familyId");
+		}
+		List<String> labels = split(p.get("labelStr"));
+		if (labels.size() > 3) {
+			throw new ApiError(ERR, "标签最多 3 个");
+		}
+		pt.lableList = labels;
+		return ok("patientId", String.valueOf(pt.patientId));
+	}
+
+	private Object alreadyApplyForAffirm(Map<String, String> p) {
+		Account doctor = b.user(p);
+		List<JsonObject> mine = new ArrayList<>();
+		for (JsonObject app : applications) {
+			String state = app.get("state").getAsString();
+			if (doctor.tel.equals(app.get("doctor").getAsString()) && Arrays.asList("2", "3", "4").contains(state)) {
+				mine.add(app);
+			}
+		}
+		return ok("list", page(mine, p));
+	}
+
+	/** Stores an uploaded prescription; a patient not yet in the doctor's list is added (isFrist "1"). */
+	private Object savePrescription(Map<String, String> p) {
+		Account doctor = b.user(p);
+		String name = need(p, "patientName");
+		String seeDoctorDate = need(p, "seeDoctorDate");
+		need(p, "visitDateTime");
+		String mark = need(p, "prescriptionMark");
+		Patient pt = null;
+		try {
+			pt = patients.get(Integer.parseInt(p.getOrDefault("patientId", "")));
+		} catch (NumberFormatException e) {
+			// a new patient
+		}
+		String isFrist = "0";
+		if (pt == null || !doctor.tel.equals(pt.doctor)) {
+			pt = new Patient();
+			pt.patientId = nextId++;
+			pt.doctor = doctor.tel;
+			pt.patientName = name;
+			pt.tel = "";
+			patients.put(pt.patientId, pt);
+			isFrist = "1";
+		}
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("prescriptionId", pt.patientId + "-" + (pt.uploads.size() + 1) + "-" + System.nanoTime());
+		row.put("addTime", seeDoctorDate);
+		row.put("visitDateTime", p.get("visitDateTime"));
+		row.put("appointmentId", p.get("appointmentId"));
+		row.put("preDetail", mark);
+		row.put("prelist", split(p.get("prescriptionUrl")));
+		pt.uploads.add(0, row);
+		return ok("patientId", String.valueOf(pt.patientId), "isFrist", isFrist);
+	}
+
+	private Object deletePrescription(Map<String, String> p) {
+		String id = need(p, "prescriptionId");
+		for (Patient pt : mine(b.user(p))) {
+			if (pt.uploads.removeIf(row -> id.equals(row.get("prescriptionId")))) {
+				return ok();
+			}
+		}
+		throw new ApiError(ERR, "没有该处方");
+	}
+
+	private Object getPatientPersionInfo(Map<String, String> p) {
+		Patient pt = patient(p, "userId");
+		return ok("name", pt.patientName, "sex", pt.sex, "age", pt.age, "nation", pt.nation, "isMarry", pt.isMarry,
+				"tel", pt.tel, "sid", pt.sid, "address", pt.address, "isPregnant", pt.isPregnant, "handImgUrl",
+				pt.handImgUrl, "medicalList", pt.medicalList);
+	}
+
+	private Object getPatientCaseInfo(Map<String, String> p) {
+		Patient pt = patient(p, "userId");
+		int total = (pt.records.size() + PAGE - 1) / PAGE;
+		return ok("list", page(pt.records, p), "currentPage", pageNo(p), "totalPageSize", total);
+	}
+
+	/** (resultDesc, userId, preDetailId, prePrice, type 1/2/3, imageUrlList). */
+	private Object savePrescriptiondata(Map<String, String> p) {
+		Patient pt = patient(p, "userId");
+		String type = need(p, "type");
+		if (!Arrays.asList("1", "2", "3").contains(type)) {
+			throw new ApiError(ERR, "记录类型无效");
+		}
+		String desc = p.getOrDefault("resultDesc", "");
+		if (desc.isEmpty() && p.getOrDefault("imageUrlList", "").isEmpty()) {
+			throw new ApiError(ERR, "记录内容不能为空");
+		}
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("type", type);
+		row.put("createTime", now());
+		row.put("isUserAdd", "1");
+		row.put("resultDesc", desc);
+		row.put("imageUrlList", p.getOrDefault("imageUrlList", ""));
+		row.put("isPay", "0");
+		row.put("preDetailId", p.get("preDetailId"));
+		row.put("prePrice", p.get("prePrice"));
+		row.put("list", new ArrayList<>());
+		pt.records.add(0, row);
+		pt.updateTime = (String) row.get("createTime");
+		return ok();
+	}
+
+	private Object getRecipeList(Map<String, String> p) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Patient pt : page(mine(b.user(p)), p)) {
+			rows.add(row("userId", String.valueOf(pt.patientId), "patientName", pt.patientName, "groupName",
+					pt.groupName, "sex", "2".equals(pt.sex) ? "女" : "男", "age", String.valueOf(pt.age), "updateTime",
+					pt.updateTime, "userHandUrl", pt.handImgUrl));
+		}
+		return ok("patientList", rows);
+	}
+
+	private Object recordDetails(Map<String, String> p) {
+		Patient pt = patient(p, "userId");
+		String info = pt.patientName + " " + ("2".equals(pt.sex) ? "女" : "男") + " " + pt.age + "岁";
+		String last = pt.caseBook.isEmpty() ? "" : (String) pt.caseBook.get(0).get("desc");
+		String lastTime = pt.caseBook.isEmpty() ? "" : (String) pt.caseBook.get(0).get("addTime");
+		return ok("patientInfo", info, "mianDiagnosis", last, "lastSeeDoctorTime", lastTime, "caseList",
+				page(pt.caseBook, p));
+	}
+
+	/** (userId, type, desc, imgs) -> medicalId of the new case-book record. */
+	private Object saveHistory(Map<String, String> p) {
+		Account doctor = b.user(p);
+		Patient pt = patient(p, "userId");
+		String desc = need(p, "desc");
+		Map<String, Object> rec = new LinkedHashMap<>();
+		rec.put("medicalId", pt.patientId + "-" + (pt.caseBook.size() + 1));
+		rec.put("addTime", now());
+		rec.put("addUserDesc", doctor.name);
+		rec.put("desc", desc);
+		rec.put("flag", p.get("type"));
+		rec.put("imageList", split(p.get("imgs")));
+		rec.put("prescrptiopnList", new ArrayList<>());
+		pt.caseBook.add(0, rec);
+		pt.updateTime = (String) rec.get("addTime");
+		return ok("medicalId", rec.get("medicalId"), "desc", desc, "imgList", rec.get("imageList"));
+	}
+
+	/** (userId, imgUrls, desc, medicalId, isRevicePayOnline): a prescription on a case-book record. */
+	@SuppressWarnings("unchecked")
+	private Object addRecipe(Map<String, String> p) {
+		Patient pt = patient(p, "userId");
+		String medicalId = need(p, "medicalId");
+		String desc = p.getOrDefault("desc", "");
+		if (desc.isEmpty() && p.getOrDefault("imgUrls", "").isEmpty()) {
+			throw new ApiError(ERR, "请填写处方内容或上传处方图片");
+		}
+		for (Map<String, Object> rec : pt.caseBook) {
+			if (medicalId.equals(rec.get("medicalId"))) {
+				Map<String, Object> pre = new LinkedHashMap<>();
+				pre.put("addTime", now());
+				pre.put("preDetail", desc);
+				pre.put("prelist", split(p.get("imgUrls")));
+				pre.put("isRevicePayOnline", p.get("isRevicePayOnline"));
+				((List<Object>) rec.get("prescrptiopnList")).add(pre);
+				pt.updateTime = (String) pre.get("addTime");
+				return ok();
+			}
+		}
+		throw new ApiError(ERR, "没有该病历");
+	}
+
+	private Object getDiagnosisList(Map<String, String> p) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Map<String, Object> rec : page(patient(p, "userId").caseBook, p)) {
+			rows.add(row("medicalId", rec.get("medicalId"), "desc", rec.get("desc"), "imgList", rec.get("imageList"),
+					"addTime", rec.get("addTime")));
+		}
+		return ok("list", rows);
+	}
+}
