@@ -294,8 +294,8 @@ public class PatientIssuedPrescriptionActivity extends BaseActivity implements V
 			break;
 			//完成点击按钮
 		case R.id.querenwancheng:
-			//病例夹
-			if(entity == null){
+			//病例夹（未选诊断记录、也不是从病历详情进入时，先新建病历）
+			if(entity == null && c == null){
 				String content = shuruneirong.getText().toString().trim();
 				if(uploadCertificateUrl != null && uploadCertificateUrl.size()>0){
 					for (int i = 0; i < uploadCertificateUrl.size(); i++) {
