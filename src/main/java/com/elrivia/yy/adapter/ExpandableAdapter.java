@@ -1,19 +1,19 @@
 package com.elrivia.yy.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.elrivia.yy.R;
 import com.elrivia.yy.bean.SelectPacketPatientChildBean;
 import com.elrivia.yy.bean.SelectPacketPatientGroupBean;
 
 import java.util.List;
 
 /**
- * 选择分组中的患者：一级为分组名，二级为患者名
+ * 分组与患者名的两级列表（示例界面用）
  */
 public class ExpandableAdapter extends BaseExpandableListAdapter {
 	private Context context;
@@ -31,8 +31,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		List<SelectPacketPatientChildBean> children = list.get(groupPosition).getList();
-		return children == null ? 0 : children.size();
+		return list.get(groupPosition).getList().size();
 	}
 
 	@Override
@@ -41,7 +40,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosition) {
+	public SelectPacketPatientChildBean getChild(int groupPosition, int childPosition) {
 		return list.get(groupPosition).getList().get(childPosition);
 	}
 
@@ -62,19 +61,22 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		TextView tv = (TextView) (convertView != null ? convertView
-				: View.inflate(context, R.layout.adapter_select_packet_patient_groups, null));
-		tv.setText(list.get(groupPosition).getName());
-		return tv;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_expandable_list_item_1, parent,
+					false);
+		}
+		((TextView) convertView).setText(list.get(groupPosition).getName());
+		return convertView;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		TextView tv = (TextView) (convertView != null ? convertView
-				: View.inflate(context, R.layout.adapter_select_packet_patient_child, null));
-		tv.setText(((SelectPacketPatientChildBean) getChild(groupPosition, childPosition)).getName());
-		return tv;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+		}
+		((TextView) convertView).setText(getChild(groupPosition, childPosition).getName());
+		return convertView;
 	}
 
 	@Override

@@ -10,9 +10,19 @@ import android.os.Environment;
 import com.elrivia.yy.entity.AgreementEntity;
 import com.elrivia.yy.entity.AuthMsgEntity;
 import com.elrivia.yy.entity.CityEntity;
+import com.elrivia.yy.entity.DoctorEntity;
 import com.elrivia.yy.entity.ImagesUploadEntity;
+import com.elrivia.yy.entity.LastInTreatmentDateEntity;
 import com.elrivia.yy.entity.MedicineListEntity;
+import com.elrivia.yy.entity.InviteDoctorEntity;
+import com.elrivia.yy.entity.InviteDoctorSelectedEntity;
+import com.elrivia.yy.entity.MessageDetailEntity;
 import com.elrivia.yy.entity.MessagesEntity;
+import com.elrivia.yy.entity.PatientInfoEntity;
+import com.elrivia.yy.entity.MsgList;
+import com.elrivia.yy.entity.MyNameCardEntity;
+import com.elrivia.yy.entity.PersonalEntity;
+import com.elrivia.yy.entity.RankEntity;
 import com.elrivia.yy.entity.UserEntity;
 import com.elrivia.yy.entity.ApplyManageEntity;
 import com.elrivia.yy.entity.CaseBookListEntity;
@@ -28,6 +38,7 @@ import com.elrivia.yy.entity.RecipeUploadingEntity;
 import com.elrivia.yy.entity.UpdatePasswordEntity;
 import com.elrivia.yy.entity.UserStateEntity;
 import com.elrivia.yy.http.ApiClient;
+import com.elrivia.yy.ui.XmppConnectionManager;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -49,6 +60,12 @@ public class AppContext extends Application {
 	private final Gson gson = new Gson();
 	private final ApiClient api = new ApiClient();
 	private ImageLoader imageLoader;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		XmppConnectionManager.setAppContext(this);
+	}
 
 	/** 属性保存在私有配置中，应用重启后仍在；没有时返回 null */
 	public String getProperty(String key) {
@@ -221,6 +238,7 @@ public class AppContext extends Application {
 	}
 
 	/** 患者的基本资料和病史 */
+	/** 患者个人信息（会话列表显示名字、头像、年龄、性别） */
 	public PatientInfoEntity getPatientPersionInfo(Context context, String userId) throws Exception {
 		return call(PatientInfoEntity.class, "getPatientPersionInfo", "userId", userId);
 	}
@@ -264,5 +282,104 @@ public class AppContext extends Application {
 	/** 患者的诊断记录 */
 	public DiagnoseResultEntity getDiagnosisList(Context context, String page, String userId) throws Exception {
 		return call(DiagnoseResultEntity.class, "getDiagnosisList", "page", page, "userId", userId);
+	}
+
+	/** 上传一段语音（文件内容 Base64），返回 url */
+	public ImagesUploadEntity uploadVoice(Context context, java.io.File voice) throws Exception {
+		byte[] bytes = java.nio.file.Files.readAllBytes(voice.toPath());
+		return call(ImagesUploadEntity.class, "uploadVoice", "voice", android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP));
+	}
+
+	/** 患者概要（姓名[,标签]、病历更新时间、头像、年龄、性别），ids 为逗号分隔的患者id；返回列表，不为 null */
+	public List<com.elrivia.yy.entity.PatientDataEntity> getHandImgUrls(Context context, String ids) throws Exception {
+		List<com.elrivia.yy.entity.PatientDataEntity> list = gson.fromJson(api.post(this, "getHandImgUrls", "ids", ids),
+				new com.google.gson.reflect.TypeToken<List<com.elrivia.yy.entity.PatientDataEntity>>() {
+				}.getType());
+		return list == null ? new java.util.ArrayList<com.elrivia.yy.entity.PatientDataEntity>() : list;
+	}
+
+	/** 患者资料（医生所见：添加日期、姓名[,标签]） */
+	public com.elrivia.yy.entity.PatientDataEntity patientInfo(Context context, String id) throws Exception {
+		return call(com.elrivia.yy.entity.PatientDataEntity.class, "patientInfo", "id", id);
+	}
+
+	/** 给患者加标签 */
+	public MessagesEntity patientLabel(Context context, String id, String tag) throws Exception {
+		return call(MessagesEntity.class, "patientLabel", "id", id, "tag", tag);
+	}
+
+	/** 医生资料 */
+	public DoctorEntity doctorInfo(Context context) throws Exception {
+		return call(DoctorEntity.class, "doctorInfo");
+	}
+
+	/** 保存医生资料 */
+	public MessagesEntity saveDoctorInfo(Context context, String sex, String name, String hospitalName, String title,
+			String goodAt, String authImgList, String paperNo, String areaCode, String address) throws Exception {
+		return call(MessagesEntity.class, "saveDoctorInfo", "sex", sex, "name", name, "hospitalName", hospitalName,
+				"title", title, "goodAt", goodAt, "authImgList", authImgList, "paperNo", paperNo, "areaCode", areaCode,
+				"address", address);
+	}
+
+	/** 更换头像，返回 newHeadUrl */
+	public ImagesUploadEntity updateHead(Context context, List<Bitmap> images) throws Exception {
+		return upload(ImagesUploadEntity.class, "updateHead", images);
+	}
+
+	/** 医生等级与积分 */
+	public RankEntity getRankMess(Context context) throws Exception {
+		return call(RankEntity.class, "getRankMess");
+	}
+
+	/** 我的名片：姓名与二维码图片 */
+	public MyNameCardEntity getBusinessCard(Context context) throws Exception {
+		return call(MyNameCardEntity.class, "getBusinessCard");
+	}
+
+	/** 个人中心概要 */
+	public PersonalEntity getPersonal(Context context) throws Exception {
+		return call(PersonalEntity.class, "getPersonal");
+	}
+
+	/** 消息提醒列表：系统消息与留言 */
+	public MsgList remindMesList(Context context) throws Exception {
+		return call(MsgList.class, "remindMesList");
+	}
+
+	/** 留言详情（留言及回复） */
+	public MessageDetailEntity getMesDetailById(Context context, String id) throws Exception {
+		return call(MessageDetailEntity.class, "getMesDetailById", "id", id);
+	}
+
+	/** 消息标为已读 */
+	public MessagesEntity updateMes(Context context, String id) throws Exception {
+		return call(MessagesEntity.class, "updateMes", "id", id);
+	}
+
+	/** 删除消息 */
+	public MessagesEntity deleteMes(Context context, String id) throws Exception {
+		return call(MessagesEntity.class, "deleteMes", "id", id);
+	}
+
+	/** 回复留言 */
+	public MessagesEntity replyMes(Context context, String id, String fromId, String toId, String content)
+			throws Exception {
+		return call(MessagesEntity.class, "replyMes", "id", id, "fromId", fromId, "toId", toId, "content", content);
+	}
+
+	/** 为手机号生成邀请码 */
+	public InviteDoctorEntity getInvitationCode(Context context, String tel) throws Exception {
+		return call(InviteDoctorEntity.class, "getInvitationCode", "tel", tel);
+	}
+
+	/** 某日的邀请记录；调用者可能是 new AppContext()，所以经由 context 所在的应用发送 */
+	public InviteDoctorSelectedEntity getSelectResultdata(Context context, String date) throws Exception {
+		AppContext app = (AppContext) context.getApplicationContext();
+		return gson.fromJson(api.post(app, "getSelectResultdata", "date", date), InviteDoctorSelectedEntity.class);
+	}
+
+	/** 患者最近一次就诊日期 */
+	public LastInTreatmentDateEntity getLastDate(Context context, String id) throws Exception {
+		return call(LastInTreatmentDateEntity.class, "getLastDate", "id", id);
 	}
 }

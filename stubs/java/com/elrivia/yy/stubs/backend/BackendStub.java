@@ -142,6 +142,9 @@ public class BackendStub {
 		// one line per area
 		SigninApi.register(this);
 		PatientsApi.register(this);
+		ChatApi.register(this);
+		ContactsApi.register(this);
+		ProfileApi.register(this);
 	}
 
 	public void register(String method, Handler handler) {
