@@ -101,4 +101,16 @@ public final class Servers {
 		}
 		assertTrue("timed out waiting for " + what, cond.getAsBoolean());
 	}
+
+	/**
+	 * Signs out as the app does (prefs cleared, then the connection closed), so that no listener of this
+	 * test signs in again; call it after a test that signed in through MsfService.
+	 */
+	public static void signOut(AppContext app) {
+		com.elrivia.yy.ui.PreferencesUtils.clearSharePre(app);
+		if (AppContext.xmppConnection != null) {
+			AppContext.xmppConnection.disconnect();
+			AppContext.xmppConnection = null;
+		}
+	}
 }

@@ -6,7 +6,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 
 /**
- * 聊天服务器连接：全应用共用一个 XMPPConnection。
+ * 聊天服务器连接：全应用共用一个连着的 XMPPConnection。
  * 地址、端口、服务名取自 AppContext 属性 xmpp.host / xmpp.port / xmpp.service，
  * 没有设置时用本机 127.0.0.1:5222、yy.local。连接由调用方 connect() 和 login()。
  */
@@ -32,9 +32,12 @@ public class XmppConnectionManager {
 		appContext = context;
 	}
 
-	/** 返回共用的连接（第一次调用时按设置创建），不连接、不抛异常、不为 null */
+	/**
+	 * 返回共用的连接：还连着时就是它，否则（第一次、退出登录或断线后）按设置新建一个，
+	 * 以免断开的旧连接在 connect() 时又用上一位用户自动登录。不连接、不抛异常、不为 null
+	 */
 	public synchronized XMPPConnection init() {
-		if (connection == null) {
+		if (connection == null || !connection.isConnected()) {
 			ConnectionConfiguration config = new ConnectionConfiguration(getHost(), getPort(), getServiceName());
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			config.setReconnectionAllowed(true);
