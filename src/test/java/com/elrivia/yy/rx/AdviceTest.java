@@ -50,7 +50,7 @@ public class AdviceTest {
 
 	@Test
 	public void adviceWithOneEntryIsSaved() throws Exception {
-		Intent start = new Intent(app, WritePrescriptionActivity.class).putExtra("id", "p1");
+		Intent start = new Intent(app, WritePrescriptionActivity.class).putExtra("id", "13900000002");
 		Activity wp = Robolectric.buildActivity(WritePrescriptionActivity.class, start).setup().get();
 		Rx.click(wp, R.id.write_prescription_rl);
 		ShadowActivity.IntentForResult next = shadowOf(wp).getNextStartedActivityForResult();

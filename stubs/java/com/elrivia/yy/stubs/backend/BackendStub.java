@@ -110,6 +110,8 @@ public class BackendStub {
 	public final Map<String, String> pages = new HashMap<>();
 	private int nextImageId = 1;
 
+	/** The prescriptions area, whose advice entries the patients area's case records name. */
+	public RxApi rx;
 	private final Map<String, Handler> handlers = new HashMap<>();
 	private HttpServer server;
 	private ExecutorService executor;

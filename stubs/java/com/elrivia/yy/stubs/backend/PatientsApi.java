@@ -167,16 +167,14 @@ public final class PatientsApi {
 	/** The signed-in doctor's patient named by param name. */
 	private Patient patient(Map<String, String> p, String name) {
 		Account doctor = b.user(p);
-		Patient pt = null;
-		try {
-			pt = patients.get(Integer.parseInt(need(p, name)));
-		} catch (NumberFormatException e) {
-			// no such patient
+		String id = need(p, name);
+		for (Patient pt : mine(doctor)) {
+			// the case and chat screens name a patient by user id: the phone number (XMPP user name)
+			if (id.equals(String.valueOf(pt.patientId)) || id.equals(pt.tel)) {
+				return pt;
+			}
 		}
-		if (pt == null || !doctor.tel.equals(pt.doctor)) {
-			throw new ApiError(ERR, "没有该患者");
-		}
-		return pt;
+		throw new ApiError(ERR, "没有该患者");
 	}
 
 	private Object getPatientList(Map<String, String> p) {
@@ -283,8 +281,18 @@ public final class PatientsApi {
 		throw new ApiError(ERR, "没有该处方");
 	}
 
+	/** A patient of this doctor, or a doctor (chat between doctors: name, head, tel only). */
 	private Object getPatientPersionInfo(Map<String, String> p) {
-		Patient pt = patient(p, "userId");
+		Patient pt;
+		try {
+			pt = patient(p, "userId");
+		} catch (ApiError e) {
+			Account a = b.accounts.get(p.get("userId"));
+			if (a == null) {
+				throw e;
+			}
+			return ok("name", a.name, "handImgUrl", a.headUrl, "tel", a.tel);
+		}
 		return ok("name", pt.patientName, "sex", pt.sex, "age", pt.age, "nation", pt.nation, "isMarry", pt.isMarry,
 				"tel", pt.tel, "sid", pt.sid, "address", pt.address, "isPregnant", pt.isPregnant, "handImgUrl",
 				pt.handImgUrl, "medicalList", pt.medicalList);
@@ -307,6 +315,8 @@ public final class PatientsApi {
 		if (desc.isEmpty() && p.getOrDefault("imageUrlList", "").isEmpty()) {
 			throw new ApiError(ERR, "记录内容不能为空");
 		}
+		// the advice (type 3) shows with its entries
+		List<?> entries = "3".equals(type) ? b.rx.entries(pt.doctor, need(p, "preDetailId")) : new ArrayList<>();
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("type", type);
 		row.put("createTime", now());
@@ -316,7 +326,7 @@ public final class PatientsApi {
 		row.put("isPay", "0");
 		row.put("preDetailId", p.get("preDetailId"));
 		row.put("prePrice", p.get("prePrice"));
-		row.put("list", new ArrayList<>());
+		row.put("list", entries);
 		pt.records.add(0, row);
 		pt.updateTime = (String) row.get("createTime");
 		return ok();

@@ -10,9 +10,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +34,6 @@ public final class RxApi {
 	private final Map<String, List<JsonObject>> templates = new LinkedHashMap<>();
 	/** Orders per doctor tel (OrderEntity fields). */
 	private final Map<String, List<JsonObject>> orders = new LinkedHashMap<>();
-	/** Saved case records of advice (type 3): userId, resultDesc, preDetailId, prePrice, type, createTime. */
-	public final List<Map<String, String>> records = new ArrayList<>();
 	/** Area drug catalogues by 8-character area code (MedicineInfoEntity fields). */
 	private final JsonObject areaDrugs;
 
@@ -62,7 +58,7 @@ public final class RxApi {
 		}
 		RxApi a = new RxApi(b, seed);
 		b.register("writePrescription", a::writePrescription);
-		b.register("savePrescriptiondata", a::savePrescriptiondata);
+		b.rx = a;
 		b.register("getDrugListForAreaCode", a::getDrugListForAreaCode);
 		b.register("getMyPrescriptionList", a::getMyPrescriptionList);
 		b.register("deletePresItem", a::deletePresItem);
@@ -217,34 +213,17 @@ public final class RxApi {
 	}
 
 	/**
-	 * (resultDesc, userId, preDetailId, prePrice, type, imageUrlList): a case record; for the
-	 * advice (type 3) the entries named in preDetailId must be this doctor's.
+	 * The advice entries a case record (savePrescriptiondata type 3, kept by PatientsApi) names in
+	 * preDetailId: they must be this doctor's.
 	 */
-	private Object savePrescriptiondata(Map<String, String> p) {
-		String tel = b.user(p).tel;
-		String type = need(p, "type");
-		if ("3".equals(type)) {
-			for (String id : need(p, "preDetailId").split(",")) {
-				JsonObject e = entries.get(id.trim());
-				if (e == null || !tel.equals(str(e, "doctor"))) {
-					throw new ApiError(ERR, "用药建议不存在");
-				}
-			}
-		}
-		Map<String, String> r = new LinkedHashMap<>(p);
-		r.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-		records.add(r);
-		return ok();
-	}
-
-	/** The entries of a saved record, for whoever lists records. */
-	public List<JsonObject> entries(String preDetailId) {
+	public List<JsonObject> entries(String tel, String preDetailId) {
 		List<JsonObject> out = new ArrayList<>();
-		for (String id : preDetailId == null ? new String[0] : preDetailId.split(",")) {
+		for (String id : preDetailId.split(",")) {
 			JsonObject e = entries.get(id.trim());
-			if (e != null) {
-				out.add(e);
+			if (e == null || !tel.equals(str(e, "doctor"))) {
+				throw new ApiError(ERR, "用药建议不存在");
 			}
+			out.add(e);
 		}
 		return out;
 	}
