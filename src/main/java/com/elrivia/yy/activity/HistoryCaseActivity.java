@@ -82,7 +82,7 @@ public class HistoryCaseActivity extends BaseActivity implements
 		findViewById(R.id.back_img).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.title_txt)).setText("患者资料");
 		make_prescription=(TextView)findViewById(R.id.save_text);
-		make_prescription.setVisibility(View.GONE);
+		make_prescription.setVisibility(View.VISIBLE);
 		make_prescription.setText("添加用药建议");
 		make_prescription.setOnClickListener(this);
 		case_listView = (ListView) findViewById(R.id.case_listview);
