@@ -1,0 +1,135 @@
+package com.elrivia.yy.cases;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elrivia.yy.R;
+import com.elrivia.yy.Servers;
+import com.elrivia.yy.activity.EditPhotoCaseActivity;
+import com.elrivia.yy.activity.EditTextCaseActivity;
+import com.elrivia.yy.activity.HistoryCaseActivity;
+import com.elrivia.yy.app.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The patient file: HistoryCase, and notes/photos added to it as ChatActivity's "add to case" starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryCaseTest {
+	private AppContext app;
+	/** The patient's phone: its chat user name, the id the case screens get. */
+	private String patient;
+
+	/** A fresh doctor with one patient. */
+	@Before
+	public void setUp() throws Exception {
+		app = (AppContext) RuntimeEnvironment.getApplication();
+		Servers.useBackend(app);
+		long n = System.nanoTime() / 1000 % 10000000;
+		String tel = String.format("1350%07d", n);
+		app.sendSms(app, tel, "1");
+		assertEquals("0000", app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1")).getCode());
+		app.setProperty("user.tel", tel);
+		patient = String.format("1580%07d", n);
+		app.updateOrAddPatient(app, "", "陈静", patient, "", "");
+	}
+
+	private static Adapter records(Activity history) {
+		return ((HeaderViewListAdapter) ((ListView) history.findViewById(R.id.case_listview)).getAdapter())
+				.getWrappedAdapter();
+	}
+
+	private static String text(Activity history, int row, int id) {
+		View v = records(history).getView(row, null, (ViewGroup) history.findViewById(R.id.case_listview));
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Saves on the edit screen, answers 是 in the dialog and opens the history it starts. */
+	private Activity saveAndView(Activity edit) throws Exception {
+		edit.findViewById(R.id.save_btn).performClick();
+		Servers.until("saved dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Intent next = shadowOf(edit).getNextStartedActivity();
+		assertEquals(patient, next.getStringExtra("id"));
+		Activity history = Robolectric.buildActivity(HistoryCaseActivity.class, next).setup().get();
+		Servers.until("records", () -> records(history).getCount() > 0);
+		return history;
+	}
+
+	@Test
+	public void historyShowsThePatientAndPagesItsRecords() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			app.savePrescriptiondata(app, "记录" + i, patient, "", "0", "1", "");
+		}
+		Activity h = Robolectric.buildActivity(HistoryCaseActivity.class,
+				new Intent().putExtra("id", patient)).setup().get();
+		Servers.until("header and page 1", () -> records(h).getCount() == 10
+				&& ((TextView) h.findViewById(R.id.name_sex_age_tv)).getText().toString().contains("陈静"));
+		assertEquals("记录11", text(h, 0, R.id.record_resultDesc));
+		// the list stops at its end: the next page loads
+		ListView lv = h.findViewById(R.id.case_listview);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) f.get(lv);
+		l.onScroll(lv, 0, 12, 12);
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Servers.until("page 2", () -> records(h).getCount() == 11);
+		assertEquals("记录1", text(h, 10, R.id.record_resultDesc));
+	}
+
+	@Test
+	public void chatTextAddedToTheCaseShowsInTheHistory() throws Exception {
+		Activity edit = Robolectric.buildActivity(EditTextCaseActivity.class,
+				new Intent().putExtra("id", patient).putExtra("msg_text", "舌苔白腻，大便溏")).setup().get();
+		Activity h = saveAndView(edit);
+		assertEquals("舌苔白腻，大便溏", text(h, 0, R.id.record_resultDesc));
+		assertEquals("病情记录", text(h, 0, R.id.record_type));
+	}
+
+	@Test
+	public void chatPhotoAddedAsMedicationPhotoShowsInTheHistory() throws Exception {
+		String url = Servers.backendUrl() + "img/1.jpg";
+		Activity edit = Robolectric.buildActivity(EditPhotoCaseActivity.class,
+				new Intent().putExtra("id", patient).putExtra("msg_url", url)).setup().get();
+		((Spinner) edit.findViewById(R.id.case_spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) edit.findViewById(R.id.edit_case_et)).setText("上次的药方");
+		Activity h = saveAndView(edit);
+		assertEquals("用药图片", text(h, 0, R.id.record_type));
+		View row = records(h).getView(0, null, (ViewGroup) h.findViewById(R.id.case_listview));
+		assertEquals(1, ((ViewGroup) row.findViewById(R.id.progressnotes_imgs)).getChildCount());
+	}
+
+	@Test
+	public void noteForSomeoneNotThisDoctorsPatientShowsTheServersError() throws Exception {
+		Activity edit = Robolectric.buildActivity(EditTextCaseActivity.class,
+				new Intent().putExtra("id", "15999999999").putExtra("msg_text", "咳嗽")).setup().get();
+		edit.findViewById(R.id.save_btn).performClick();
+		Servers.until("toast", () -> "没有该患者".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+		assertTrue(shadowOf(edit).getNextStartedActivity() == null);
+	}
+}
