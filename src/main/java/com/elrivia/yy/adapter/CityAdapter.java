@@ -1,11 +1,6 @@
 package com.elrivia.yy.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.entity.CityItemEntity;
@@ -13,41 +8,16 @@ import com.elrivia.yy.entity.CityItemEntity;
 import java.util.List;
 
 /**
- * 地区选择列表适配器：每行的 address_region_name 显示名称，并以条目本身为 tag
+ * 地区选择列表适配器
  */
-public class CityAdapter extends BaseAdapter {
-	private List<CityItemEntity> data;
-	private LayoutInflater layoutInflater;
+public class CityAdapter extends NameListAdapter<CityItemEntity> {
 
 	public CityAdapter(Context context, List<CityItemEntity> data) {
-		this.data = data;
-		layoutInflater = LayoutInflater.from(context);
+		super(context, data, R.layout.adapter_city_select_item);
 	}
 
 	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = layoutInflater.inflate(R.layout.adapter_city_select_item, parent, false);
-		}
-		TextView name = (TextView) convertView.findViewById(R.id.address_region_name);
-		CityItemEntity item = data.get(position);
-		name.setText(item.getAreaName());
-		name.setTag(item);
-		return convertView;
+	protected String nameOf(CityItemEntity item) {
+		return item.getAreaName();
 	}
 }
