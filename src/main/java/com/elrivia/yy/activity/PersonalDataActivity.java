@@ -129,8 +129,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 							if (!TextUtils.isEmpty(personal_zyz_url))
 								doctorEntity.setOccupationCard(personal_zyz_url);
 
-							// mAreaCode starts from the stored preference in init(). The entity
-							// and preference change only when the user picked a different area.
+							// mAreaCode is the doctor's area from doctorInfo, or the one picked. The
+							// entity and preference change only when it differs from the preference.
 							if (!mAreaCode.equals(PreferencesUtils.getStringSp(PersonalDataActivity.this, "areaCode"))) {
 								doctorEntity.setAreaCode(mAreaCode);
 								PreferencesUtils.putStringSp(PersonalDataActivity.this, "areaCode", mAreaCode);
@@ -329,6 +329,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 	public void setDoctorInfo() {
 		personal_name_tv.setText(doctorEntity.getName());
 		personal_address_tv.setText(doctorEntity.getAddress());
+		// 保存时发送表单所示的区域（本地设置里可能没有或是别的账号的）
+		mCityName = doctorEntity.getAddress();
+		mAreaCode = doctorEntity.getAreaCode();
 		LogUtils.LOG_D(PersonalDataActivity.class, "address = " + doctorEntity.getAddress() + "     areaCode = " + doctorEntity.getAreaCode());
 		String sid = doctorEntity.getPaperNo();
 		// An ID number already on file locks the field so it cannot be changed here. With no

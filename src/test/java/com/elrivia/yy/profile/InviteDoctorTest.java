@@ -46,7 +46,7 @@ public class InviteDoctorTest {
 	public void codeLetsNewDoctorRegisterAndIsListed() throws Exception {
 		InviteDoctorActivity a = Robolectric.buildActivity(InviteDoctorActivity.class).setup().get();
 		EditText code = askCode(a, "13611112222");
-		Wait.until("code", () -> code.getText().length() > 0);
+		Servers.until("code", () -> code.getText().length() > 0);
 
 		app.setProperty("user.tel", "");
 		app.smsSending(app, "13611112222", "1");
@@ -57,7 +57,7 @@ public class InviteDoctorTest {
 		InvitationSelectActivity s = Robolectric.buildActivity(InvitationSelectActivity.class).setup().get();
 		s.findViewById(R.id.invitation_select__bt).performClick();
 		ListView lv = s.findViewById(R.id.select_result_lv);
-		Wait.until("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		Servers.until("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		InvitationEntity row = (InvitationEntity) lv.getAdapter().getItem(0);
 		assertEquals("13611112222", row.getCoverInvitationAccount());
 	}
@@ -66,7 +66,7 @@ public class InviteDoctorTest {
 	public void registeredNumberGetsNoCode() throws Exception {
 		InviteDoctorActivity a = Robolectric.buildActivity(InviteDoctorActivity.class).setup().get();
 		EditText code = askCode(a, "13800000000");
-		Wait.until("answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		Servers.until("answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
 		assertEquals("", code.getText().toString());
 	}
@@ -75,6 +75,6 @@ public class InviteDoctorTest {
 	public void qrCardShowsNameAndImage() throws Exception {
 		MyQrCodeActivity q = Robolectric.buildActivity(MyQrCodeActivity.class).setup().get();
 		TextView name = q.findViewById(R.id.name);
-		Wait.until("card", () -> name.getText().toString().contains("李华"));
+		Servers.until("card", () -> name.getText().toString().contains("李华"));
 	}
 }

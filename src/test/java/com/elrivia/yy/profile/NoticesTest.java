@@ -43,7 +43,7 @@ public class NoticesTest {
 	private MessageViewActivity openLeaveMessage() throws Exception {
 		MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.message_listview_lv);
-		Wait.until("notices", () -> lv.getAdapter().getCount() >= 2);
+		Servers.until("notices", () -> lv.getAdapter().getCount() >= 2);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if ("2".equals(((MsgEntity) lv.getAdapter().getItem(i)).getType())) {
 				lv.getAdapter().getView(i, null, lv).findViewById(R.id.message_alert_ly).performClick();
@@ -67,19 +67,19 @@ public class NoticesTest {
 		MessageViewActivity view = openLeaveMessage();
 		TextView first = view.findViewById(R.id.message_view_content1);
 		View replyButton = view.findViewById(R.id.message_view_hf_button);
-		Wait.until("thread", () -> first.getText().toString().contains("王小明 给 李华 留言"));
-		Wait.until("marked read", () -> { try { return "1".equals(status("患者王小明给您留言")); } catch (Exception e) { return false; } });
+		Servers.until("thread", () -> first.getText().toString().contains("王小明 给 李华 留言"));
+		Servers.until("marked read", () -> { try { return "1".equals(status("患者王小明给您留言")); } catch (Exception e) { return false; } });
 
 		replyButton.performClick();
 		Intent replyIntent = shadowOf(view).getNextStartedActivityForResult().intent;
 		MessageReplyActivity reply = Robolectric.buildActivity(MessageReplyActivity.class, replyIntent).setup().get();
 		((EditText) reply.findViewById(R.id.message_reply_content)).setText("不用停药，饭后服用即可。");
 		reply.findViewById(R.id.message_reply_send).performClick();
-		Wait.until("reply sent", reply::isFinishing);
+		Servers.until("reply sent", reply::isFinishing);
 
 		shadowOf(view).receiveResult(replyIntent, Activity.RESULT_CANCELED, null);
 		TextView second = view.findViewById(R.id.message_view_content2);
-		Wait.until("reply in thread", () -> second.getText().toString().contains("李华 给 王小明 留言：\n   不用停药"));
+		Servers.until("reply in thread", () -> second.getText().toString().contains("李华 给 王小明 留言：\n   不用停药"));
 		assertEquals(View.GONE, replyButton.getVisibility());
 	}
 
@@ -88,12 +88,12 @@ public class NoticesTest {
 		app.setProperty("user.tel", "13800000000");
 		MessageViewActivity view = openLeaveMessage();
 		View replyButton = view.findViewById(R.id.message_view_hf_button);
-		Wait.until("thread", () -> replyButton.getTag() != null);
+		Servers.until("thread", () -> replyButton.getTag() != null);
 		replyButton.performClick();
 		MessageReplyActivity reply = Robolectric.buildActivity(MessageReplyActivity.class,
 				shadowOf(view).getNextStartedActivityForResult().intent).setup().get();
 		reply.findViewById(R.id.message_reply_send).performClick();
-		Wait.until("answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		Servers.until("answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("回复内容不能为空"));
 		assertFalse(reply.isFinishing());
 	}

@@ -158,7 +158,7 @@ public final class ProfileApi {
 		String[] cards = (auth + ",,,").split(",", -1);
 		return ok("name", a.name, "sex", orEmpty(x.get("sex")), "paperNo", orEmpty(x.get("paperNo")),
 				"hospitalName", a.workAt, "title", a.title, "goodAt", a.goodAt, "workCard", cards[0],
-				"qualifCard", cards[1], "occupationCard", cards[2], "areaCode", a.areaCode, "address", a.address,
+				"qualifCard", cards[1], "occupationCard", cards[2], "areaCode", orEmpty(a.areaCode), "address", orEmpty(a.address),
 				"handleUrl", a.headUrl, "authImgList", auth, "lvlName", LEVELS[level(a)]);
 	}
 
