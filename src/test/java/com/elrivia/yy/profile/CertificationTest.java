@@ -1,0 +1,105 @@
+package com.elrivia.yy.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elrivia.yy.R;
+import com.elrivia.yy.Servers;
+import com.elrivia.yy.activity.ApplyOkActivity;
+import com.elrivia.yy.activity.DoctorAttestationActivity;
+import com.elrivia.yy.activity.HomeActivity;
+import com.elrivia.yy.activity.PersonalActivity;
+import com.elrivia.yy.app.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+
+/** Title certification from the personal centre of a doctor not yet certified, to the old tab home. */
+@RunWith(RobolectricTestRunner.class)
+public class CertificationTest {
+	private AppContext app;
+
+	@Before
+	public void signIn() throws Exception {
+		app = (AppContext) RuntimeEnvironment.getApplication();
+		Servers.useBackend(app);
+		String tel = "1372" + String.format("%07d", new Random().nextInt(10000000));
+		app.sendSms(app, tel, "1");
+		app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1"));
+		app.setProperty("user.tel", tel);
+		app.setProperty("user.stat", "0003"); // as the sign-in sets it for state 3
+	}
+
+	private DoctorAttestationActivity open() {
+		PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		TextView skip = p.findViewById(R.id.tv_skip);
+		assertEquals("您的医生资格仍未认证，快去申请吧", skip.getText().toString());
+		skip.performClick();
+		DoctorAttestationActivity a = Robolectric.buildActivity(DoctorAttestationActivity.class,
+				shadowOf(p).getNextStartedActivity()).setup().get();
+		((TextView) a.findViewById(R.id.doctor_name)).setText("孙思邈");
+		((TextView) a.findViewById(R.id.professional_title)).setText("主任医师");
+		((TextView) a.findViewById(R.id.induction_hospital)).setText("洛阳市中医院");
+		((TextView) a.findViewById(R.id.doctor_certificate_num)).setText("110410000123");
+		return a;
+	}
+
+	/** Picks a photo from the album for the tapped button (request 22) and waits for its upload. */
+	private void upload(Activity a, int button, int shown) throws Exception {
+		File jpg = File.createTempFile("photo", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		a.findViewById(button).performClick();
+		shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		ViewGroup list = a.findViewById(shown);
+		Servers.until("upload", () -> list.getChildCount() == 1);
+	}
+
+	@Test
+	public void certificationReachesApplyOkThenTheTabHome() throws Exception {
+		DoctorAttestationActivity a = open();
+		upload(a, R.id.upload_doctor_image_button, R.id.upload_doctor_image_view);
+		upload(a, R.id.upload_photoUrl_image_button, R.id.upload_photoUrl_image_view);
+		a.findViewById(R.id.regist_btn).performClick();
+		Intent[] next = new Intent[1];
+		Servers.until("apply ok", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		ApplyOkActivity ok = Robolectric.buildActivity(ApplyOkActivity.class, next[0]).setup().get();
+
+		ok.findViewById(R.id.back_index).performClick();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(ok).getNextStartedActivity())
+				.setup().get();
+		assertEquals(3, home.getTabHost().getTabWidget().getTabCount());
+		home.findViewById(R.id.home_tab_wdgzs).performClick();
+		assertEquals(HomeActivity.TAB_WODE, home.getTabHost().getCurrentTabTag());
+		assertTrue(home.getCurrentActivity() instanceof PersonalActivity);
+	}
+
+	@Test
+	public void certificationWithoutPhotosIsRefused() throws Exception {
+		DoctorAttestationActivity a = open();
+		a.findViewById(R.id.regist_btn).performClick();
+		assertEquals("请上传您的资质图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+}
