@@ -1,7 +1,6 @@
 package com.elrivia.yy.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +15,8 @@ import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.ApplyOkActivity;
 import com.elrivia.yy.activity.DoctorAttestationActivity;
 import com.elrivia.yy.activity.HomeActivity;
+import com.elrivia.yy.activity.MyMessageActivity;
+import com.elrivia.yy.activity.MyPatientActivity;
 import com.elrivia.yy.activity.PersonalActivity;
 import com.elrivia.yy.app.AppContext;
 
@@ -89,10 +90,17 @@ public class CertificationTest {
 		ok.findViewById(R.id.back_index).performClick();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(ok).getNextStartedActivity())
 				.setup().get();
-		assertEquals(3, home.getTabHost().getTabWidget().getTabCount());
+		assertEquals(MyMessageActivity.class.getName(), tab(home));
+		home.findViewById(R.id.home_tab_jrjz).performClick();
+		assertEquals(MyPatientActivity.class.getName(), tab(home));
 		home.findViewById(R.id.home_tab_wdgzs).performClick();
-		assertEquals(HomeActivity.TAB_WODE, home.getTabHost().getCurrentTabTag());
-		assertTrue(home.getCurrentActivity() instanceof PersonalActivity);
+		assertEquals(PersonalActivity.class.getName(), tab(home));
+	}
+
+	/** The activity the current tab holds (Robolectric's TabHost keeps the tabs' intents without starting them). */
+	private static String tab(HomeActivity home) {
+		return shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent().getComponent()
+				.getClassName();
 	}
 
 	@Test
