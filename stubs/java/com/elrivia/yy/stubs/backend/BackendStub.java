@@ -141,6 +141,7 @@ public class BackendStub {
 		}
 		// one line per area
 		SigninApi.register(this);
+		PatientsApi.register(this);
 		ChatApi.register(this);
 		ContactsApi.register(this);
 		ScheduleApi.register(this);
