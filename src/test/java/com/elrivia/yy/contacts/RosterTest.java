@@ -1,0 +1,284 @@
+package com.elrivia.yy.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrivia.yy.R;
+import com.elrivia.yy.Servers;
+import com.elrivia.yy.activity.*;
+import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.bean.Child;
+import com.elrivia.yy.bean.Constact;
+import com.elrivia.yy.db.ConstactDao;
+import com.elrivia.yy.ui.PreferencesUtils;
+import com.elrivia.yy.view.IphoneTreeView;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterGroup;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 患者与分组：一位新医生登录在聊天服务器上，名单里放着种子中的患者 */
+@RunWith(RobolectricTestRunner.class)
+public class RosterTest {
+	static final String P1 = "13700000001", P2 = "13700000002", P3 = "13700000003";
+	AppContext app;
+	String tel;
+	Roster roster;
+	List<XMPPConnection> conns = new ArrayList<XMPPConnection>();
+
+	@Before
+	public void signIn() throws Exception {
+		app = (AppContext) RuntimeEnvironment.getApplication();
+		Servers.useServers(app);
+		tel = String.format("1391%07d", System.nanoTime() / 1000 % 10000000);
+		assertEquals("0000", app.sendSms(app, tel, "1").getCode());
+		assertEquals("0000", app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1")).getCode());
+		app.setProperty("user.tel", tel);
+		PreferencesUtils.putSharePre(app, "username", tel);
+		AppContext.xmppConnection = login(tel);
+		roster = AppContext.xmppConnection.getRoster();
+	}
+
+	@After
+	public void signOut() {
+		for (XMPPConnection c : conns) {
+			c.disconnect();
+		}
+	}
+
+	XMPPConnection login(String user) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Servers.xmppPort(), "yy.local");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		app.sendSms(app, user, "1");
+		c.login(user, "(" + Servers.smsCode(user, "1") + ")mac-" + user, "t" + System.nanoTime());
+		conns.add(c);
+		return c;
+	}
+
+	/** 患者放进分组（如添加患者时），本地通讯录表也记下（如患者页签刷新时） */
+	void put(String uid, String group) throws Exception {
+		roster.createEntry(uid + "@yy.local", "患者" + uid.substring(10), new String[] { group });
+		Servers.until(uid + " in " + group, () -> in(uid, group));
+		Constact c = new Constact();
+		c.setUid(uid);
+		c.setGroupName(group);
+		new ConstactDao(app).insertConstact(c);
+	}
+
+	boolean in(String uid, String group) {
+		RosterGroup g = roster.getGroup(group);
+		return g != null && g.contains(uid + "@yy.local");
+	}
+
+	static <T extends Activity> T next(Activity a, Class<T> cls) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** 选择界面：等名单载入后勾选 uid */
+	static void tick(Activity a, String... uids) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		IphoneTreeView tree = (IphoneTreeView) a.findViewById(R.id.iphone_tree_view1);
+		Servers.until("patients listed", () -> tree.getExpandableListAdapter() != null
+				&& tree.getExpandableListAdapter().getGroupCount() > 0);
+		ExpandableListAdapter ad = tree.getExpandableListAdapter();
+		for (String uid : uids) {
+			for (int g = 0; g < ad.getGroupCount(); g++) {
+				for (int c = 0; c < ad.getChildrenCount(g); c++) {
+					if (((Child) ad.getChild(g, c)).getUsername().equals(uid)) {
+						ad.getChildView(g, c, false, null, tree).findViewById(R.id.listview_check_c).performClick();
+					}
+				}
+			}
+		}
+	}
+
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** 患者页签：名单分组载入，标题显示患者数 */
+	@Test
+	public void browseGroups() throws Exception {
+		put(P1, "我的患者");
+		put(P2, "复诊");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_constacts).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View root = main.findViewById(android.R.id.content);
+		Servers.until("title", () -> shows(root, "我的患者(2)"));
+		assertEquals("王芳", new ConstactDao(app).queryTheOneConstact(P1).getUsername());
+	}
+
+	/** 添加患者：按手机号加入“我的患者” */
+	@Test
+	public void addPatient() throws Exception {
+		AddFriendActivity a = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.search_key)).setText(P3);
+		a.findViewById(R.id.tianjia).performClick();
+		Servers.until("added", () -> a.isFinishing());
+		assertEquals("邀请已发送", ShadowToast.getTextOfLatestToast());
+		Servers.until("roster push", () -> in(P3, "我的患者"));
+		assertEquals("赵敏", roster.getEntry(P3 + "@yy.local").getName());
+	}
+
+	/** 患者资料：加入黑名单再移出 */
+	@Test
+	public void blockThenUnblock() throws Exception {
+		put(P1, "复诊");
+		Intent i = new Intent(app, MessagePersonDataActivity.class).putExtra("id", P1).putExtra("inBlack", false);
+		MessagePersonDataActivity a = Robolectric.buildActivity(MessagePersonDataActivity.class, i).setup().get();
+		a.findViewById(R.id.swithchButton).performClick();
+		assertTrue(in(P1, "黑名单"));
+		assertNull(roster.getGroup("复诊"));
+		assertEquals("黑名单", new ConstactDao(app).queryTheOneConstact(P1).getGroupName());
+		a.findViewById(R.id.swithchButton).performClick();
+		assertTrue(in(P1, "我的患者"));
+		assertNull(roster.getGroup("黑名单"));
+	}
+
+	/** 更改分组：移到已有的另一组 */
+	@Test
+	public void transferToAnotherGroup() throws Exception {
+		put(P1, "我的患者");
+		put(P2, "复诊");
+		TransferPacketActivity a = Robolectric.buildActivity(TransferPacketActivity.class,
+				new Intent(app, TransferPacketActivity.class).putExtra("id", P1)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) a.findViewById(R.id.liebiao);
+		for (int p = 0; p < list.getCount(); p++) {
+			if (list.getItemAtPosition(p).equals("复诊")) {
+				shadowOf(list).performItemClick(p);
+			}
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertTrue(in(P1, "复诊"));
+		assertNull(roster.getGroup("我的患者"));
+		assertTrue(a.isFinishing());
+	}
+
+	/** 新建分组并选入两位患者 */
+	@Test
+	public void newGroupWithMembers() throws Exception {
+		put(P1, "我的患者");
+		put(P2, "我的患者");
+		put(P3, "我的患者");
+		AddPacketActivity add = Robolectric.buildActivity(AddPacketActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.zuming)).setText("随访");
+		add.findViewById(R.id.xiayibu).performClick();
+		SelectPacketActivity sel = next(add, SelectPacketActivity.class);
+		tick(sel, P1, P2);
+		sel.findViewById(R.id.fasong).performClick();
+		assertTrue(in(P1, "随访") && in(P2, "随访") && in(P3, "我的患者"));
+		assertTrue(!in(P1, "我的患者") && !in(P2, "我的患者"));
+		assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
+	}
+
+	/** 分组管理：批量移动 */
+	@Test
+	public void batchMove() throws Exception {
+		put(P1, "我的患者");
+		put(P2, "我的患者");
+		put(P3, "复诊");
+		PacketManageActivity m = Robolectric.buildActivity(PacketManageActivity.class).setup().get();
+		m.findViewById(R.id.move_text).performClick();
+		PacketItemSelectActivity sel = next(m, PacketItemSelectActivity.class);
+		tick(sel, P1);
+		sel.findViewById(R.id.fasong).performClick();
+		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		for (int k = 0; k < d.getItems().length; k++) {
+			if (d.getItems()[k].equals("复诊")) {
+				d.clickOnItem(k);
+			}
+		}
+		assertTrue(in(P1, "复诊") && in(P3, "复诊") && in(P2, "我的患者") && !in(P1, "我的患者"));
+		assertEquals(22, shadowOf(sel).getResultCode());
+	}
+
+	/** 分组改名：成员都到新名下 */
+	@Test
+	public void renameGroup() throws Exception {
+		put(P1, "复诊");
+		put(P2, "复诊");
+		ChangeGroupNameActivity a = Robolectric.buildActivity(ChangeGroupNameActivity.class,
+				new Intent(app, ChangeGroupNameActivity.class).putExtra("oldGroupName", "复诊")).setup().get();
+		((EditText) a.findViewById(R.id.genggai)).setText("随访");
+		a.findViewById(R.id.baocun).performClick();
+		assertEquals("更改成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(in(P1, "随访") && in(P2, "随访"));
+		assertNull(roster.getGroup("复诊"));
+	}
+
+	/** 群发：选两位患者，文字到达两人的客户端，群发列表多一行 */
+	@Test
+	public void massMessage() throws Exception {
+		put(P1, "我的患者");
+		put(P2, "复诊");
+		PacketCollector in1 = login(P1).createPacketCollector(new PacketTypeFilter(Message.class));
+		PacketCollector in2 = login(P2).createPacketCollector(new PacketTypeFilter(Message.class));
+		MassMessageActivity mass = Robolectric.buildActivity(MassMessageActivity.class).setup().get();
+		mass.findViewById(R.id.xinjianqunfa).performClick();
+		AppendMessageActivity append = next(mass, AppendMessageActivity.class);
+		append.findViewById(R.id.select_fasong).performClick();
+		assertEquals("请选择患者！", ShadowToast.getTextOfLatestToast());
+		append.findViewById(R.id.select_in_et).performClick();
+		SelectPacketPatientActivity sel = next(append, SelectPacketPatientActivity.class);
+		tick(sel, P1, P2);
+		sel.findViewById(R.id.fasong).performClick();
+		shadowOf(append).receiveResult(new Intent(append, SelectPacketPatientActivity.class),
+				shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+		((EditText) append.findViewById(R.id.select_content)).setText("明天停诊");
+		append.findViewById(R.id.select_fasong).performClick();
+		Message[] got = new Message[2];
+		Servers.until("both received", () -> (got[0] != null || (got[0] = (Message) in1.pollResult()) != null)
+				&& (got[1] != null || (got[1] = (Message) in2.pollResult()) != null));
+		assertEquals("[text]:明天停诊", got[0].getBody());
+		assertEquals("[text]:明天停诊", got[1].getBody());
+		shadowOf(mass).receiveResult(new Intent(mass, AppendMessageActivity.class),
+				shadowOf(append).getResultCode(), shadowOf(append).getResultIntent());
+		assertEquals(1, ((ListView) mass.findViewById(R.id.liebiao)).getAdapter().getCount());
+	}
+}
