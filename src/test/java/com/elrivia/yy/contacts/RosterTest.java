@@ -65,6 +65,7 @@ public class RosterTest {
 		assertEquals("0000", app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1")).getCode());
 		app.setProperty("user.tel", tel);
 		PreferencesUtils.putSharePre(app, "username", tel);
+		new ConstactDao(app).deleteConstactTable(); // 如前一位医生退出时（数据库在同一进程的各测试间共用）
 		AppContext.xmppConnection = login(tel);
 		roster = AppContext.xmppConnection.getRoster();
 	}
