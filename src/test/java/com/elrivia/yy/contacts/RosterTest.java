@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** 患者与分组：一位新医生登录在聊天服务器上，名单里放着种子中的患者 */
@@ -139,6 +144,13 @@ public class RosterTest {
 			}
 		}
 		return false;
+	}
+
+	static boolean receive(PacketCollector in, List<String> got) {
+		for (Message m; (m = (Message) in.pollResult()) != null;) {
+			got.add(m.getBody());
+		}
+		return got.size() == 2;
 	}
 
 	/** 患者页签：名单分组载入，标题显示患者数 */
@@ -253,7 +265,7 @@ public class RosterTest {
 		assertNull(roster.getGroup("复诊"));
 	}
 
-	/** 群发：选两位患者，文字到达两人的客户端，群发列表多一行 */
+	/** 群发：选两位患者，文字和一张图片到达两人的客户端，群发列表多一行 */
 	@Test
 	public void massMessage() throws Exception {
 		put(P1, "我的患者");
@@ -272,12 +284,24 @@ public class RosterTest {
 		shadowOf(append).receiveResult(new Intent(append, SelectPacketPatientActivity.class),
 				shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
 		((EditText) append.findViewById(R.id.select_content)).setText("明天停诊");
+		File photo = new File(app.getCacheDir(), "notice.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		append.findViewById(R.id.upload_doctor_image_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(append).receiveResult(shadowOf(append).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		ViewGroup photos = (ViewGroup) append.findViewById(R.id.upload_doctor_image_view);
+		Servers.until("photo uploaded", () -> photos.getChildCount() == 1);
 		append.findViewById(R.id.select_fasong).performClick();
-		Message[] got = new Message[2];
-		Servers.until("both received", () -> (got[0] != null || (got[0] = (Message) in1.pollResult()) != null)
-				&& (got[1] != null || (got[1] = (Message) in2.pollResult()) != null));
-		assertEquals("[text]:明天停诊", got[0].getBody());
-		assertEquals("[text]:明天停诊", got[1].getBody());
+		List<String> got1 = new ArrayList<String>(), got2 = new ArrayList<String>();
+		Servers.until("both received", () -> receive(in1, got1) && receive(in2, got2));
+		Collections.sort(got1);
+		assertEquals("[image]:http", got1.get(0).substring(0, 12));
+		assertEquals("[text]:明天停诊", got1.get(1));
+		Collections.sort(got2);
+		assertEquals(got1, got2);
 		shadowOf(mass).receiveResult(new Intent(mass, AppendMessageActivity.class),
 				shadowOf(append).getResultCode(), shadowOf(append).getResultIntent());
 		assertEquals(1, ((ListView) mass.findViewById(R.id.liebiao)).getAdapter().getCount());
