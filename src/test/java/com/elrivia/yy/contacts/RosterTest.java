@@ -146,11 +146,11 @@ public class RosterTest {
 		return false;
 	}
 
-	static boolean receive(PacketCollector in, List<String> got) {
+	static int receive(PacketCollector in, List<String> got) {
 		for (Message m; (m = (Message) in.pollResult()) != null;) {
 			got.add(m.getBody());
 		}
-		return got.size() == 2;
+		return got.size();
 	}
 
 	/** 患者页签：名单分组载入，标题显示患者数 */
@@ -296,7 +296,7 @@ public class RosterTest {
 		Servers.until("photo uploaded", () -> photos.getChildCount() == 1);
 		append.findViewById(R.id.select_fasong).performClick();
 		List<String> got1 = new ArrayList<String>(), got2 = new ArrayList<String>();
-		Servers.until("both received", () -> receive(in1, got1) && receive(in2, got2));
+		Servers.until("both received", () -> receive(in1, got1) == 2 & receive(in2, got2) == 2);
 		Collections.sort(got1);
 		assertEquals("[image]:http", got1.get(0).substring(0, 12));
 		assertEquals("[text]:明天停诊", got1.get(1));
@@ -304,6 +304,17 @@ public class RosterTest {
 		assertEquals(got1, got2);
 		shadowOf(mass).receiveResult(new Intent(mass, AppendMessageActivity.class),
 				shadowOf(append).getResultCode(), shadowOf(append).getResultIntent());
-		assertEquals(1, ((ListView) mass.findViewById(R.id.liebiao)).getAdapter().getCount());
+		ListView list = (ListView) mass.findViewById(R.id.liebiao);
+		assertEquals(1, list.getAdapter().getCount());
+		// 再发一条：同样的收件人
+		list.getAdapter().getView(0, null, list).findViewById(R.id.zaifayitiao).performClick();
+		AppendMessageActivity again = next(mass, AppendMessageActivity.class);
+		((EditText) again.findViewById(R.id.select_content)).setText("后天出诊");
+		again.findViewById(R.id.select_fasong).performClick();
+		got1.clear();
+		got2.clear();
+		Servers.until("resent", () -> receive(in1, got1) == 1 & receive(in2, got2) == 1);
+		assertEquals("[text]:后天出诊", got1.get(0));
+		assertEquals("[text]:后天出诊", got2.get(0));
 	}
 }
