@@ -55,7 +55,7 @@ import java.util.List;
 /** 患者与分组：一位新医生登录在聊天服务器上，名单里放着种子中的患者 */
 @RunWith(RobolectricTestRunner.class)
 public class RosterTest {
-	static final String P1 = "13700000001", P2 = "13700000002", P3 = "13700000003";
+	static final String P1 = "13900000002", P2 = "13700000002", P3 = "13700000003";
 	AppContext app;
 	String tel;
 	Roster roster;
