@@ -113,4 +113,31 @@ public final class Servers {
 			AppContext.xmppConnection = null;
 		}
 	}
+
+	/**
+	 * Leaves the device as an earlier SMS sign-in of tel left it: its mac bound on the server, the prefs that
+	 * WelcomeActivity and MsfService read, user.tel and user.stat.
+	 */
+	public static void signedInBefore(AppContext app, String tel) throws Exception {
+		useServers(app);
+		String mac = com.elrivia.yy.utils.PhoneManager.initializePhoneManager(app).getLocalMac().trim();
+		app.sendSms(app, tel, "1");
+		org.jivesoftware.smack.XMPPConnection bind = new org.jivesoftware.smack.XMPPConnection(
+				new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", xmppPort(), "yy.local"));
+		bind.connect();
+		bind.login(tel, "(" + smsCode(tel, "1") + ")" + mac, "bind");
+		bind.disconnect();
+		com.elrivia.yy.ui.PreferencesUtils.putSharePre(app, "username", tel);
+		com.elrivia.yy.ui.PreferencesUtils.putSharePre(app, "sure_code", "sure");
+		com.elrivia.yy.ui.PreferencesUtils.putSharePre(app, "mac", mac);
+		app.setProperty("user.tel", tel);
+		app.getUserState(app, tel, "1");
+	}
+
+	/** Signs tel in the way the app does at launch: MsfService's XMPP sign-in and pharmacopoeia sync. */
+	public static void signIn(AppContext app, String tel) throws Exception {
+		signedInBefore(app, tel);
+		org.robolectric.Robolectric.buildService(com.elrivia.yy.service.MsfService.class).create().startCommand(0, 1);
+		until("the XMPP sign-in", () -> AppContext.xmppConnection != null && AppContext.xmppConnection.isAuthenticated());
+	}
 }

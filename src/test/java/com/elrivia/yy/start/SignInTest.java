@@ -18,11 +18,10 @@ import com.elrivia.yy.activity.DynamicLoginActivity;
 import com.elrivia.yy.activity.MainActivity;
 import com.elrivia.yy.activity.WelcomeActivity;
 import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.db.MedicineDao;
 import com.elrivia.yy.service.MsfService;
 import com.elrivia.yy.ui.PreferencesUtils;
-import com.elrivia.yy.utils.PhoneManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -112,7 +111,7 @@ public class SignInTest {
 		assertEquals("sure", PreferencesUtils.getSharePreStr(app, "sure_code"));
 		assertEquals(tel, PreferencesUtils.getSharePreStr(app, "username"));
 		assertEquals("0000", app.getProperty("user.stat"));
-		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(new MedicineDao(app).isContent("1")); // MsfService's sync filled the pharmacopoeia
 	}
 
 	@Test
@@ -140,17 +139,7 @@ public class SignInTest {
 
 	@Test
 	public void nextLaunchSignsInByItselfAndADropComesBack() throws Exception {
-		// An earlier SMS sign-in on this device bound its mac and left these prefs.
-		String tel = doctor(true);
-		String mac = PhoneManager.initializePhoneManager(app).getLocalMac().trim();
-		app.sendSms(app, tel, "1");
-		XMPPConnection earlier = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", Servers.xmppPort(), "yy.local"));
-		earlier.connect();
-		earlier.login(tel, "(" + Servers.smsCode(tel, "1") + ")" + mac, "earlier");
-		earlier.disconnect();
-		PreferencesUtils.putSharePre(app, "username", tel);
-		PreferencesUtils.putSharePre(app, "sure_code", "sure");
-		PreferencesUtils.putSharePre(app, "mac", mac);
+		Servers.signedInBefore(app, doctor(true));
 
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
