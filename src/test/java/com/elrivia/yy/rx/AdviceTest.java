@@ -14,6 +14,9 @@ import com.elrivia.yy.entity.PrescriptionDetailEntity;
 import com.elrivia.yy.entity.PrescriptionListsEntity;
 
 import org.junit.Before;
+import com.elrivia.yy.Servers;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** 用药建议: WritePrescription (as HistoryCase starts it) with PrescriptionDetail entries. */
 @RunWith(RobolectricTestRunner.class)
 public class AdviceTest {
+	@After
+	public void signOut() {
+		Servers.signOut((AppContext) RuntimeEnvironment.getApplication());
+	}
+
 	private AppContext app;
 
 	@Before

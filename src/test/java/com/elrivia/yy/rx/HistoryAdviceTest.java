@@ -14,6 +14,9 @@ import com.elrivia.yy.activity.PrescriptionDetailActivity;
 import com.elrivia.yy.activity.WritePrescriptionActivity;
 import com.elrivia.yy.app.AppContext;
 
+import com.elrivia.yy.Servers;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Medication advice written from a patient's history shows there as a 诊断结果 row with its entry. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAdviceTest {
+	@After
+	public void signOut() {
+		Servers.signOut((AppContext) RuntimeEnvironment.getApplication());
+	}
+
 	@Test
 	public void adviceWrittenFromTheHistoryShowsInIt() throws Exception {
 		AppContext app = Rx.signIn();

@@ -13,6 +13,9 @@ import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.fragment.MedicineFragment;
 
 import org.junit.Before;
+import com.elrivia.yy.Servers;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The pharmacopoeia tab from the synced local table, drug details, and orders by state. */
 @RunWith(RobolectricTestRunner.class)
 public class PharmacopoeiaOrdersTest {
+	@After
+	public void signOut() {
+		Servers.signOut((AppContext) RuntimeEnvironment.getApplication());
+	}
+
 	private AppContext app;
 
 	@Before

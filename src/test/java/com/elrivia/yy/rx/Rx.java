@@ -3,15 +3,11 @@ package com.elrivia.yy.rx;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.Servers;
 import com.elrivia.yy.app.AppContext;
-import com.elrivia.yy.db.MedicineDao;
-import com.elrivia.yy.entity.MedicineInfoEntity;
-import com.elrivia.yy.entity.MedicineListEntity;
 import com.elrivia.yy.ui.PreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +18,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in state, the pharmacopoeia sync as MsfService.MedicineTask does it, waits and dialogs. */
+/** Sign-in state and the pharmacopoeia sync as the app does them, waits and dialogs. */
 final class Rx {
 	static final String TEL = "13800000000";
 
@@ -35,36 +31,9 @@ final class Rx {
 		return app;
 	}
 
-	/** MedicineTask.doInBackground: getMedicineInfo, then insert or update by detail id. */
+	/** Signs the doctor in as the app does at launch; MsfService's MedicineTask fills the local pharmacopoeia. */
 	static void syncMedicines(AppContext app) throws Exception {
-		MedicineDao dao = new MedicineDao(app);
-		if (!dao.searchAllMedicine("人参").isEmpty()) {
-			return;
-		}
-		MedicineListEntity info = app.getMedicineInfo();
-		for (MedicineInfoEntity m : info.getList()) {
-			MedicineInfoEntity e = new MedicineInfoEntity();
-			e.setDetailId(m.getDetailId());
-			e.setDrugName(m.getDrugName());
-			e.setSecondName(TextUtils.isEmpty(m.getSecondName()) ? "" : m.getSecondName().trim());
-			e.setFristLeter(m.getFristLeter());
-			e.setSpell(m.getSpell());
-			e.setDisableDrug(m.getDisableDrug());
-			e.setPregnantDisable(m.getPregnantDisable());
-			e.setIsHavePoison(m.getIsHavePoison());
-			e.setDecoctMin(m.getDecoctMin());
-			e.setDecoctMax(m.getDecoctMax());
-			e.setDecoctMethod(m.getDecoctMethod());
-			e.setPillsMin(m.getPillsMin());
-			e.setPillsMax(m.getPillsMax());
-			e.setPillsNum(m.getPillsNum());
-			e.setPillsMethod(m.getPillsMethod());
-			if (!dao.isContent(e.getDetailId())) {
-				dao.insertMedicine(e);
-			} else {
-				dao.updateMedicine(e);
-			}
-		}
+		Servers.signIn(app, TEL);
 	}
 
 	/** Runs the main looper until cond holds (worker threads reply over HTTP); at most 10 s. */

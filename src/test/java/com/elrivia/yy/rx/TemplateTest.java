@@ -11,6 +11,9 @@ import com.elrivia.yy.activity.PrescriptionDetailActivity;
 import com.elrivia.yy.activity.PrescriptionModeActivity;
 import com.elrivia.yy.app.AppContext;
 
+import com.elrivia.yy.Servers;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** An entry saved as a template is picked into a new entry; the template list's footer tap is harmless. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTest {
+	@After
+	public void signOut() {
+		Servers.signOut((AppContext) RuntimeEnvironment.getApplication());
+	}
+
 
 	private Intent detail(AppContext app) {
 		return new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p9").putExtra("sex", "男")
