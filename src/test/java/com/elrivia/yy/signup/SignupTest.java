@@ -80,6 +80,7 @@ public class SignupTest {
 		assertEquals("3", app.getUserState(app, tel, "1").getState());
 
 		Activity a = Robolectric.buildActivity(AuthNameActivity.class, next).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the area tree loading
 		type(a, R.id.user_name, "王芳");
 		type(a, R.id.goodAt_et, "失眠");
 		type(a, R.id.work_hospital, "洛阳市中医院");
@@ -149,7 +150,7 @@ public class SignupTest {
 		Activity a = Robolectric.setupActivity(AccountSettingActivity.class);
 		assertEquals("13800000000", ((android.widget.TextView) a.findViewById(R.id.ccount_tel_tv)).getText().toString());
 		a.findViewById(R.id.account_setting_exit).performClick();
-		waitFor(() -> true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertEquals("", PreferencesUtils.getSharePreStr(app, "username"));
 		assertEquals("", PreferencesUtils.getSharePreStr(app, "sure_code"));

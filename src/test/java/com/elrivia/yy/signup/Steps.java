@@ -21,12 +21,8 @@ final class Steps {
 	private Steps() {
 	}
 
-	/** Runs the main looper until c holds (at most ~10 s). */
 	static void waitFor(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 400 && !c.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		Servers.until("the screen", c);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
