@@ -2,7 +2,6 @@ package com.elrivia.yy.signup;
 
 import static com.elrivia.yy.signup.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +11,8 @@ import android.net.Uri;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.Servers;
-import com.elrivia.yy.activity.AccountSettingActivity;
 import com.elrivia.yy.activity.AuthNameActivity;
 import com.elrivia.yy.activity.CommitApplyActivity;
-import com.elrivia.yy.activity.LoginActivity;
-import com.elrivia.yy.activity.RetrievePassActivity;
-import com.elrivia.yy.activity.RetrievePassTwoActivity;
 import com.elrivia.yy.activity.RigesterActivity;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.ui.PreferencesUtils;
@@ -119,41 +114,5 @@ public class SignupTest {
 		Activity a = register(newTel(), "D10001", false);
 		assertEquals("请阅读服务协议并勾选！", alert());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
-	}
-
-	@Test
-	public void passwordResetThenTheNewPasswordSignsIn() throws Exception {
-		String tel = doctorWithPassword(app, "first1");
-		Activity a = Robolectric.setupActivity(RetrievePassActivity.class);
-		type(a, R.id.phone_num, tel);
-		a.findViewById(R.id.regist_getcode).performClick();
-		waitFor(a::isFinishing);
-		Intent step2 = shadowOf(a).getNextStartedActivity();
-		assertEquals(RetrievePassTwoActivity.class.getName(), step2.getComponent().getClassName());
-		Activity b = Robolectric.buildActivity(RetrievePassTwoActivity.class, step2).setup().get();
-		type(b, R.id.regist_code, Servers.smsCode(tel, "2"));
-		type(b, R.id.password, "abc");
-		b.findViewById(R.id.register).performClick();
-		assertEquals("请输入6-16位密码！", toast());
-		type(b, R.id.password, "second2");
-		b.findViewById(R.id.register).performClick();
-		waitFor(b::isFinishing);
-		assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("0000", app.login(app, tel, "second2").getCode());
-	}
-
-	@Test
-	public void signOutClearsThePrefs() throws Exception {
-		app.setProperty("user.tel", "13800000000");
-		PreferencesUtils.putSharePre(app, "username", "13800000000");
-		PreferencesUtils.putSharePre(app, "sure_code", "sure");
-		Activity a = Robolectric.setupActivity(AccountSettingActivity.class);
-		assertEquals("13800000000", ((android.widget.TextView) a.findViewById(R.id.ccount_tel_tv)).getText().toString());
-		a.findViewById(R.id.account_setting_exit).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		assertEquals("", PreferencesUtils.getSharePreStr(app, "username"));
-		assertEquals("", PreferencesUtils.getSharePreStr(app, "sure_code"));
-		assertTrue(a.isFinishing());
 	}
 }

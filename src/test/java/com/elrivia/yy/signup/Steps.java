@@ -64,10 +64,9 @@ final class Steps {
 		return tel;
 	}
 
-	/** The next activity a starts, waiting for it (null after ~10 s). */
+	/** The next activity a starts, waiting for it (at most ~10 s). */
 	static android.content.Intent nextStarted(Activity a) throws InterruptedException {
-		android.content.Intent[] next = new android.content.Intent[1];
-		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
 	}
 }

@@ -1,0 +1,128 @@
+package com.elrivia.yy.signup;
+
+import static com.elrivia.yy.signup.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elrivia.yy.R;
+import com.elrivia.yy.Servers;
+import com.elrivia.yy.activity.AccountSettingActivity;
+import com.elrivia.yy.activity.DynamicLoginActivity;
+import com.elrivia.yy.activity.LoginActivity;
+import com.elrivia.yy.activity.MainActivity;
+import com.elrivia.yy.activity.RetrievePassActivity;
+import com.elrivia.yy.activity.RetrievePassTwoActivity;
+import com.elrivia.yy.activity.WelcomeActivity;
+import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.service.MsfService;
+import com.elrivia.yy.ui.PreferencesUtils;
+import com.elrivia.yy.ui.XmppConnectionManager;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Password reset, password sign-in through MsfService and the chat server, sign-out from the account screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+	private AppContext app;
+	private ServiceController<MsfService> msf;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (AppContext) RuntimeEnvironment.getApplication();
+		Servers.useServers(app);
+	}
+
+	@After
+	public void tearDown() {
+		XMPPConnection c = XmppConnectionManager.getInstance().init(); // the app's one connection
+		if (c.isConnected()) {
+			c.disconnect();
+		}
+	}
+
+	/** Types account and password on LoginActivity (started with intent), taps 登录 and runs the service it starts. */
+	private Activity signIn(Intent intent, String tel, String password) {
+		Activity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		type(a, R.id.edit_login_name, tel);
+		type(a, R.id.edit_login_pw, password);
+		a.findViewById(R.id.bt_sns_login).performClick();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(MsfService.class.getName(), service.getComponent().getClassName());
+		msf = Robolectric.buildService(MsfService.class, service).create().startCommand(0, 1);
+		return a;
+	}
+
+	private void signedIn(Activity login, String tel) throws Exception {
+		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertTrue(AppContext.xmppConnection.isAuthenticated());
+		assertEquals(tel, AppContext.xmppConnection.getUser().split("@")[0]);
+		assertEquals(tel, app.getProperty("user.tel"));
+	}
+
+	@Test
+	public void passwordResetThenTheNewPasswordSignsIn() throws Exception {
+		String tel = doctorWithPassword(app, "first1");
+		Activity a = Robolectric.setupActivity(RetrievePassActivity.class);
+		type(a, R.id.phone_num, tel);
+		a.findViewById(R.id.regist_getcode).performClick();
+		waitFor(a::isFinishing);
+		Intent step2 = shadowOf(a).getNextStartedActivity();
+		assertEquals(RetrievePassTwoActivity.class.getName(), step2.getComponent().getClassName());
+		Activity b = Robolectric.buildActivity(RetrievePassTwoActivity.class, step2).setup().get();
+		type(b, R.id.regist_code, Servers.smsCode(tel, "2"));
+		type(b, R.id.password, "abc");
+		b.findViewById(R.id.register).performClick();
+		assertEquals("请输入6-16位密码！", toast());
+		type(b, R.id.password, "second2");
+		b.findViewById(R.id.register).performClick();
+		waitFor(b::isFinishing);
+		signedIn(signIn(shadowOf(b).getNextStartedActivity(), tel, "second2"), tel);
+	}
+
+	@Test
+	public void theOldPasswordIsRefused() throws Exception {
+		String tel = doctorWithPassword(app, "first1");
+		app.smsSending(app, tel, "2");
+		app.retrievePass(app, tel, Servers.smsCode(tel, "2"), "second2");
+		Activity a = signIn(null, tel, "first1");
+		waitForToast();
+		assertEquals("登录失败，请检您的网络是否正常以及用户名和密码是否正确", toast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void signOutReturnsToTheSignInScreen() throws Exception {
+		String tel = doctorWithPassword(app, "first1");
+		signedIn(signIn(null, tel, "first1"), tel);
+		Activity a = Robolectric.setupActivity(AccountSettingActivity.class);
+		assertEquals(tel, ((TextView) a.findViewById(R.id.ccount_tel_tv)).getText().toString());
+		a.findViewById(R.id.account_setting_exit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // 您确定要退出登录！
+		assertEquals("", PreferencesUtils.getSharePreStr(app, "username"));
+		assertTrue(shadowOf(msf.get()).isStoppedBySelf());
+		assertTrue(a.isFinishing());
+		Intent launcher = shadowOf(app).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), launcher.getComponent().getClassName());
+		Activity w = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(DynamicLoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+	}
+}
