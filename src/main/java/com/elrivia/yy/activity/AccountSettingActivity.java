@@ -70,6 +70,10 @@ public class AccountSettingActivity extends BaseActivity implements
                     if (MsfService.getInstance() != null) {
                         MsfService.getInstance().stopSelf();
                     }
+                    // 断开聊天连接（同 SettingFragment 的退出），否则再次登录时报 "Already logged in"
+                    if (AppContext.xmppConnection != null) {
+                        AppContext.xmppConnection.disconnect();
+                    }
                     // The app restarts before the dialog is dismissed.
                     appContext.reboot();
                     alertDialog.dismiss();

@@ -64,7 +64,9 @@ public class SignInTest {
 		type(a, R.id.edit_login_pw, password);
 		a.findViewById(R.id.bt_sns_login).performClick();
 		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(MsfService.class.getName(), service.getComponent().getClassName());
+		while (!MsfService.class.getName().equals(service.getComponent().getClassName())) {
+			service = shadowOf(app).getNextStartedService(); // LocalService, started by an earlier sign-in
+		}
 		msf = Robolectric.buildService(MsfService.class, service).create().startCommand(0, 1);
 		return a;
 	}
@@ -124,5 +126,6 @@ public class SignInTest {
 		Activity w = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(DynamicLoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		signedIn(signIn(null, tel, "first1"), tel);
 	}
 }
