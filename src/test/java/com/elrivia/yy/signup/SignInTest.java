@@ -47,10 +47,12 @@ public class SignInTest {
 	public void setUp() throws Exception {
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		Servers.useServers(app);
+		closeChat(); // as a fresh app process: no connection left by an earlier test class
 	}
 
 	@After
-	public void tearDown() {
+	public void closeChat() {
+		Servers.signOut(app);
 		XMPPConnection c = XmppConnectionManager.getInstance().init(); // the app's one connection
 		if (c.isConnected()) {
 			c.disconnect();
