@@ -21,12 +21,8 @@ final class Steps {
 	private Steps() {
 	}
 
-	/** Runs the main looper until c holds (at most ~10 s). */
 	static void waitFor(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 400 && !c.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		Servers.until("the screen", c);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -68,10 +64,9 @@ final class Steps {
 		return tel;
 	}
 
-	/** The next activity a starts, waiting for it (null after ~10 s). */
+	/** The next activity a starts, waiting for it (at most ~10 s). */
 	static android.content.Intent nextStarted(Activity a) throws InterruptedException {
-		android.content.Intent[] next = new android.content.Intent[1];
-		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
 	}
 }
