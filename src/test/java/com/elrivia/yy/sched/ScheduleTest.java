@@ -121,9 +121,13 @@ public class ScheduleTest extends SchedTestBase {
 		assertEquals("0000", app.saveVisitsAddress(app, "", "", "空闲诊所", "410102").getCode());
 		assertEquals("0000", app.saveVisitsAddress(app, "", "", "在用诊所", "410105").getCode());
 		String used = app.getVisitsAddressList(app, "1").getList().get(0).getAddressId() + "";
-		assertEquals("0000", app.saveScheduleSet(app, used, "11").getCode());
-		ScheduleSettingActivity s = openSchedule();
+		assertEquals("0000", app.saveScheduleSet(app, used, "10").getCode());
+		org.robolectric.android.controller.ActivityController<ScheduleSettingActivity> sc =
+				Robolectric.buildActivity(ScheduleSettingActivity.class).setup();
+		ScheduleSettingActivity s = sc.get();
+		await(() -> text(s, R.id.monday_morning_tv).equals("在用诊所"));
 		click(s, R.id.save_text); // 地址管理
+		sc.pause();
 		OutCallLocationManageActivity m = Robolectric.buildActivity(OutCallLocationManageActivity.class,
 				shadowOf(s).peekNextStartedActivityForResult().intent).setup().get();
 		tapRow(m, 1, 2); // newest first: 在用诊所
@@ -154,6 +158,11 @@ public class ScheduleTest extends SchedTestBase {
 		click(e2, R.id.out_call_location_save);
 		await(e2::isFinishing);
 		assertEquals(0, app.getVisitsAddressList(app, "1").getList().size());
+		// back on the schedule (from the manager, request 0) the grid is fetched again: the slot is free
+		m.findViewById(R.id.left_icon).performClick();
+		back(s, m);
+		sc.resume();
+		await(() -> s.findViewById(R.id.monday_morning_iv).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
