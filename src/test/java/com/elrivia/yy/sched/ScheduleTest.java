@@ -135,7 +135,9 @@ public class ScheduleTest extends SchedTestBase {
 				shadowOf(m).peekNextStartedActivityForResult().intent).setup().get();
 		assertEquals("在用诊所", ((EditText) e.findViewById(R.id.out_call_location_clinic_name)).getText().toString());
 		click(e, R.id.out_call_location_save); // 删除
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_title) != null); // not the loading dialog
+		assertEquals("该地址已有排诊,删除\n后排诊信息将一并删除", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.alert_title)).getText().toString());
 		assertEquals(2, app.getVisitsAddressList(app, "1").getList().size());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertTrue(e.isFinishing());
