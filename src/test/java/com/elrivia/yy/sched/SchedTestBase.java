@@ -1,8 +1,8 @@
 package com.elrivia.yy.sched;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,16 +36,8 @@ public abstract class SchedTestBase {
 		app.setProperty("user.stat", "0000");
 	}
 
-	/** Runs the main looper until cond holds (at most ~10 s). */
 	protected static void await(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", cond.getAsBoolean());
+		Servers.until("the screen", cond);
 	}
 
 	protected static String text(Activity a, int id) {
