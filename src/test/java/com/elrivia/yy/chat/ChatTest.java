@@ -1,14 +1,12 @@
 package com.elrivia.yy.chat;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,7 +24,6 @@ import com.elrivia.yy.ui.XmppUtil;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManagerListener;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -41,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** 单聊：两个登录在聊天服务器上的用户之间收发消息 */
 @RunWith(RobolectricTestRunner.class)
@@ -74,14 +70,6 @@ public class ChatTest {
 		}
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** 聊天界面发出文字：对方收到，消息存为发出的，会话更新 */
 	@Test
 	public void sendFromChatScreen() throws Exception {
@@ -92,10 +80,8 @@ public class ChatTest {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		((EditText) chat.findViewById(R.id.chat_input)).setText("明天 9:30 复诊");
 		chat.findViewById(R.id.chat_send).performClick();
-		final Message[] got = new Message[1];
-		waitFor(() -> (got[0] = (Message) inbox.pollResult()) != null
-				&& new SessionDao(app).isContent(OTHER, ME));
-		assertEquals("[text]:明天 9:30 复诊", got[0].getBody());
+		Servers.until("session", () -> new SessionDao(app).isContent(OTHER, ME));
+		assertEquals("[text]:明天 9:30 复诊", ((Message) inbox.nextResult(5000)).getBody());
 		List<Msg> stored = new ChatMsgDao(app).queryMsg(OTHER, ME, 0);
 		assertEquals(1, stored.size());
 		assertEquals(1, stored.get(0).getIsComing());
@@ -123,7 +109,7 @@ public class ChatTest {
 		String url = "http://127.0.0.1:8088/img/1.jpg";
 		XmppUtil.sendMessage(patient, "[image]:" + url, ME);
 		final SessionDao sessions = new SessionDao(app);
-		waitFor(() -> sessions.isContent(PATIENT, ME));
+		Servers.until("received", () -> sessions.isContent(PATIENT, ME));
 		List<Msg> stored = new ChatMsgDao(app).queryMsg(PATIENT, ME, 0);
 		assertEquals(url, stored.get(0).getContent());
 		assertEquals(0, stored.get(0).getIsComing());
@@ -136,8 +122,7 @@ public class ChatTest {
 
 		// 会话打开时再来一条：直接加到列表
 		XmppUtil.sendMessage(patient, "[text]:好的", ME);
-		waitFor(() -> ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount() == 2);
-		assertEquals(2, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
+		Servers.until("appended", () -> ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount() == 2);
 	}
 
 	/** 黑名单里的人发来的消息丢掉 */
@@ -151,7 +136,7 @@ public class ChatTest {
 		XmppUtil.sendMessage(patient, "[text]:在吗", ME);
 		XmppUtil.sendMessage(other, "[text]:您好", ME);
 		final SessionDao sessions = new SessionDao(app);
-		waitFor(() -> sessions.isContent(friend, ME));
+		Servers.until("friend", () -> sessions.isContent(friend, ME));
 		Thread.sleep(300);
 		assertTrue(sessions.isContent(friend, ME));
 		assertFalse(sessions.isContent(blocked, ME));

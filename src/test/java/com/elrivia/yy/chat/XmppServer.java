@@ -7,18 +7,14 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 
 
-/** The XMPP stand-in (prosody, stubs/xmpp) started once per JVM, and Smack sign-ins on it as the app signs in. */
+/** Smack sign-ins on the XMPP stand-in (Servers.xmppPort) as the app signs in. */
 final class XmppServer {
 	private XmppServer() {
 	}
 
-	static int port() throws Exception {
-		return Servers.xmppPort();
-	}
-
 	/** Signs tel in with a fresh sign-in SMS code, as the app's first sign-in does: "(code)mac". */
 	static XMPPConnection login(AppContext app, String tel, String resource) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", port(), "yy.local");
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Servers.xmppPort(), "yy.local");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection conn = new XMPPConnection(config);
 		conn.connect();
