@@ -2,11 +2,7 @@ package com.elrivia.yy.chat;
 
 import static org.junit.Assert.*;
 
-import android.app.NotificationManager;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,12 +14,9 @@ import com.elrivia.yy.bean.Msg;
 import com.elrivia.yy.bean.Session;
 import com.elrivia.yy.db.ChatMsgDao;
 import com.elrivia.yy.db.SessionDao;
-import com.elrivia.yy.listener.MsgListener;
 import com.elrivia.yy.ui.PreferencesUtils;
 import com.elrivia.yy.ui.XmppUtil;
 
-import org.jivesoftware.smack.Chat;
-import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -45,13 +38,6 @@ public class ChatTest {
 	static final String ME = "13800000000", PATIENT = "15000000001", OTHER = "15000000002";
 	AppContext app;
 	XMPPConnection patient;
-
-	public static class Host extends Service {
-		@Override
-		public IBinder onBind(Intent intent) {
-			return null;
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -90,22 +76,11 @@ public class ChatTest {
 		assertEquals("0", s.getNotReadCount());
 	}
 
-	private void listen() {
-		final Service host = Robolectric.setupService(Host.class);
-		final MsgListener listener = new MsgListener(host,
-				(NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE));
-		AppContext.xmppConnection.getChatManager().addChatListener(new ChatManagerListener() {
-			public void chatCreated(Chat chat, boolean local) {
-				chat.addMessageListener(listener);
-			}
-		});
-	}
-
 	/** 收到图片（地址带端口）：存下、会话未读 1；打开会话后显示并清零 */
 	@Test
 	public void receiveThenOpen() throws Exception {
 		patient = XmppServer.login(app, PATIENT, "p");
-		listen();
+		XmppServer.listen();
 		String url = "http://127.0.0.1:8088/img/1.jpg";
 		XmppUtil.sendMessage(patient, "[image]:" + url, ME);
 		final SessionDao sessions = new SessionDao(app);
@@ -130,7 +105,7 @@ public class ChatTest {
 	public void blockedSenderDropped() throws Exception {
 		String blocked = "15000000009", friend = "15000000008";
 		XmppUtil.addUserToGroup(blocked + "@" + AppContext.xmppConnection.getServiceName(), "黑名单", AppContext.xmppConnection);
-		listen();
+		XmppServer.listen();
 		patient = XmppServer.login(app, blocked, "b");
 		XMPPConnection other = XmppServer.login(app, friend, "f");
 		XmppUtil.sendMessage(patient, "[text]:在吗", ME);

@@ -1,0 +1,197 @@
+package com.elrivia.yy.chat;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrivia.yy.R;
+import com.elrivia.yy.Servers;
+import com.elrivia.yy.activity.ChatActivity;
+import com.elrivia.yy.activity.ChatRelaySelectPacketActivity;
+import com.elrivia.yy.activity.MainActivity;
+import com.elrivia.yy.activity.SessionSearchActivity;
+import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.bean.Msg;
+import com.elrivia.yy.db.ChatMsgDao;
+import com.elrivia.yy.db.SessionDao;
+import com.elrivia.yy.ui.PreferencesUtils;
+import com.elrivia.yy.ui.XmppUtil;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** 消息列表（主界面）、会话搜索、转发、发图片：一位新注册的医生与种子里的患者 */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationsTest {
+	static final String WANG = "13700000001", LI = "13700000002";
+	AppContext app;
+	String me;
+	XMPPConnection wang, li;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (AppContext) RuntimeEnvironment.getApplication();
+		Servers.useServers(app);
+		me = String.format("1371%07d", System.nanoTime() / 1000 % 10000000);
+		app.sendSms(app, me, "1");
+		assertEquals("0000", app.registeredTwo(app, me, "D10001", "1", Servers.smsCode(me, "1")).getCode());
+		app.setProperty("user.tel", me);
+		PreferencesUtils.putSharePre(app, "username", me);
+		AppContext.xmppConnection = XmppServer.login(app, me, "app");
+	}
+
+	@After
+	public void tearDown() {
+		for (XMPPConnection c : new XMPPConnection[] { AppContext.xmppConnection, wang, li }) {
+			if (c != null) {
+				c.disconnect();
+			}
+		}
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	private void received(String peer, String text) {
+		Msg m = new Msg();
+		m.setFromUser(peer);
+		m.setToUser(me);
+		m.setType("msg_type_text");
+		m.setContent(text);
+		m.setDate("2024-05-01 10:00");
+		new ChatMsgDao(app).insert(m);
+	}
+
+	/** 患者发来一条：消息页签显示会话和未读 1；点开聊天后未读清零 */
+	@Test
+	public void listShowsUnreadUntilOpened() throws Exception {
+		AppContext.xmppConnection.getRoster().createEntry(WANG + "@yy.local", "王芳", new String[] { "我的患者" });
+		XmppServer.listen();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView badge = (TextView) ((View) main.findViewById(R.id.main_tab_msgs).getParent()).findViewById(R.id.user_unread_text);
+		wang = XmppServer.login(app, WANG, "p");
+		XmppUtil.sendMessage(wang, "[text]:医生您好", me);
+		Servers.until("unread badge", () -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("1", badge.getText().toString());
+		ListView list = (ListView) main.findViewById(R.id.lv_news);
+		assertEquals(2, list.getAdapter().getCount()); // 表头 + 一个会话
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 患者页签一秒后按 constact_data_update 重读名单
+		View row = list.getAdapter().getView(1, null, list);
+		TextView name = (TextView) row.findViewById(R.id.user_name);
+		Servers.until("name with group", () -> list.getAdapter().getView(1, row, list) != null
+				&& "王芳 (我的患者) ".equals(name.getText().toString()));
+		assertEquals("医生您好", ((TextView) row.findViewById(R.id.content)).getText().toString());
+		list.performItemClick(row, 1, 1);
+		ChatActivity chat = next(main, ChatActivity.class);
+		assertEquals(1, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
+		Servers.until("badge cleared", () -> badge.getVisibility() == View.GONE);
+	}
+
+	/** 搜索会话：按名字找到，点开聊天 */
+	@Test
+	public void searchOpensChat() throws Exception {
+		received(LI, "好多了");
+		com.elrivia.yy.bean.Session s = new com.elrivia.yy.bean.Session();
+		s.setFrom(LI);
+		s.setTo(me);
+		s.setFromName("李伟");
+		s.setNotReadCount("1");
+		new SessionDao(app).insertSession(s);
+		SessionSearchActivity search = Robolectric.buildActivity(SessionSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.search_key)).setText("李");
+		search.findViewById(R.id.btn_search).performClick();
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ChatActivity chat = next(search, ChatActivity.class);
+		assertEquals("李伟", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
+		assertEquals("好多了", ((Msg) ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getItem(0)).getContent());
+		assertEquals("0", new SessionDao(app).queryAllSessions(me).get(0).getNotReadCount());
+	}
+
+	/** 长按一条消息 → 转发 → 选两位患者 → 两人都收到 */
+	@Test
+	public void forwardToTwoPatients() throws Exception {
+		String host = AppContext.xmppConnection.getServiceName();
+		AppContext.xmppConnection.getRoster().createEntry(WANG + "@" + host, "王芳", new String[] { "我的患者" });
+		AppContext.xmppConnection.getRoster().createEntry(LI + "@" + host, "李伟", new String[] { "我的患者" });
+		wang = XmppServer.login(app, WANG, "p");
+		li = XmppServer.login(app, LI, "p");
+		PacketCollector toWang = wang.createPacketCollector(new PacketTypeFilter(Message.class));
+		PacketCollector toLi = li.createPacketCollector(new PacketTypeFilter(Message.class));
+		received(WANG, "头痛三天");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(app, ChatActivity.class).putExtra("from", WANG).putExtra("fromName", "王芳")).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.chatfrom_content).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.text_relay).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ChatRelaySelectPacketActivity relay = Robolectric.buildActivity(ChatRelaySelectPacketActivity.class, pick).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ExpandableListView tree = (ExpandableListView) relay.findViewById(R.id.iphone_tree_view1);
+		Servers.until("patients", () -> tree.getExpandableListAdapter() != null);
+		tree.expandGroup(0);
+		for (int i = 0; i < 2; i++) {
+			((ViewGroup) tree.getExpandableListAdapter().getChildView(0, i, false, null, tree))
+					.findViewById(R.id.constact_child_layout).performClick();
+		}
+		relay.findViewById(R.id.fasong).performClick();
+		assertTrue(relay.isFinishing());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(relay).getResultIntent());
+		assertEquals("[text]:头痛三天", ((Message) toWang.nextResult(5000)).getBody());
+		assertEquals("[text]:头痛三天", ((Message) toLi.nextResult(5000)).getBody());
+		Servers.until("sessions", () -> new SessionDao(app).queryAllSessions(me).size() == 2);
+		assertEquals(1, new ChatMsgDao(app).queryMsg(LI, me, 0).size());
+	}
+
+	/** 选一张图片：先上传，再发出 [image]:地址 */
+	@Test
+	public void sendImage() throws Exception {
+		li = XmppServer.login(app, LI, "p");
+		PacketCollector inbox = li.createPacketCollector(new PacketTypeFilter(Message.class));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(app, ChatActivity.class).putExtra("from", LI).putExtra("fromName", "李伟")).setup().get();
+		chat.findViewById(R.id.chat_image).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		File f = new File(app.getCacheDir(), "tongue.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		Servers.until("sent", () -> new SessionDao(app).isContent(LI, me));
+		String url = new ChatMsgDao(app).queryMsg(LI, me, 0).get(0).getContent();
+		assertTrue(url, url.startsWith(Servers.backendUrl() + "img/"));
+		assertEquals("[image]:" + url, ((Message) inbox.nextResult(5000)).getBody());
+	}
+}
