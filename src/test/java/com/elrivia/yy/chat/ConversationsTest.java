@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,10 +19,13 @@ import com.elrivia.yy.R;
 import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.ChatActivity;
 import com.elrivia.yy.activity.ChatRelaySelectPacketActivity;
+import com.elrivia.yy.activity.ConstactSearchActivity;
 import com.elrivia.yy.activity.MainActivity;
 import com.elrivia.yy.activity.SessionSearchActivity;
 import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.bean.Constact;
 import com.elrivia.yy.bean.Msg;
+import com.elrivia.yy.db.ConstactDao;
 import com.elrivia.yy.db.ChatMsgDao;
 import com.elrivia.yy.db.SessionDao;
 import com.elrivia.yy.ui.PreferencesUtils;
@@ -138,6 +140,21 @@ public class ConversationsTest {
 		assertEquals("0", new SessionDao(app).queryAllSessions(me).get(0).getNotReadCount());
 	}
 
+	private ChatActivity chatWithWang() {
+		received(WANG, "头痛三天");
+		return Robolectric.buildActivity(ChatActivity.class,
+				new Intent(app, ChatActivity.class).putExtra("from", WANG).putExtra("fromName", "王芳")).setup().get();
+	}
+
+	/** 长按第一条消息，点「转发」：选人界面的启动 Intent */
+	private static Intent relayPick(ChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.chatfrom_content).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_relay).performClick();
+		return shadowOf(chat).getNextStartedActivityForResult().intent;
+	}
+
 	/** 长按一条消息 → 转发 → 选两位患者 → 两人都收到 */
 	@Test
 	public void forwardToTwoPatients() throws Exception {
@@ -148,15 +165,8 @@ public class ConversationsTest {
 		li = XmppServer.login(app, LI, "p");
 		PacketCollector toWang = wang.createPacketCollector(new PacketTypeFilter(Message.class));
 		PacketCollector toLi = li.createPacketCollector(new PacketTypeFilter(Message.class));
-		received(WANG, "头痛三天");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent(app, ChatActivity.class).putExtra("from", WANG).putExtra("fromName", "王芳")).setup().get();
-		ListView list = (ListView) chat.findViewById(R.id.chat_list);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.chatfrom_content).performLongClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.text_relay).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ChatActivity chat = chatWithWang();
+		Intent pick = relayPick(chat);
 		ChatRelaySelectPacketActivity relay = Robolectric.buildActivity(ChatRelaySelectPacketActivity.class, pick).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ExpandableListView tree = (ExpandableListView) relay.findViewById(R.id.iphone_tree_view1);
@@ -173,6 +183,30 @@ public class ConversationsTest {
 		assertEquals("[text]:头痛三天", ((Message) toLi.nextResult(5000)).getBody());
 		Servers.until("sessions", () -> new SessionDao(app).queryAllSessions(me).size() == 2);
 		assertEquals(1, new ChatMsgDao(app).queryMsg(LI, me, 0).size());
+	}
+
+	/** 转发时搜索患者：点搜索结果即发给这一位 */
+	@Test
+	public void forwardToSearchedPatient() throws Exception {
+		li = XmppServer.login(app, LI, "p");
+		PacketCollector toLi = li.createPacketCollector(new PacketTypeFilter(Message.class));
+		Constact c = new Constact();
+		c.setUid(LI);
+		c.setUsername("李伟");
+		c.setGroupName("我的患者");
+		new ConstactDao(app).insertConstact(c);
+		ChatRelaySelectPacketActivity relay = Robolectric.buildActivity(ChatRelaySelectPacketActivity.class,
+				relayPick(chatWithWang())).setup().get();
+		relay.findViewById(R.id.global_sreach_ed).performClick();
+		ConstactSearchActivity search = next(relay, ConstactSearchActivity.class);
+		((EditText) search.findViewById(R.id.search_key)).setText("李");
+		search.findViewById(R.id.btn_search).performClick();
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		Servers.until("found", () -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("[text]:头痛三天", ((Message) toLi.nextResult(5000)).getBody());
+		assertEquals(1, new ChatMsgDao(app).queryMsg(LI, me, 0).size());
+		assertTrue(search.isFinishing());
 	}
 
 	/** 选一张图片：先上传，再发出 [image]:地址 */
