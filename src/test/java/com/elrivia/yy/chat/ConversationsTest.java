@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,6 +208,17 @@ public class ConversationsTest {
 		assertEquals("[text]:头痛三天", ((Message) toLi.nextResult(5000)).getBody());
 		assertEquals(1, new ChatMsgDao(app).queryMsg(LI, me, 0).size());
 		assertTrue(search.isFinishing());
+	}
+
+	/** 与聊天服务器断开时发送：提示发送失败，会话不更新 */
+	@Test
+	public void sendOfflineFails() throws Exception {
+		AppContext.xmppConnection.disconnect();
+		ChatActivity chat = chatWithWang();
+		((EditText) chat.findViewById(R.id.chat_input)).setText("在吗");
+		chat.findViewById(R.id.chat_send).performClick();
+		Servers.until("toast", () -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new SessionDao(app).isContent(WANG, me));
 	}
 
 	/** 选一张图片：先上传，再发出 [image]:地址 */
