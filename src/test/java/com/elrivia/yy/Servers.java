@@ -113,4 +113,15 @@ public final class Servers {
 			AppContext.xmppConnection = null;
 		}
 	}
+
+	/** A plain Smack sign-in of tel on the XMPP stand-in with a fresh sign-in SMS code, as the app's first sign-in: "(code)mac". */
+	public static org.jivesoftware.smack.XMPPConnection xmppLogin(AppContext app, String tel, String resource) throws Exception {
+		org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", xmppPort(), "yy.local");
+		config.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+		org.jivesoftware.smack.XMPPConnection conn = new org.jivesoftware.smack.XMPPConnection(config);
+		conn.connect();
+		app.sendSms(app, tel, "1");
+		conn.login(tel, "(" + smsCode(tel, "1") + ")mac-" + tel, resource);
+		return conn;
+	}
 }

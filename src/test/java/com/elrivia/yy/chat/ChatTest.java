@@ -45,7 +45,7 @@ public class ChatTest {
 		Servers.useBackend(app);
 		app.setProperty("user.tel", ME);
 		PreferencesUtils.putSharePre(app, "username", ME);
-		AppContext.xmppConnection = XmppServer.login(app, ME, "me");
+		AppContext.xmppConnection = Servers.xmppLogin(app, ME, "me");
 	}
 
 	@After
@@ -59,7 +59,7 @@ public class ChatTest {
 	/** 聊天界面发出文字：对方收到，消息存为发出的，会话更新 */
 	@Test
 	public void sendFromChatScreen() throws Exception {
-		patient = XmppServer.login(app, OTHER, "p");
+		patient = Servers.xmppLogin(app, OTHER, "p");
 		final PacketCollector inbox = patient.createPacketCollector(new PacketTypeFilter(Message.class));
 		Intent intent = new Intent(app, ChatActivity.class).putExtra("from", OTHER).putExtra("fromName", "王芳")
 				.putExtra("inBlack", false);
@@ -79,8 +79,8 @@ public class ChatTest {
 	/** 收到图片（地址带端口）：存下、会话未读 1；打开会话后显示并清零 */
 	@Test
 	public void receiveThenOpen() throws Exception {
-		patient = XmppServer.login(app, PATIENT, "p");
-		XmppServer.listen();
+		patient = Servers.xmppLogin(app, PATIENT, "p");
+		ChatHost.listen();
 		String url = "http://127.0.0.1:8088/img/1.jpg";
 		XmppUtil.sendMessage(patient, "[image]:" + url, ME);
 		final SessionDao sessions = new SessionDao(app);
@@ -105,9 +105,9 @@ public class ChatTest {
 	public void blockedSenderDropped() throws Exception {
 		String blocked = "15000000009", friend = "15000000008";
 		XmppUtil.addUserToGroup(blocked + "@" + AppContext.xmppConnection.getServiceName(), "黑名单", AppContext.xmppConnection);
-		XmppServer.listen();
-		patient = XmppServer.login(app, blocked, "b");
-		XMPPConnection other = XmppServer.login(app, friend, "f");
+		ChatHost.listen();
+		patient = Servers.xmppLogin(app, blocked, "b");
+		XMPPConnection other = Servers.xmppLogin(app, friend, "f");
 		XmppUtil.sendMessage(patient, "[text]:在吗", ME);
 		XmppUtil.sendMessage(other, "[text]:您好", ME);
 		final SessionDao sessions = new SessionDao(app);

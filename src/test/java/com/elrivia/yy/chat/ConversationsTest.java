@@ -66,7 +66,7 @@ public class ConversationsTest {
 		assertEquals("0000", app.registeredTwo(app, me, "D10001", "1", Servers.smsCode(me, "1")).getCode());
 		app.setProperty("user.tel", me);
 		PreferencesUtils.putSharePre(app, "username", me);
-		AppContext.xmppConnection = XmppServer.login(app, me, "app");
+		AppContext.xmppConnection = Servers.xmppLogin(app, me, "app");
 	}
 
 	@After
@@ -98,10 +98,10 @@ public class ConversationsTest {
 	@Test
 	public void listShowsUnreadUntilOpened() throws Exception {
 		AppContext.xmppConnection.getRoster().createEntry(WANG + "@yy.local", "王芳", new String[] { "我的患者" });
-		XmppServer.listen();
+		ChatHost.listen();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView badge = (TextView) ((View) main.findViewById(R.id.main_tab_msgs).getParent()).findViewById(R.id.user_unread_text);
-		wang = XmppServer.login(app, WANG, "p");
+		wang = Servers.xmppLogin(app, WANG, "p");
 		XmppUtil.sendMessage(wang, "[text]:医生您好", me);
 		Servers.until("unread badge", () -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("1", badge.getText().toString());
@@ -162,8 +162,8 @@ public class ConversationsTest {
 		String host = AppContext.xmppConnection.getServiceName();
 		AppContext.xmppConnection.getRoster().createEntry(WANG + "@" + host, "王芳", new String[] { "我的患者" });
 		AppContext.xmppConnection.getRoster().createEntry(LI + "@" + host, "李伟", new String[] { "我的患者" });
-		wang = XmppServer.login(app, WANG, "p");
-		li = XmppServer.login(app, LI, "p");
+		wang = Servers.xmppLogin(app, WANG, "p");
+		li = Servers.xmppLogin(app, LI, "p");
 		PacketCollector toWang = wang.createPacketCollector(new PacketTypeFilter(Message.class));
 		PacketCollector toLi = li.createPacketCollector(new PacketTypeFilter(Message.class));
 		ChatActivity chat = chatWithWang();
@@ -189,7 +189,7 @@ public class ConversationsTest {
 	/** 转发时搜索患者：点搜索结果即发给这一位 */
 	@Test
 	public void forwardToSearchedPatient() throws Exception {
-		li = XmppServer.login(app, LI, "p");
+		li = Servers.xmppLogin(app, LI, "p");
 		PacketCollector toLi = li.createPacketCollector(new PacketTypeFilter(Message.class));
 		Constact c = new Constact();
 		c.setUid(LI);
@@ -224,7 +224,7 @@ public class ConversationsTest {
 	/** 选一张图片：先上传，再发出 [image]:地址 */
 	@Test
 	public void sendImage() throws Exception {
-		li = XmppServer.login(app, LI, "p");
+		li = Servers.xmppLogin(app, LI, "p");
 		PacketCollector inbox = li.createPacketCollector(new PacketTypeFilter(Message.class));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent(app, ChatActivity.class).putExtra("from", LI).putExtra("fromName", "李伟")).setup().get();
