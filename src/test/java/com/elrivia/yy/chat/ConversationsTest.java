@@ -52,7 +52,7 @@ import java.time.Duration;
 /** 消息列表（主界面）、会话搜索、转发、发图片：一位新注册的医生与种子里的患者 */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
-	static final String WANG = "13700000001", LI = "13700000002";
+	static final String WANG = "13900000002", LI = "13700000002";
 	AppContext app;
 	String me;
 	XMPPConnection wang, li;
@@ -97,6 +97,7 @@ public class ConversationsTest {
 	/** 患者发来一条：消息页签显示会话和未读 1；点开聊天后未读清零 */
 	@Test
 	public void listShowsUnreadUntilOpened() throws Exception {
+		assertEquals("0000", app.updateOrAddPatient(app, "", "王芳", WANG, "", "").getCode());
 		AppContext.xmppConnection.getRoster().createEntry(WANG + "@yy.local", "王芳", new String[] { "我的患者" });
 		ChatHost.listen();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
