@@ -114,6 +114,17 @@ public final class Servers {
 		}
 	}
 
+	/** A plain Smack sign-in of tel on the XMPP stand-in with a fresh sign-in SMS code, as the app's first sign-in: "(code)mac". */
+	public static org.jivesoftware.smack.XMPPConnection xmppLogin(AppContext app, String tel, String resource) throws Exception {
+		org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", xmppPort(), "yy.local");
+		config.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+		org.jivesoftware.smack.XMPPConnection conn = new org.jivesoftware.smack.XMPPConnection(config);
+		conn.connect();
+		app.sendSms(app, tel, "1");
+		conn.login(tel, "(" + smsCode(tel, "1") + ")mac-" + tel, resource);
+		return conn;
+	}
+
 	/**
 	 * Leaves the device as an earlier SMS sign-in of tel left it: its mac bound on the server, the prefs that
 	 * WelcomeActivity and MsfService read, user.tel and user.stat.
