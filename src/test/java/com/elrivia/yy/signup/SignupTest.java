@@ -78,7 +78,7 @@ public class SignupTest {
 	}
 
 	@Test
-	public void registerThenSubmitIdentityIsUnderReview() throws Exception {
+	public void underReviewAfterIdentityThenSignInOnceApproved() throws Exception {
 		String tel = newTel();
 		Activity reg = register(tel, "D10001", null, true);
 		Intent next = nextStarted(reg);
