@@ -34,7 +34,7 @@ public class AppHost {
 	@Test
 	public void start() throws Exception {
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-		Servers.useBackend(app);
+		Servers.useServers(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
 				.setup().get();
