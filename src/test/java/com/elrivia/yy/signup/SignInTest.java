@@ -22,9 +22,7 @@ import com.elrivia.yy.activity.WelcomeActivity;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.service.MsfService;
 import com.elrivia.yy.ui.PreferencesUtils;
-import com.elrivia.yy.ui.XmppConnectionManager;
 
-import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +50,7 @@ public class SignInTest {
 
 	@After
 	public void closeChat() {
-		Servers.signOut(app);
-		XMPPConnection c = XmppConnectionManager.getInstance().init(); // the app's one connection
-		if (c.isConnected()) {
-			c.disconnect();
-		}
+		Steps.closeChat(app);
 	}
 
 	/** Types account and password on LoginActivity (started with intent), taps 登录 and runs the service it starts. */

@@ -43,11 +43,12 @@ public class SignupTest {
 	public void setUp() throws Exception {
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		Servers.useServers(app);
+		closeChat(app);
 	}
 
 	@After
 	public void tearDown() {
-		Servers.signOut(app);
+		closeChat(app);
 	}
 
 	/** Fills RigesterActivity, asks for the SMS code, types code (the gateway's when null) and taps 注册. */

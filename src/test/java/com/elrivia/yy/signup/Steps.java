@@ -64,6 +64,15 @@ final class Steps {
 		return tel;
 	}
 
+	/** Signs out and closes the app's one chat connection, as a fresh app process has none left by an earlier test. */
+	static void closeChat(AppContext app) {
+		Servers.signOut(app);
+		org.jivesoftware.smack.XMPPConnection c = com.elrivia.yy.ui.XmppConnectionManager.getInstance().init();
+		if (c.isConnected()) {
+			c.disconnect();
+		}
+	}
+
 	/** The next activity a starts, waiting for it (at most ~10 s). */
 	static android.content.Intent nextStarted(Activity a) throws InterruptedException {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
