@@ -3,7 +3,6 @@ package com.elrivia.yy.app;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.entity.DepartmentEntity;
@@ -24,16 +23,18 @@ public class DBManager {
 	private final int BUFFER_SIZE = 400000;
 	public final String DB_NAME = "docyy_database.db";
 	/**
-	 * With the data directory at "/data", this resolves to "/data/data/com.elrivia.yy".
+	 * The app's own data directory (on a device e.g. "/data/user/0/com.elrivia.yy").
 	 */
-	public final String DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + "com.elrivia.yy";
-	public final String DB_FILE_PATH = DB_PATH + "/" + DB_NAME;
+	public final String DB_PATH;
+	public final String DB_FILE_PATH;
 
 	private SQLiteDatabase sqLiteDatabase;
 	private Context context;
 
 	public DBManager(Context context) {
 		this.context = context;
+		DB_PATH = context.getApplicationInfo().dataDir;
+		DB_FILE_PATH = DB_PATH + "/" + DB_NAME;
 		// The field is always null during construction, so every new instance runs createDatabase.
 		if (sqLiteDatabase == null) {
 			System.out.println("数据库实例创建成功！");
