@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.elrivia.yy.R;
+import com.elrivia.yy.Servers;
+import com.elrivia.yy.activity.PatientEditActivity;
 import com.elrivia.yy.activity.PatientManageActivity;
 import com.elrivia.yy.activity.RecipeInfoActivity;
 import com.elrivia.yy.activity.RecipeUploadingActivity;
 import com.elrivia.yy.activity.RecipeViewActivity;
+import com.elrivia.yy.activity.TodayDiagnoseActivity;
 import com.elrivia.yy.app.AppContext;
 
 import org.junit.Test;
@@ -82,5 +86,36 @@ public class RecipeTest {
 		returnTo(view, info);
 		waitFor(() -> rows(lv) == 0);
 		assertEquals(0, app.getPrescriptionList(app, view.getIntent().getStringExtra("patientId"), "1").getList().size());
+	}
+
+	/** A visit confirmed today: its first prescription (isFrist "1") leads to PatientEditActivity, which completes the patient. */
+	@Test
+	public void firstPrescriptionOfAVisitCompletesThePatient() throws Exception {
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		String tel = signedInDoctor(app);
+		app.setProperty("user.stat", "0000");
+		Servers.stub("stubAppointment", "user=" + tel + "&patientName=%E5%91%A8%E6%B5%A9&familyId=88&dayOffset=0&review=1");
+		TodayDiagnoseActivity today = Robolectric.setupActivity(TodayDiagnoseActivity.class);
+		ExpandableListView ev = today.findViewById(R.id.expandable_listview);
+		waitFor(() -> ev.getExpandableListAdapter().getGroupCount() == 1);
+		ev.getExpandableListAdapter().getChildView(0, 0, true, null, ev).findViewById(R.id.today_hzgl_qrjz).performClick();
+		confirm();
+		waitFor(() -> shadowOf(today).peekNextStartedActivityForResult() != null);
+		RecipeUploadingActivity up = Robolectric.buildActivity(RecipeUploadingActivity.class,
+				shadowOf(today).getNextStartedActivityForResult().intent).setup().get();
+		type(up, R.id.recipe_uploading_jzsj, "2024-6-1");
+		type(up, R.id.recipe_uploading_fzrq, "2024-6-8");
+		type(up, R.id.recipe_uploading_cfbz, "桂枝汤");
+		up.findViewById(R.id.recipe_view_button).performClick();
+		waitFor(up::isFinishing);
+		PatientEditActivity edit = next(up, PatientEditActivity.class);
+		assertEquals("周浩", text(edit.getWindow().getDecorView(), R.id.patient_name));
+		type(edit, R.id.patient_tel, "13911112222");
+		edit.findViewById(R.id.patient_info_save).performClick();
+		waitFor(edit::isFinishing);
+		PatientManageActivity patients = Robolectric.setupActivity(PatientManageActivity.class);
+		ListView plv = patients.findViewById(R.id.patient_manage_listview);
+		waitFor(() -> rows(plv) == 1);
+		assertEquals("13911112222", text(row(plv, 0), R.id.hzgl_phone));
 	}
 }

@@ -237,29 +237,31 @@ public final class PatientsApi {
 		return ok("list", page(mine, p));
 	}
 
-	/** Stores an uploaded prescription; a patient not yet in the doctor's list is added (isFrist "1"). */
+	/** Stores an uploaded prescription (isFrist "1" on the patient's first); a patient not yet in the doctor's list is added. */
 	private Object savePrescription(Map<String, String> p) {
 		Account doctor = b.user(p);
 		String name = need(p, "patientName");
 		String seeDoctorDate = need(p, "seeDoctorDate");
 		need(p, "visitDateTime");
 		String mark = need(p, "prescriptionMark");
+		// patientId is the list's patient id, or from today's visits the patient's familyId
+		String id = p.getOrDefault("patientId", "");
 		Patient pt = null;
-		try {
-			pt = patients.get(Integer.parseInt(p.getOrDefault("patientId", "")));
-		} catch (NumberFormatException e) {
-			// a new patient
+		for (Patient q : mine(doctor)) {
+			if (!id.isEmpty() && (id.equals(String.valueOf(q.patientId)) || id.equals(q.familyId))) {
+				pt = q;
+			}
 		}
-		String isFrist = "0";
-		if (pt == null || !doctor.tel.equals(pt.doctor)) {
+		if (pt == null) {
 			pt = new Patient();
 			pt.patientId = nextId++;
 			pt.doctor = doctor.tel;
 			pt.patientName = name;
 			pt.tel = "";
+			pt.familyId = id.isEmpty() ? null : id;
 			patients.put(pt.patientId, pt);
-			isFrist = "1";
 		}
+		String isFrist = pt.uploads.isEmpty() ? "1" : "0";
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("prescriptionId", pt.patientId + "-" + (pt.uploads.size() + 1) + "-" + System.nanoTime());
 		row.put("addTime", seeDoctorDate);
