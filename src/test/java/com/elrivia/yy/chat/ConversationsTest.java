@@ -241,4 +241,24 @@ public class ConversationsTest {
 		assertTrue(url, url.startsWith(Servers.backendUrl() + "img/"));
 		assertEquals("[image]:" + url, ((Message) inbox.nextResult(5000)).getBody());
 	}
+
+	/** 长按会话 → 删除：从列表和 SessionDao 中消失 */
+	@Test
+	public void longPressDeletesConversation() throws Exception {
+		com.elrivia.yy.bean.Session s = new com.elrivia.yy.bean.Session();
+		s.setFrom(LI);
+		s.setTo(me);
+		s.setFromName("李伟");
+		s.setNotReadCount("0");
+		new SessionDao(app).insertSession(s);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.lv_news);
+		Servers.until("session", () -> list.getAdapter().getCount() == 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
+		TextView delete = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_copy);
+		assertEquals("删除", delete.getText().toString());
+		delete.performClick();
+		Servers.until("deleted", () -> list.getAdapter().getCount() == 1);
+		assertTrue(new SessionDao(app).queryAllSessions(me).isEmpty());
+	}
 }
