@@ -8,67 +8,63 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.elrivia.yy.entity.AgreementEntity;
-import com.elrivia.yy.entity.AuthMsgEntity;
-import com.elrivia.yy.entity.CityEntity;
-import com.elrivia.yy.entity.DoctorEntity;
-import com.elrivia.yy.entity.ImagesUploadEntity;
-import com.elrivia.yy.entity.LastInTreatmentDateEntity;
-import com.elrivia.yy.entity.MedicineListEntity;
-import com.elrivia.yy.entity.InviteDoctorEntity;
-import com.elrivia.yy.entity.InviteDoctorSelectedEntity;
-import com.elrivia.yy.entity.MessageDetailEntity;
-import com.elrivia.yy.entity.MessagesEntity;
-import com.elrivia.yy.entity.PatientInfoEntity;
-import com.elrivia.yy.entity.MsgList;
-import com.elrivia.yy.entity.MyNameCardEntity;
-import com.elrivia.yy.entity.PersonalEntity;
-import com.elrivia.yy.entity.RankEntity;
-import com.elrivia.yy.entity.UserEntity;
 import com.elrivia.yy.entity.ApplyManageEntity;
+import com.elrivia.yy.entity.AppointmentAuditEntity;
+import com.elrivia.yy.entity.AreaMedicineInfoList;
+import com.elrivia.yy.entity.ArrangeManageEntity;
+import com.elrivia.yy.entity.AuthMsgEntity;
 import com.elrivia.yy.entity.CaseBookListEntity;
 import com.elrivia.yy.entity.CasePrescriptionManageListEntity;
-import com.elrivia.yy.entity.DiagnoseResultEntity;
-import com.elrivia.yy.entity.DiagnoseResultListEntity;
-import com.elrivia.yy.entity.HistoryCaseEntity;
-import com.elrivia.yy.entity.PatientInfoEntity;
-import com.elrivia.yy.entity.PatientManageEntity;
-import com.elrivia.yy.entity.PrescriptionEntity;
-import com.elrivia.yy.entity.PrescriptionListEntity;
-import com.elrivia.yy.entity.RecipeUploadingEntity;
-import com.elrivia.yy.entity.UpdatePasswordEntity;
-import com.elrivia.yy.entity.UserStateEntity;
-import com.elrivia.yy.entity.AreaMedicineInfoList;
-import com.elrivia.yy.entity.MedicineDetailsEntity;
-import com.elrivia.yy.entity.MyPrescriptionLibrary;
-import com.elrivia.yy.entity.OrderEntityList;
-import com.elrivia.yy.entity.PrescriptionDetailEntity;
-import com.elrivia.yy.entity.PrescriptionListsEntity;
 import com.elrivia.yy.entity.ChargeSettingListEntity;
-import com.elrivia.yy.entity.DoctorEntity;
-import com.elrivia.yy.entity.HistoryCaseEntity;
-import com.elrivia.yy.entity.MyNameCardEntity;
-import com.elrivia.yy.entity.PatientInfoEntity;
-import com.elrivia.yy.entity.PrescriptionEntity;
-import com.elrivia.yy.entity.AppointmentAuditEntity;
-import com.elrivia.yy.entity.ArrangeManageEntity;
-import com.elrivia.yy.entity.ChargeSettingListEntity;
+import com.elrivia.yy.entity.CityEntity;
 import com.elrivia.yy.entity.ClinicAddressManageEntity;
 import com.elrivia.yy.entity.ClinicEntity;
 import com.elrivia.yy.entity.DeleteAddressEntity;
+import com.elrivia.yy.entity.DiagnoseResultEntity;
+import com.elrivia.yy.entity.DiagnoseResultListEntity;
+import com.elrivia.yy.entity.DoctorEntity;
+import com.elrivia.yy.entity.HistoryCaseEntity;
+import com.elrivia.yy.entity.ImagesUploadEntity;
 import com.elrivia.yy.entity.IncomeAndExpenseEntity;
+import com.elrivia.yy.entity.InviteDoctorEntity;
+import com.elrivia.yy.entity.InviteDoctorSelectedEntity;
 import com.elrivia.yy.entity.IsBindingEntity;
+import com.elrivia.yy.entity.LastInTreatmentDateEntity;
+import com.elrivia.yy.entity.MedicineDetailsEntity;
+import com.elrivia.yy.entity.MedicineListEntity;
+import com.elrivia.yy.entity.MessageDetailEntity;
+import com.elrivia.yy.entity.MessagesEntity;
+import com.elrivia.yy.entity.MsgList;
+import com.elrivia.yy.entity.MyNameCardEntity;
+import com.elrivia.yy.entity.MyPrescriptionLibrary;
 import com.elrivia.yy.entity.MyWalletEntity;
+import com.elrivia.yy.entity.OrderEntityList;
+import com.elrivia.yy.entity.PatientDataEntity;
+import com.elrivia.yy.entity.PatientInfoEntity;
+import com.elrivia.yy.entity.PatientManageEntity;
+import com.elrivia.yy.entity.PersonalEntity;
+import com.elrivia.yy.entity.PrescriptionDetailEntity;
+import com.elrivia.yy.entity.PrescriptionEntity;
+import com.elrivia.yy.entity.PrescriptionListEntity;
+import com.elrivia.yy.entity.PrescriptionListsEntity;
+import com.elrivia.yy.entity.RankEntity;
+import com.elrivia.yy.entity.RecipeUploadingEntity;
 import com.elrivia.yy.entity.ScheduleManageEntity;
 import com.elrivia.yy.entity.TodayDiagnoseEntity;
 import com.elrivia.yy.entity.TotalPriceEntity;
+import com.elrivia.yy.entity.UpdatePasswordEntity;
+import com.elrivia.yy.entity.UserEntity;
+import com.elrivia.yy.entity.UserStateEntity;
 import com.elrivia.yy.http.ApiClient;
 import com.elrivia.yy.ui.XmppConnectionManager;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.jivesoftware.smack.XMPPConnection;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -315,16 +311,16 @@ public class AppContext extends Application {
 	}
 
 	/** 患者概要（姓名[,标签]、病历更新时间、头像、年龄、性别），ids 为逗号分隔的患者id；返回列表，不为 null */
-	public List<com.elrivia.yy.entity.PatientDataEntity> getHandImgUrls(Context context, String ids) throws Exception {
-		List<com.elrivia.yy.entity.PatientDataEntity> list = gson.fromJson(api.post(this, "getHandImgUrls", "ids", ids),
-				new com.google.gson.reflect.TypeToken<List<com.elrivia.yy.entity.PatientDataEntity>>() {
+	public List<PatientDataEntity> getHandImgUrls(Context context, String ids) throws Exception {
+		List<PatientDataEntity> list = gson.fromJson(api.post(this, "getHandImgUrls", "ids", ids),
+				new TypeToken<List<PatientDataEntity>>() {
 				}.getType());
-		return list == null ? new java.util.ArrayList<com.elrivia.yy.entity.PatientDataEntity>() : list;
+		return list == null ? new ArrayList<PatientDataEntity>() : list;
 	}
 
 	/** 患者资料（医生所见：添加日期、姓名[,标签]） */
-	public com.elrivia.yy.entity.PatientDataEntity patientInfo(Context context, String id) throws Exception {
-		return call(com.elrivia.yy.entity.PatientDataEntity.class, "patientInfo", "id", id);
+	public PatientDataEntity patientInfo(Context context, String id) throws Exception {
+		return call(PatientDataEntity.class, "patientInfo", "id", id);
 	}
 
 	/** 给患者加标签 */
