@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -158,12 +160,72 @@ public class RosterTest {
 	public void browseGroups() throws Exception {
 		put(P1, "我的患者");
 		put(P2, "复诊");
+		patientsTab();
+		assertEquals("王芳", new ConstactDao(app).queryTheOneConstact(P1).getUsername());
+	}
+
+	MainActivity patientsTab() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_constacts).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View root = main.findViewById(android.R.id.content);
 		Servers.until("title", () -> shows(root, "我的患者(2)"));
-		assertEquals("王芳", new ConstactDao(app).queryTheOneConstact(P1).getUsername());
+		return main;
+	}
+
+	/** 患者页签：点患者进聊天，点黑名单里的患者进资料 */
+	@Test
+	public void tapPatient() throws Exception {
+		put(P1, "我的患者");
+		put(P2, "黑名单");
+		MainActivity main = patientsTab();
+		IphoneTreeView tree = (IphoneTreeView) main.findViewById(R.id.iphone_tree_view);
+		ExpandableListAdapter ad = tree.getExpandableListAdapter();
+		for (int g = 0; g < ad.getGroupCount(); g++) {
+			tree.expandGroup(g);
+			tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+		}
+		MessagePersonDataActivity data = next(main, MessagePersonDataActivity.class); // 后点的先取
+		assertEquals(P2, data.getIntent().getStringExtra("id"));
+		assertTrue(data.getIntent().getBooleanExtra("inBlack", false));
+		ChatActivity chat = next(main, ChatActivity.class);
+		assertEquals(P1, chat.getIntent().getStringExtra("from"));
+		assertEquals("王芳", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
+	}
+
+	/** 搜索已存的患者（患者页签载入时存下），点结果进聊天 */
+	@Test
+	public void searchContacts() throws Exception {
+		put(P1, "我的患者");
+		put(P2, "复诊");
+		MainActivity main = patientsTab();
+		main.findViewById(R.id.global_sreach_ed).performClick();
+		ConstactSearchActivity s = next(main, ConstactSearchActivity.class);
+		((EditText) s.findViewById(R.id.search_key)).setText("王");
+		s.findViewById(R.id.btn_search).performClick();
+		ListView list = (ListView) s.findViewById(R.id.search_list);
+		Servers.until("found", () -> list.getAdapter().getCount() == 1);
+		shadowOf(list).performItemClick(0);
+		assertEquals(P1, next(s, ChatActivity.class).getIntent().getStringExtra("from"));
+		assertTrue(s.isFinishing());
+	}
+
+	/** 两个弹窗：分享名片（选择分享应用）、群发、分组管理 */
+	@Test
+	public void sharePopups() throws Exception {
+		for (Class<? extends Activity> cls : Arrays.asList(PacketPopDialogActivity.class, PopShareDialogActivity.class)) {
+			Activity pop = Robolectric.buildActivity(cls).setup().get();
+			pop.findViewById(R.id.pop_share_ll).performClick();
+			Servers.until("share chooser", () -> shadowOf(pop).peekNextStartedActivity() != null);
+			Intent share = shadowOf(pop).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+			assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+			pop.findViewById(R.id.pop_stop_download_ll).performClick();
+			next(pop, MassMessageActivity.class);
+			pop.findViewById(R.id.pop_download_ll).performClick();
+			next(pop, PacketManageActivity.class);
+			assertTrue(pop.isFinishing());
+		}
 	}
 
 	/** 添加患者：按手机号加入“我的患者” */
