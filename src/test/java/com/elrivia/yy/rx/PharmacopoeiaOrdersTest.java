@@ -2,15 +2,16 @@ package com.elrivia.yy.rx;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrivia.yy.R;
+import com.elrivia.yy.activity.MainActivity;
 import com.elrivia.yy.activity.MedicineDetailsActivity;
 import com.elrivia.yy.activity.PrescriptionOrderActivity;
 import com.elrivia.yy.app.AppContext;
-import com.elrivia.yy.fragment.MedicineFragment;
 
 import org.junit.Before;
 import com.elrivia.yy.Servers;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The pharmacopoeia tab from the synced local table, drug details, and orders by state. */
@@ -42,14 +44,21 @@ public class PharmacopoeiaOrdersTest {
 
 	@Test
 	public void listSearchBySpellAndDetails() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MedicineFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Rx.click(host, R.id.main_tab_medicine);
 		ListView all = (ListView) host.findViewById(R.id.medicine_lv);
-		Rx.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 6);
+		Rx.waitFor(() -> all.isShown() && all.getAdapter() != null && all.getAdapter().getCount() == 6 && all.getChildCount() >= 3);
+		assertEquals("人参（山参,园参）", ((TextView) all.getChildAt(0).findViewById(R.id.column_title)).getText().toString());
+		// 字母条上点 H：列表移到第一味 H 开头的药（黄芪）
+		View bar = host.findViewById(R.id.right_letter);
+		float y = bar.getHeight() * 7.5f / 27;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+		Rx.waitFor(() -> all.getFirstVisiblePosition() == 2);
+		assertEquals("H", ((TextView) host.findViewById(R.id.tv_mid_letter)).getText().toString());
 		Rx.type(host, R.id.et_medicine_search, "honghua");
 		ListView found = (ListView) host.findViewById(R.id.search_list);
 		assertEquals(1, found.getAdapter().getCount());
+		assertTrue(found.isShown() && !all.isShown());
 		found.performItemClick(null, 0, 0);
 		Intent open = shadowOf(host).getNextStartedActivity();
 		Activity details = Robolectric.buildActivity(MedicineDetailsActivity.class, open).setup().get();
