@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrivia.yy.R;
+import com.elrivia.yy.bean.Group;
 import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.*;
 import com.elrivia.yy.app.AppContext;
@@ -181,15 +182,19 @@ public class RosterTest {
 		MainActivity main = patientsTab();
 		IphoneTreeView tree = (IphoneTreeView) main.findViewById(R.id.iphone_tree_view);
 		ExpandableListAdapter ad = tree.getExpandableListAdapter();
+		ChatActivity chat = null;
 		for (int g = 0; g < ad.getGroupCount(); g++) {
 			tree.expandGroup(g);
 			tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+			if ("黑名单".equals(((Group) ad.getGroup(g)).getGroupName())) {
+				MessagePersonDataActivity data = next(main, MessagePersonDataActivity.class);
+				assertEquals(P2, data.getIntent().getStringExtra("id"));
+				assertTrue(data.getIntent().getBooleanExtra("inBlack", false));
+			} else {
+				chat = next(main, ChatActivity.class);
+				assertEquals(P1, chat.getIntent().getStringExtra("from"));
+			}
 		}
-		MessagePersonDataActivity data = next(main, MessagePersonDataActivity.class); // 后点的先取
-		assertEquals(P2, data.getIntent().getStringExtra("id"));
-		assertTrue(data.getIntent().getBooleanExtra("inBlack", false));
-		ChatActivity chat = next(main, ChatActivity.class);
-		assertEquals(P1, chat.getIntent().getStringExtra("from"));
 		assertEquals("王芳", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
 	}
 
