@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrivia.yy.R;
-import com.elrivia.yy.bean.Group;
 import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.*;
 import com.elrivia.yy.app.AppContext;
@@ -181,21 +180,22 @@ public class RosterTest {
 		put(P2, "黑名单");
 		MainActivity main = patientsTab();
 		IphoneTreeView tree = (IphoneTreeView) main.findViewById(R.id.iphone_tree_view);
-		ExpandableListAdapter ad = tree.getExpandableListAdapter();
-		ChatActivity chat = null;
-		for (int g = 0; g < ad.getGroupCount(); g++) {
+		boolean chat = false, data = false;
+		for (int g = 0; g < 2; g++) {
 			tree.expandGroup(g);
 			tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
-			if ("黑名单".equals(((Group) ad.getGroup(g)).getGroupName())) {
-				MessagePersonDataActivity data = next(main, MessagePersonDataActivity.class);
-				assertEquals(P2, data.getIntent().getStringExtra("id"));
-				assertTrue(data.getIntent().getBooleanExtra("inBlack", false));
+			Intent i = shadowOf(main).getNextStartedActivity();
+			if (MessagePersonDataActivity.class.getName().equals(i.getComponent().getClassName())) {
+				assertEquals(P2, i.getStringExtra("id")); // 黑名单里的患者进资料
+				assertTrue(i.getBooleanExtra("inBlack", false));
+				data = true;
 			} else {
-				chat = next(main, ChatActivity.class);
-				assertEquals(P1, chat.getIntent().getStringExtra("from"));
+				assertEquals(ChatActivity.class.getName(), i.getComponent().getClassName());
+				assertEquals(P1, i.getStringExtra("from"));
+				chat = true;
 			}
 		}
-		assertTrue(chat != null);
+		assertTrue(chat && data);
 	}
 
 	/** 搜索已存的患者（患者页签载入时存下），点结果进聊天 */
