@@ -125,6 +125,16 @@ public final class Servers {
 		return conn;
 	}
 
+	/** A new doctor (a new phone number each call), registered through the app's own calls with invitation D10001. */
+	public static synchronized String newDoctor(AppContext app) throws Exception {
+		long n = Long.getLong("yy.tel", 0) + 1;
+		System.setProperty("yy.tel", String.valueOf(n));
+		String tel = String.format("1350%07d", n);
+		app.sendSms(app, tel, "1");
+		assertTrue(app.registeredTwo(app, tel, "D10001", "1", smsCode(tel, "1")).getCode().equals("0000"));
+		return tel;
+	}
+
 	/**
 	 * Leaves the device as an earlier SMS sign-in of tel left it: its mac bound on the server, the prefs that
 	 * WelcomeActivity and MsfService read, user.tel and user.stat.

@@ -47,12 +47,9 @@ public class HistoryCaseTest {
 	public void setUp() throws Exception {
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		Servers.useBackend(app);
-		long n = System.nanoTime() / 1000 % 10000000;
-		String tel = String.format("1350%07d", n);
-		app.sendSms(app, tel, "1");
-		assertEquals("0000", app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1")).getCode());
+		String tel = Servers.newDoctor(app);
 		app.setProperty("user.tel", tel);
-		patient = String.format("1580%07d", n);
+		patient = "158" + tel.substring(3);
 		app.updateOrAddPatient(app, "", "陈静", patient, "", "");
 	}
 

@@ -61,9 +61,7 @@ public class ConversationsTest {
 	public void setUp() throws Exception {
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		Servers.useServers(app);
-		me = String.format("1371%07d", System.nanoTime() / 1000 % 10000000);
-		app.sendSms(app, me, "1");
-		assertEquals("0000", app.registeredTwo(app, me, "D10001", "1", Servers.smsCode(me, "1")).getCode());
+		me = Servers.newDoctor(app);
 		app.setProperty("user.tel", me);
 		PreferencesUtils.putSharePre(app, "username", me);
 		AppContext.xmppConnection = Servers.xmppLogin(app, me, "app");

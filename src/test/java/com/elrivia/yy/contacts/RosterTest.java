@@ -67,9 +67,7 @@ public class RosterTest {
 	public void signIn() throws Exception {
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		Servers.useServers(app);
-		tel = String.format("1391%07d", System.nanoTime() / 1000 % 10000000);
-		assertEquals("0000", app.sendSms(app, tel, "1").getCode());
-		assertEquals("0000", app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1")).getCode());
+		tel = Servers.newDoctor(app);
 		app.setProperty("user.tel", tel);
 		PreferencesUtils.putSharePre(app, "username", tel);
 		new ConstactDao(app).deleteConstactTable(); // 如前一位医生退出时（数据库在同一进程的各测试间共用）

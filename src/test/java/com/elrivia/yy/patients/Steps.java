@@ -16,7 +16,6 @@ import com.elrivia.yy.app.AppContext;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the patients and case-record tests. */
@@ -36,9 +35,7 @@ final class Steps {
 	/** A new doctor, registered through the app's calls, signed in as the sign-in would. */
 	static String signedInDoctor(AppContext app) throws Exception {
 		Servers.useBackend(app);
-		String tel = "136" + String.format("%08d", new Random().nextInt(100000000));
-		app.sendSms(app, tel, "1");
-		app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1"));
+		String tel = Servers.newDoctor(app);
 		app.setProperty("user.tel", tel);
 		return tel;
 	}

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Random;
 
 /** Title certification from the personal centre of a doctor not yet certified, to the old tab home. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +41,7 @@ public class CertificationTest {
 	public void signIn() throws Exception {
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		Servers.useBackend(app);
-		String tel = "1372" + String.format("%07d", new Random().nextInt(10000000));
-		app.sendSms(app, tel, "1");
-		app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1"));
+		String tel = Servers.newDoctor(app);
 		app.setProperty("user.tel", tel);
 		app.setProperty("user.stat", "0003"); // as the sign-in sets it for state 3
 	}

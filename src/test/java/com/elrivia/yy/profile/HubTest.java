@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Random;
 
 /** The settings hub (SettingFragment in MainActivity) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +48,7 @@ public class HubTest {
 
 	/** A new doctor with approved identity data (through the app's own calls), signed in. */
 	private String newDoctor() throws Exception {
-		String tel = "1371" + String.format("%07d", new Random().nextInt(10000000));
-		app.sendSms(app, tel, "1");
-		app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1"));
+		String tel = Servers.newDoctor(app);
 		app.applyIdeficate(app, tel, "张医生", "主治医师", "洛阳市中医院", "u1", "", "内科", "410302", "河南省-洛阳市-老城区");
 		Servers.stub("approve", "tel=" + tel);
 		return tel;

@@ -23,15 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class SchedTestBase {
 	protected AppContext app;
 	protected String tel;
-	private static int seq;
 
 	@Before
 	public void signIn() throws Exception {
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		Servers.useBackend(app);
-		tel = String.format("1370%07d", (System.nanoTime() / 1000 + seq++) % 10000000);
-		assertEquals("0000", app.sendSms(app, tel, "1").getCode());
-		assertEquals("0000", app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1")).getCode());
+		tel = Servers.newDoctor(app);
 		app.setProperty("user.tel", tel);
 		app.setProperty("user.stat", "0000");
 	}

@@ -56,9 +56,7 @@ final class Steps {
 
 	/** A doctor registered and given a password through the stand-in, as the app's calls would. */
 	static String doctorWithPassword(AppContext app, String password) throws Exception {
-		String tel = newTel();
-		app.sendSms(app, tel, "1");
-		app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1"));
+		String tel = Servers.newDoctor(app);
 		app.smsSending(app, tel, "2");
 		app.retrievePass(app, tel, Servers.smsCode(tel, "2"), password);
 		return tel;

@@ -38,7 +38,6 @@ import java.time.Duration;
 /** Sign-in by SMS code and at launch, against the backend and XMPP stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-	private static int seq;
 	private AppContext app;
 
 	@Before
@@ -54,9 +53,7 @@ public class SignInTest {
 
 	/** A new doctor who registered with an invitation code; approved when asked. */
 	private String doctor(boolean approved) throws Exception {
-		String tel = String.format("1360%07d", (System.nanoTime() / 1000 + seq++) % 10000000);
-		app.sendSms(app, tel, "1");
-		app.registeredTwo(app, tel, "D10001", "1", Servers.smsCode(tel, "1"));
+		String tel = Servers.newDoctor(app);
 		app.applyIdeficate(app, tel, "王医生", "主治医师", "郑州市中医院", "http://127.0.0.1/img/1.jpg,,,,", "", "内科", "410105", "河南省-郑州市-金水区");
 		if (approved) {
 			Servers.stub("approve", "tel=" + tel);
