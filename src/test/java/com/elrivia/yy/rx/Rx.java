@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in state and the pharmacopoeia sync as the app does them, waits and dialogs. */
@@ -38,12 +37,8 @@ final class Rx {
 
 	/** Runs the main looper until cond holds (worker threads reply over HTTP); at most 10 s. */
 	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		Servers.until("the screen", cond);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", cond.getAsBoolean());
 	}
 
 	static Dialog dialog() {
