@@ -15,6 +15,7 @@ import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.AccountSettingActivity;
 import com.elrivia.yy.activity.DynamicLoginActivity;
 import com.elrivia.yy.activity.LoginActivity;
+import com.elrivia.yy.activity.LoginTroubleActivity;
 import com.elrivia.yy.activity.MainActivity;
 import com.elrivia.yy.activity.RetrievePassActivity;
 import com.elrivia.yy.activity.RetrievePassTwoActivity;
@@ -74,10 +75,21 @@ public class SignInTest {
 		assertEquals(tel, app.getProperty("user.tel"));
 	}
 
+	/** From the launcher: 登录遇到问题？ → 用密码登录 → 忘记密码, for a doctor who registered by SMS and has no password yet. */
 	@Test
 	public void passwordResetThenTheNewPasswordSignsIn() throws Exception {
-		String tel = doctorWithPassword(app, "first1");
-		Activity a = Robolectric.setupActivity(RetrievePassActivity.class);
+		String tel = Servers.newDoctor(app);
+		Activity w = Robolectric.setupActivity(WelcomeActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Activity d = Robolectric.buildActivity(DynamicLoginActivity.class, shadowOf(w).getNextStartedActivity()).setup().get();
+		d.findViewById(R.id.get_into_troubles).performClick();
+		Activity trouble = Robolectric.buildActivity(LoginTroubleActivity.class, nextStarted(d)).setup().get();
+		trouble.findViewById(R.id.password_login).performClick();
+		Activity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(trouble)).setup().get();
+		login.findViewById(R.id.forget_pass).performClick();
+		Intent reset = nextStarted(login);
+		assertEquals(RetrievePassActivity.class.getName(), reset.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(RetrievePassActivity.class, reset).setup().get();
 		type(a, R.id.phone_num, tel);
 		a.findViewById(R.id.regist_getcode).performClick();
 		waitFor(a::isFinishing);
