@@ -224,6 +224,7 @@ public class DiagnosisAPSettingActivity extends BaseActivity implements
 						getResources().getString(
 								R.string.string_czapsz_input_message),
 						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			String aid = "";
 			if (am) {

@@ -106,7 +106,7 @@ public class InviteDoctorActivity extends BaseActivity implements
 		// 标题栏右侧查询按钮
 		invite_doctor_select_tv = (TextView) findViewById(R.id.save_text);
 		invite_doctor_select_tv.setText("查询");
-		invite_doctor_select_tv.setVisibility(View.GONE);
+		invite_doctor_select_tv.setVisibility(View.VISIBLE);
 		invited_doctor_phoneNum = (EditText) findViewById(R.id.invited_doctor_phoneNum);
 
 		// 获取邀请码

@@ -128,12 +128,12 @@ public class AppContext extends Application {
 		return call(MessagesEntity.class, "sendSms", "tel", tel, "type", type);
 	}
 
-	/** 医生状态；同时记下 user.stat（0000 已通过，0002 审核中，0003 未认证） */
+	/** 医生状态；同时记下 user.stat（0000 已通过，0011 审核中，0003 未认证） */
 	public UserStateEntity getUserState(Context context, String tel, String type) throws Exception {
 		UserStateEntity entity = call(UserStateEntity.class, "getUserState", "tel", tel, "type", type);
 		if (entity != null && "0000".equals(entity.getCode())) {
 			String state = entity.getState();
-			setProperty("user.stat", "2".equals(state) || "3".equals(state) ? "000" + state : "0000");
+			setProperty("user.stat", "2".equals(state) ? "0011" : "3".equals(state) ? "0003" : "0000");
 		}
 		return entity;
 	}

@@ -2,7 +2,9 @@ package com.elrivia.yy.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -54,7 +56,11 @@ public class InviteDoctorTest {
 				Servers.smsCode("13611112222", "1")).getCode());
 
 		app.setProperty("user.tel", "13700000001");
-		InvitationSelectActivity s = Robolectric.buildActivity(InvitationSelectActivity.class).setup().get();
+		View query = a.findViewById(R.id.save_text); // 查询 in the title bar
+		assertEquals(View.VISIBLE, query.getVisibility());
+		query.performClick();
+		InvitationSelectActivity s = Robolectric.buildActivity(InvitationSelectActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
 		s.findViewById(R.id.invitation_select__bt).performClick();
 		ListView lv = s.findViewById(R.id.select_result_lv);
 		Servers.until("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);

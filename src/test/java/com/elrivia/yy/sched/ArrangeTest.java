@@ -1,6 +1,7 @@
 package com.elrivia.yy.sched;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -17,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,11 @@ public class ArrangeTest extends SchedTestBase {
 		shadowOf(ap).receiveResult(shadowOf(ap).getNextStartedActivityForResult().intent,
 				shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertEquals("下午诊所", text(ap, R.id.diagnosis_area_name));
+		click(ap, R.id.diagnosis_save); // 0 patients: refused, nothing saved
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请输入接诊人数", ShadowToast.getTextOfLatestToast());
+		assertFalse(ap.isFinishing());
 		click(ap, R.id.to_plus);
 		click(ap, R.id.to_plus);
 		click(ap, R.id.diagnosis_save);

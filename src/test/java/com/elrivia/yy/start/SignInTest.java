@@ -16,6 +16,7 @@ import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.CommitApplyActivity;
 import com.elrivia.yy.activity.DynamicLoginActivity;
 import com.elrivia.yy.activity.MainActivity;
+import com.elrivia.yy.activity.PersonalActivity;
 import com.elrivia.yy.activity.WelcomeActivity;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.db.MedicineDao;
@@ -132,6 +133,8 @@ public class SignInTest {
 		assertEquals(CommitApplyActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(null, PreferencesUtils.getSharePreStr(app, "username").isEmpty() ? null : "signing in");
+		PersonalActivity centre = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		assertEquals("医生认证审核中", ((TextView) centre.findViewById(R.id.tv_skip)).getText().toString());
 	}
 
 	@Test
