@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,25 @@ public class SignInTest {
 		Steps.closeChat(app);
 	}
 
+	/** The sign-in screen that the launcher opens after its splash (which finishes and is gone). */
+	private Activity signInScreen() {
+		ActivityController<WelcomeActivity> w = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent next = shadowOf(w.get()).getNextStartedActivity();
+		w.pause().stop().destroy();
+		return Robolectric.buildActivity(DynamicLoginActivity.class, next).setup().get();
+	}
+
+	/** From the sign-in screen: 登录遇到问题？ → 用密码登录; the intent that starts LoginActivity. */
+	private static Intent passwordSignIn(Activity signInScreen) throws Exception {
+		signInScreen.findViewById(R.id.get_into_troubles).performClick();
+		Activity trouble = Robolectric.buildActivity(LoginTroubleActivity.class, nextStarted(signInScreen)).setup().get();
+		trouble.findViewById(R.id.password_login).performClick();
+		Intent login = nextStarted(trouble);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		return login;
+	}
+
 	/** Types account and password on LoginActivity (started with intent), taps 登录 and runs the service it starts. */
 	private Activity signIn(Intent intent, String tel, String password) {
 		Activity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -75,17 +95,11 @@ public class SignInTest {
 		assertEquals(tel, app.getProperty("user.tel"));
 	}
 
-	/** From the launcher: 登录遇到问题？ → 用密码登录 → 忘记密码, for a doctor who registered by SMS and has no password yet. */
+	/** 忘记密码 on the password sign-in, for a doctor who registered by SMS and has no password yet. */
 	@Test
 	public void passwordResetThenTheNewPasswordSignsIn() throws Exception {
 		String tel = Servers.newDoctor(app);
-		Activity w = Robolectric.setupActivity(WelcomeActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Activity d = Robolectric.buildActivity(DynamicLoginActivity.class, shadowOf(w).getNextStartedActivity()).setup().get();
-		d.findViewById(R.id.get_into_troubles).performClick();
-		Activity trouble = Robolectric.buildActivity(LoginTroubleActivity.class, nextStarted(d)).setup().get();
-		trouble.findViewById(R.id.password_login).performClick();
-		Activity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(trouble)).setup().get();
+		Activity login = Robolectric.buildActivity(LoginActivity.class, passwordSignIn(signInScreen())).setup().get();
 		login.findViewById(R.id.forget_pass).performClick();
 		Intent reset = nextStarted(login);
 		assertEquals(RetrievePassActivity.class.getName(), reset.getComponent().getClassName());
@@ -111,7 +125,7 @@ public class SignInTest {
 		String tel = doctorWithPassword(app, "first1");
 		app.smsSending(app, tel, "2");
 		app.retrievePass(app, tel, Servers.smsCode(tel, "2"), "second2");
-		Activity a = signIn(null, tel, "first1");
+		Activity a = signIn(passwordSignIn(signInScreen()), tel, "first1");
 		waitForToast();
 		assertEquals("登录失败，请检您的网络是否正常以及用户名和密码是否正确", toast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
@@ -120,7 +134,7 @@ public class SignInTest {
 	@Test
 	public void signOutReturnsToTheSignInScreen() throws Exception {
 		String tel = doctorWithPassword(app, "first1");
-		signedIn(signIn(null, tel, "first1"), tel);
+		signedIn(signIn(passwordSignIn(signInScreen()), tel, "first1"), tel);
 		Activity a = Robolectric.setupActivity(AccountSettingActivity.class);
 		assertEquals(tel, ((TextView) a.findViewById(R.id.ccount_tel_tv)).getText().toString());
 		a.findViewById(R.id.account_setting_exit).performClick();
@@ -133,7 +147,8 @@ public class SignInTest {
 		assertEquals(WelcomeActivity.class.getName(), launcher.getComponent().getClassName());
 		Activity w = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(DynamicLoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
-		signedIn(signIn(null, tel, "first1"), tel);
+		Intent next = shadowOf(w).getNextStartedActivity();
+		assertEquals(DynamicLoginActivity.class.getName(), next.getComponent().getClassName());
+		signedIn(signIn(passwordSignIn(Robolectric.buildActivity(DynamicLoginActivity.class, next).setup().get()), tel, "first1"), tel);
 	}
 }
