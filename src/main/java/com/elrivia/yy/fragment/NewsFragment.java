@@ -259,6 +259,7 @@ public class NewsFragment extends Fragment implements CustomListView.OnRefreshLi
 			case 1:
 				try {
 					PatientInfoEntity p = (PatientInfoEntity)msg.obj;
+					NewsFragment.this.msg = (Msg) msg.getData().getSerializable("msg");
 					if(p != null){
 						if("0000".equals(p.getCode())){
 							Session session = new Session();
@@ -379,6 +380,7 @@ public class NewsFragment extends Fragment implements CustomListView.OnRefreshLi
 		new Thread() {
 			public void run() {
 				Message message = new Message();
+				message.getData().putSerializable("msg", msg);
 				try {
 					if (appContext != null) {
 						message.obj = appContext.getPatientPersionInfo(mContext,msg.getFromUser());

@@ -118,6 +118,47 @@ public class ConversationsTest {
 		Servers.until("badge cleared", () -> badge.getVisibility() == View.GONE);
 	}
 
+	/** 两位患者紧接着各发一条：两行会话各带自己的名字和末条，点开各是与这一位的聊天 */
+	@Test
+	public void twoPatientsAtOnceKeepTheirNames() throws Exception {
+		String[][] patients = { { "王芳", WANG, "头痛三天" }, { "李伟", LI, "好多了" } };
+		ChatHost.listen();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (String[] pt : patients) {
+			assertEquals("0000", app.updateOrAddPatient(app, "", pt[0], pt[1], "", "").getCode());
+			AppContext.xmppConnection.getRoster().createEntry(pt[1] + "@yy.local", pt[0], new String[] { "我的患者" });
+		}
+		wang = Servers.xmppLogin(app, WANG, "p");
+		li = Servers.xmppLogin(app, LI, "p");
+		XmppUtil.sendMessage(wang, "[text]:" + patients[0][2], me);
+		XmppUtil.sendMessage(li, "[text]:" + patients[1][2], me);
+		for (int i = 0; i < 500 && new SessionDao(app).queryAllSessions(me).size() < 2; i++) {
+			Thread.sleep(20); // 主线程不走：两条广播都在名字查回之前排队
+		}
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 患者页签重读名单，再发一条不带消息的广播
+		ListView list = (ListView) main.findViewById(R.id.lv_news);
+		Servers.until("two rows, each with its stored name", () -> list.getAdapter().getCount() == 3
+				&& java.util.stream.IntStream.of(1, 2).allMatch(pos -> ((com.elrivia.yy.bean.Session) list.getAdapter().getItem(pos)).getFromName() != null
+						&& ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.user_name)).getText().toString().endsWith("(我的患者) ")));
+		java.util.Set<String> opened = new java.util.HashSet<>();
+		for (int pos = 1; pos <= 2; pos++) {
+			View row = list.getAdapter().getView(pos, null, list);
+			String name = ((TextView) row.findViewById(R.id.user_name)).getText().toString();
+			String[] pt = name.startsWith("王芳") ? patients[0] : patients[1];
+			opened.add(pt[0]);
+			assertEquals(pt[0] + " (我的患者) ", name);
+			assertEquals(pt[2], ((TextView) row.findViewById(R.id.content)).getText().toString());
+			list.performItemClick(row, pos, pos);
+			ChatActivity chat = next(main, ChatActivity.class);
+			assertEquals(pt[0], ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
+			Msg first = (Msg) ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getItem(0);
+			assertEquals(pt[1], first.getFromUser());
+			assertEquals(pt[2], first.getContent());
+		}
+		assertEquals(2, opened.size());
+	}
+
 	/** 搜索会话：按名字找到，点开聊天 */
 	@Test
 	public void searchOpensChat() throws Exception {
