@@ -3,6 +3,7 @@ package com.elrivia.yy.sched;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.Servers;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +28,10 @@ public class ArrangeTest extends SchedTestBase {
 
 	private DiagnosisAPSettingActivity openMondayPm(DiagnosisDQSettingActivity dq) throws Exception {
 		ListView lv = dq.findViewById(R.id.diagnosis_dQ_setting_listview);
-		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7);
-		android.view.View row = lv.getAdapter().getView(0, null, lv);
-		row.findViewById(R.id.ll_pm).performClick();
+		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7 && lv.getChildCount() > 0);
+		android.view.View pm = lv.getChildAt(0).findViewById(R.id.ll_pm);
+		assertTrue(pm.isShown() && pm.getHeight() > 0);
+		pm.performClick();
 		return next(dq, DiagnosisAPSettingActivity.class);
 	}
 
@@ -38,6 +41,11 @@ public class ArrangeTest extends SchedTestBase {
 		assertEquals("0000", app.saveVisitsAddress(app, "", "经三路 2 号", "下午诊所", "410105").getCode());
 		DiagnosisDQSettingActivity dq = Robolectric.setupActivity(DiagnosisDQSettingActivity.class);
 		DiagnosisAPSettingActivity ap = openMondayPm(dq);
+		RadioButton amButton = ap.findViewById(R.id.diagnosis_ap_setting_am), pmButton = ap.findViewById(R.id.diagnosis_ap_setting_pm);
+		amButton.performClick();
+		assertTrue(amButton.isChecked() && !pmButton.isChecked());
+		pmButton.performClick();
+		assertTrue(pmButton.isChecked() && !amButton.isChecked());
 		Thread.sleep(500); // the clinic list loads
 		await(() -> true);
 		click(ap, R.id.diagnosis_area_name_rl);
