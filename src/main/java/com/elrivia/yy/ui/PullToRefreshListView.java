@@ -64,10 +64,7 @@ public class PullToRefreshListView extends ListView {
 		texts.addView(tipsText);
 		texts.addView(lastUpdatedText);
 		headView.addView(texts);
-		headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		headHeight = headView.getMeasuredHeight();
-		headView.setPadding(0, -headHeight, 0, 0);
+		hideHead();
 		addHeaderView(headView, null, false);
 	}
 
@@ -140,9 +137,18 @@ public class PullToRefreshListView extends ListView {
 			break;
 		default:
 			tipsText.setText("下拉刷新");
-			headView.setPadding(0, -headHeight, 0, 0);
+			hideHead();
 			break;
 		}
+	}
+
+	/** Measures the header as it is now (with its 上次刷新于 line once shown) and hides it above the list. */
+	private void hideHead() {
+		headView.setPadding(0, 0, 0, 0);
+		headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		headHeight = headView.getMeasuredHeight();
+		headView.setPadding(0, -headHeight, 0, 0);
 	}
 
 	/** Hides the header; a non-null lastUpdated is shown in it on the next pull. */
