@@ -43,19 +43,6 @@ public class AdviceTest {
 		Rx.syncMedicines(app);
 	}
 
-	/** One entry: drug chip, 付数, save; the result comes back under "prescriptions". */
-	private Intent entry(Intent start, String drug, String dose) throws Exception {
-		Activity pd = Robolectric.buildActivity(PrescriptionDetailActivity.class, start).setup().get();
-		Rx.type(pd, R.id.medical_name_autotext, drug);
-		Rx.type(pd, R.id.medical_dose_et, dose);
-		Rx.click(pd, R.id.add_btn);
-		Rx.type(pd, R.id.prescription_num_et, "3");
-		Rx.click(pd, R.id.save_btn);
-		Rx.waitFor(pd::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(pd).getResultCode());
-		return shadowOf(pd).getResultIntent();
-	}
-
 	@Test
 	public void adviceWithOneEntryIsSaved() throws Exception {
 		Intent start = new Intent(app, WritePrescriptionActivity.class).putExtra("id", "13900000002");
@@ -63,7 +50,7 @@ public class AdviceTest {
 		Rx.click(wp, R.id.write_prescription_rl);
 		ShadowActivity.IntentForResult next = shadowOf(wp).getNextStartedActivityForResult();
 		assertEquals("添加用药建议", next.intent.getStringExtra("title"));
-		Intent result = entry(next.intent, "黄芪", "15");
+		Intent result = Rx.entry(next.intent, "黄芪", "15");
 		shadowOf(wp).receiveResult(next.intent, Activity.RESULT_OK, result);
 		ListView list = (ListView) wp.findViewById(R.id.prescription_list);
 		assertEquals(1, list.getAdapter().getCount());
@@ -99,7 +86,7 @@ public class AdviceTest {
 	public void editedEntryConfirmsAfterWarning() throws Exception {
 		Intent add = new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p3").putExtra("sex", "女")
 				.putExtra("isPregnant", "  ").putExtra("title", "添加用药建议");
-		PrescriptionDetailEntity e = ((PrescriptionListsEntity) entry(add, "人参", "6")
+		PrescriptionDetailEntity e = ((PrescriptionListsEntity) Rx.entry(add, "人参", "6")
 				.getSerializableExtra("prescriptions")).getList().get(0);
 		Intent edit = new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p3").putExtra("sex", "女")
 				.putExtra("isPregnant", "  ").putExtra("title", "修改用药建议").putExtra("prescription", e);

@@ -1,6 +1,7 @@
 package com.elrivia.yy.rx;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +11,9 @@ import android.widget.TextView;
 import com.elrivia.yy.R;
 import com.elrivia.yy.activity.MainActivity;
 import com.elrivia.yy.activity.MedicineDetailsActivity;
+import com.elrivia.yy.activity.MyWalletActivity;
 import com.elrivia.yy.activity.PrescriptionOrderActivity;
+import com.elrivia.yy.activity.WritePrescriptionActivity;
 import com.elrivia.yy.app.AppContext;
 
 import org.junit.Before;
@@ -21,12 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pharmacopoeia tab from the synced local table, drug details, and orders by state. */
+/** The pharmacopoeia tab from the synced local table, drug details, and a new doctor's orders by state. */
 @RunWith(RobolectricTestRunner.class)
 public class PharmacopoeiaOrdersTest {
 	@After
@@ -68,28 +75,57 @@ public class PharmacopoeiaOrdersTest {
 		assertEquals("活血通经，散瘀止痛", ((TextView) details.findViewById(R.id.text_function)).getText().toString());
 	}
 
+	/** A new doctor's advice with a fee is an unpaid order; once the patient pays, a paid one and the wallet's income. */
 	@Test
-	public void orderTabsShowTheirState() throws Exception {
+	public void adviceWithAFeeIsAnOrderUntilThePatientPays() throws Exception {
+		String tel = Servers.newDoctor(app);
+		app.setProperty("user.tel", tel);
+		// added by the number of 王芳's account: her name, sex and age
+		app.updateOrAddPatient(app, "", "王", "13900000002", "", "");
+		Activity wp = Robolectric.buildActivity(WritePrescriptionActivity.class,
+				new Intent(app, WritePrescriptionActivity.class).putExtra("id", "13900000002")).setup().get();
+		Rx.waitFor(() -> text(wp, R.id.patient_msg).startsWith("王芳   女  32岁"));
+		Rx.click(wp, R.id.write_prescription_rl);
+		ShadowActivity.IntentForResult next = shadowOf(wp).getNextStartedActivityForResult();
+		shadowOf(wp).receiveResult(next.intent, Activity.RESULT_OK, Rx.entry(next.intent, "黄芪", "15"));
+		Rx.type(wp, R.id.diagnosis_resul, "脾胃气虚");
+		Rx.type(wp, R.id.prescription_price, "30");
+		Rx.click(wp, R.id.agreen_img);
+		Rx.click(wp, R.id.save_btn);
+		Rx.waitFor(wp::isFinishing);
+		assertEquals("王芳 30.0 未支付;", orders(R.id.need_pay_rl));
+		assertEquals("", orders(R.id.paid_rl));
+		Servers.stub("payOrder", "user=" + tel + "&patientName=" + URLEncoder.encode("王芳", "UTF-8"));
+		assertEquals("王芳 30.0 已支付;", orders(R.id.paid_rl));
+		assertEquals("", orders(R.id.need_pay_rl));
+		MyWalletActivity wallet = Robolectric.setupActivity(MyWalletActivity.class);
+		Rx.waitFor(() -> text(wallet, R.id.wallet_Total_tv).equals("30.00元"));
+		assertEquals("30.00元", text(wallet, R.id.wallet_Balance_tv));
+	}
+
+	/** The rows that a tab of a new 处方订单 screen lists once loaded, each "name total state;". */
+	private static String orders(int tab) throws Exception {
 		Activity poa = Robolectric.buildActivity(PrescriptionOrderActivity.class).setup().get();
-		int[] tabs = {R.id.paid_rl, R.id.need_pay_rl, R.id.all_rl};
-		int[] counts = {2, 1, 3};
-		for (int i = 0; i < 3; i++) {
-			Rx.click(poa, tabs[i]);
-			final int want = counts[i];
-			// the list has a footer row
-			Rx.waitFor(() -> {
-				ListView lv = (ListView) poa.findViewById(R.id.order_lv);
-				return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() == want + 1;
-			});
+		if (tab != R.id.paid_rl) { // the screen opens on 已支付
+			Rx.click(poa, tab);
 		}
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Rx.waitFor(() -> !loading.isShowing());
 		ListView lv = (ListView) poa.findViewById(R.id.order_lv);
-		lv.measure(0, 0);
-		lv.layout(0, 0, 1080, 3000);
-		Rx.waitFor(() -> lv.getChildCount() >= 3);
-		StringBuilder states = new StringBuilder();
-		for (int i = 0; i < 3; i++) {
-			states.append(((TextView) lv.getChildAt(i).findViewById(R.id.state)).getText()).append(',');
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			rows.append(text(row, R.id.patientName)).append(' ').append(text(row, R.id.price)).append(' ')
+					.append(text(row, R.id.state)).append(';');
 		}
-		assertEquals("已支付,未支付,已支付,", states.toString());
+		return rows.toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

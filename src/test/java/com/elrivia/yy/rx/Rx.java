@@ -2,19 +2,23 @@ package com.elrivia.yy.rx;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.Servers;
+import com.elrivia.yy.activity.PrescriptionDetailActivity;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.ui.PreferencesUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in state and the pharmacopoeia sync as the app does them, waits and dialogs. */
@@ -59,6 +63,19 @@ final class Rx {
 		View v = a.findViewById(id);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One advice entry: drug chip, 付数 3, save; the result comes back under "prescriptions". */
+	static Intent entry(Intent start, String drug, String dose) throws Exception {
+		Activity pd = Robolectric.buildActivity(PrescriptionDetailActivity.class, start).setup().get();
+		type(pd, R.id.medical_name_autotext, drug);
+		type(pd, R.id.medical_dose_et, dose);
+		click(pd, R.id.add_btn);
+		type(pd, R.id.prescription_num_et, "3");
+		click(pd, R.id.save_btn);
+		waitFor(pd::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(pd).getResultCode());
+		return shadowOf(pd).getResultIntent();
 	}
 
 	static void type(Activity a, int id, String text) {

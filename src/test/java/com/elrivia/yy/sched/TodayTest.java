@@ -8,7 +8,9 @@ import android.widget.ExpandableListView;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.Servers;
+import com.elrivia.yy.activity.ChatPagesActivity;
 import com.elrivia.yy.activity.MessageActivity;
+import com.elrivia.yy.activity.MyMessageActivity;
 import com.elrivia.yy.activity.RecipeUploadingActivity;
 import com.elrivia.yy.activity.TodayDiagnoseActivity;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TodayTest extends SchedTestBase {
 
-	/** Today's accepted appointment of patient 李四 (familyId 77); returns its id. */
+	/** Today's accepted appointment of patient 李四 (familyId 2, the patient ChatPages asks about); returns its id. */
 	private String accepted() throws Exception {
 		String reply = Servers.stub("stubAppointment", "user=" + tel
-				+ "&patientName=%E6%9D%8E%E5%9B%9B&tel=13600000001&familyId=77&dayOffset=0&apm=1&review=1");
+				+ "&patientName=%E6%9D%8E%E5%9B%9B&tel=13600000001&familyId=2&dayOffset=0&apm=1&review=1");
 		return new com.google.gson.JsonParser().parse(reply).getAsJsonObject().get("appointmentId").getAsString();
 	}
 
@@ -55,7 +58,7 @@ public class TodayTest extends SchedTestBase {
 		confirm("是否确认患者已来就诊？");
 		await(() -> shadowOf(t).peekNextStartedActivityForResult() != null);
 		Intent up = shadowOf(t).peekNextStartedActivityForResult().intent;
-		assertEquals("77", up.getStringExtra("patientId"));
+		assertEquals("2", up.getStringExtra("patientId"));
 		RecipeUploadingActivity r = Robolectric.buildActivity(RecipeUploadingActivity.class, up).setup().get();
 		assertEquals("李四", text(r.findViewById(R.id.recipe_uploading_jzr), 0));
 		// the upload screen returns 1 when it saved: the list reloads and the visit shows as confirmed
@@ -67,6 +70,15 @@ public class TodayTest extends SchedTestBase {
 				return false;
 			}
 		});
+		// the patient's chat page tells the day of that visit
+		MyMessageActivity messages = Robolectric.setupActivity(MyMessageActivity.class);
+		((android.widget.ListView) messages.findViewById(R.id.my_message_lv)).performItemClick(null, 0, 0);
+		int toasts = ShadowToast.shownToastCount();
+		ChatPagesActivity chat = next(messages, ChatPagesActivity.class);
+		await(() -> text(chat.findViewById(R.id.zuihoujiuzhenshijian), 0).startsWith("于"));
+		assertEquals("于" + com.elrivia.yy.utils.DateUtil.getCurrentDay() + "进行最后就诊",
+				text(chat.findViewById(R.id.zuihoujiuzhenshijian), 0));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -1,13 +1,16 @@
 package com.elrivia.yy.sched;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elrivia.yy.R;
+import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.ChargeSettingActivity;
 import com.elrivia.yy.activity.ChargeSettingTwoActivity;
 import com.elrivia.yy.activity.IncomeAndExpenseActivity;
 import com.elrivia.yy.activity.MyWalletActivity;
+import com.elrivia.yy.activity.PatientIssuedPrescriptionActivity;
 import com.elrivia.yy.activity.WithdrawSettingActivity;
 import com.elrivia.yy.activity.WithdrawalActivity;
 import com.elrivia.yy.activity.WithdrawalOkActivity;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +46,30 @@ public class WalletTest extends SchedTestBase {
 		await(() -> text(again, R.id.qianshu).equals("45元/次"));
 	}
 
+	/** With the fee set to fee, a case-book prescription with 在线缴费 is an order, which the patient then pays. */
+	private void paidPrescription(String fee) throws Exception {
+		assertEquals("0000", app.saveRecipe(app, "003001", fee, "").getCode());
+		app.updateOrAddPatient(app, "", "周伟", "13955556666", "", "");
+		PatientIssuedPrescriptionActivity issue = Robolectric.buildActivity(PatientIssuedPrescriptionActivity.class,
+				new Intent().putExtra("id", "13955556666").putExtra("patientInfo", "周伟")).setup().get();
+		((EditText) issue.findViewById(R.id.shuruneirong)).setText("头痛");
+		((EditText) issue.findViewById(R.id.prescription_content_et)).setText("川芎茶调散 三剂");
+		click(issue, R.id.zaixianjiaofei);
+		click(issue, R.id.querenwancheng);
+		await(() -> {
+			try {
+				return app.getOrderList(app, "1", "2").getList().size() == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals(fee, app.getOrderList(app, "1", "2").getList().get(0).getPrice());
+		Servers.stub("payOrder", "user=" + tel + "&patientName=" + URLEncoder.encode("周伟", "UTF-8"));
+	}
+
 	@Test
 	public void bindIdThenWithdraw() throws Exception {
+		paidPrescription("300");
 		MyWalletActivity wallet = Robolectric.setupActivity(MyWalletActivity.class);
 		await(() -> text(wallet, R.id.wallet_Balance_tv).equals("300.00元"));
 		click(wallet, R.id.wallet_binding_btn);
@@ -86,7 +113,7 @@ public class WalletTest extends SchedTestBase {
 		assertEquals("请输入正确提现金额！",
 				text(ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)));
 		Thread.sleep(300);
-		assertEquals("300.00", app.walletInfo(app, "1").getCanPrice());
+		assertEquals("0.00", app.walletInfo(app, "1").getCanPrice());
 	}
 
 	@Test

@@ -110,8 +110,14 @@ public class BackendStub {
 	public final Map<String, String> pages = new HashMap<>();
 	private int nextImageId = 1;
 
-	/** The prescriptions area, whose advice entries the patients area's case records name. */
+	/** The prescriptions area, whose advice entries the patients area's case records name; it keeps the orders. */
 	public RxApi rx;
+	/** The appointments, which the patients area lists and counts. */
+	public ScheduleApi schedule;
+	/** The doctor's fees (a case-book prescription's price) and the wallet. */
+	public WalletApi wallet;
+	/** The patients' own accounts (name, sex, age). */
+	public ContactsApi contacts;
 	private final Map<String, Handler> handlers = new HashMap<>();
 	private HttpServer server;
 	private ExecutorService executor;

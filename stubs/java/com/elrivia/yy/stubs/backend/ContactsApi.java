@@ -62,6 +62,7 @@ public final class ContactsApi {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		b.contacts = a;
 		b.register("getHandImgUrls", a::getHandImgUrls);
 		b.register("patientInfo", a::patientInfo);
 		b.register("patientLabel", a::patientLabel);

@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: the patients area (a doctor's patients, appointment applications,
-// uploaded prescriptions, the patient file's records, the case book). Not part of the app.
+// Stand-in for the app's backend: the patients area (a doctor's patients, uploaded prescriptions, the
+// patient file's records, the case book). Not part of the app.
 package com.elrivia.yy.stubs.backend;
 
 import com.elrivia.yy.stubs.backend.BackendStub.Account;
@@ -26,7 +26,8 @@ import static com.elrivia.yy.stubs.backend.BackendStub.ok;
 /**
  * Parameter names are those of the matching AppContext methods; the doctor is param user. Patients
  * are one table: patientId (int) is also the userId of the case-record calls. Seeded from the
- * seed's "patients" and "patientApplications" (each row names its doctor's tel).
+ * seed's "patients" (each row names its doctor's tel). A case record with a fee and a case-book
+ * prescription paid online make an order (RxApi).
  */
 public final class PatientsApi {
 	private static final int PAGE = 10;
@@ -41,8 +42,8 @@ public final class PatientsApi {
 		public List<String> lableList = new ArrayList<>();
 		public String familyId;
 		public String groupName;
-		public String sex = "1";
-		public int age;
+		public String sex = ""; // "1" male, "2" female, "" unknown
+		public Integer age;
 		public String nation;
 		public String isMarry;
 		public String sid;
@@ -58,7 +59,6 @@ public final class PatientsApi {
 
 	private final BackendStub b;
 	private final Map<Integer, Patient> patients = new LinkedHashMap<>();
-	private final List<JsonObject> applications = new ArrayList<>();
 	private int nextId = 1;
 
 	private PatientsApi(BackendStub b) {
@@ -74,7 +74,6 @@ public final class PatientsApi {
 			a.patients.remove(a.patient(p, "patientId").patientId);
 			return ok();
 		});
-		b.register("alreadyApplyForAffirm", a::alreadyApplyForAffirm);
 		b.register("getPrescriptionList", p -> ok("list", page(a.patient(p, "patientId").uploads, p)));
 		b.register("savePrescription", a::savePrescription);
 		b.register("deletePrescription", a::deletePrescription);
@@ -107,9 +106,6 @@ public final class PatientsApi {
 					patients.put(pt.patientId, pt);
 					nextId = Math.max(nextId, pt.patientId + 1);
 				}
-			}
-			if (root.has("patientApplications")) {
-				root.getAsJsonArray("patientApplications").forEach(e -> applications.add(e.getAsJsonObject()));
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("patients seed: " + e, e);
@@ -180,20 +176,13 @@ public final class PatientsApi {
 	private Object getPatientList(Map<String, String> p) {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Patient pt : page(mine(b.user(p)), p)) {
-			int appoint = 0;
-			for (JsonObject app : applications) {
-				if (pt.doctor.equals(app.get("doctor").getAsString())
-						&& pt.patientName.equals(app.get("patientName").getAsString())) {
-					appoint++;
-				}
-			}
 			rows.add(row("patientId", pt.patientId, "patientName", pt.patientName, "tel", pt.tel, "appointNum",
-					String.valueOf(appoint), "lableList", pt.lableList));
+					String.valueOf(b.schedule.count(pt.doctor, pt.patientName, pt.tel)), "lableList", pt.lableList));
 		}
 		return ok("list", rows);
 	}
 
-	/** (patientId "" = new, patientName, tel, familyId, labelStr "a,b,c"). */
+	/** (patientId "" = new, patientName, tel, familyId, labelStr "a,b,c"); a new one takes the name, sex and age of tel's account. */
 	private Object updateOrAddPatient(Map<String, String> p) {
 		Account doctor = b.user(p);
 		String tel = need(p, "tel");
@@ -206,6 +195,12 @@ public final class PatientsApi {
 			pt.patientId = nextId++;
 			pt.doctor = doctor.tel;
 			pt.patientName = need(p, "patientName");
+			ContactsApi.Patient account = b.contacts.patients.get(tel);
+			if (account != null) {
+				pt.patientName = account.name;
+				pt.sex = account.sex;
+				pt.age = account.age == null ? null : Integer.valueOf(account.age);
+			}
 			patients.put(pt.patientId, pt);
 		} else {
 			pt = patient(p, "patientId");
@@ -223,18 +218,6 @@ public final class PatientsApi {
 		}
 		pt.lableList = labels;
 		return ok("patientId", String.valueOf(pt.patientId));
-	}
-
-	private Object alreadyApplyForAffirm(Map<String, String> p) {
-		Account doctor = b.user(p);
-		List<JsonObject> mine = new ArrayList<>();
-		for (JsonObject app : applications) {
-			String state = app.get("state").getAsString();
-			if (doctor.tel.equals(app.get("doctor").getAsString()) && Arrays.asList("2", "3", "4").contains(state)) {
-				mine.add(app);
-			}
-		}
-		return ok("list", page(mine, p));
 	}
 
 	/** Stores an uploaded prescription (isFrist "1" on the patient's first); a patient not yet in the doctor's list is added. */
@@ -318,7 +301,7 @@ public final class PatientsApi {
 			throw new ApiError(ERR, "记录内容不能为空");
 		}
 		// the advice (type 3) shows with its entries
-		List<?> entries = "3".equals(type) ? b.rx.entries(pt.doctor, need(p, "preDetailId")) : new ArrayList<>();
+		List<JsonObject> entries = "3".equals(type) ? b.rx.entries(pt.doctor, need(p, "preDetailId")) : new ArrayList<>();
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("type", type);
 		row.put("createTime", now());
@@ -331,6 +314,9 @@ public final class PatientsApi {
 		row.put("list", entries);
 		pt.records.add(0, row);
 		pt.updateTime = (String) row.get("createTime");
+		if ("3".equals(type)) {
+			b.rx.order(pt.doctor, pt.patientName, p.get("prePrice"), b.rx.drugPrice(entries), "1");
+		}
 		return ok();
 	}
 
@@ -338,7 +324,7 @@ public final class PatientsApi {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Patient pt : page(mine(b.user(p)), p)) {
 			rows.add(row("userId", String.valueOf(pt.patientId), "patientName", pt.patientName, "groupName",
-					pt.groupName, "sex", "2".equals(pt.sex) ? "女" : "男", "age", String.valueOf(pt.age), "updateTime",
+					pt.groupName, "sex", pt.sex, "age", pt.age == null ? "" : String.valueOf(pt.age), "updateTime",
 					pt.updateTime, "userHandUrl", pt.handImgUrl));
 		}
 		return ok("patientList", rows);
@@ -346,7 +332,8 @@ public final class PatientsApi {
 
 	private Object recordDetails(Map<String, String> p) {
 		Patient pt = patient(p, "userId");
-		String info = pt.patientName + " " + ("2".equals(pt.sex) ? "女" : "男") + " " + pt.age + "岁";
+		String info = pt.patientName + ("2".equals(pt.sex) ? " 女" : "1".equals(pt.sex) ? " 男" : "")
+				+ (pt.age == null ? "" : " " + pt.age + "岁");
 		String last = pt.caseBook.isEmpty() ? "" : (String) pt.caseBook.get(0).get("desc");
 		String lastTime = pt.caseBook.isEmpty() ? "" : (String) pt.caseBook.get(0).get("addTime");
 		return ok("patientInfo", info, "mianDiagnosis", last, "lastSeeDoctorTime", lastTime, "caseList",
@@ -389,6 +376,9 @@ public final class PatientsApi {
 				pre.put("isRevicePayOnline", p.get("isRevicePayOnline"));
 				((List<Object>) rec.get("prescrptiopnList")).add(pre);
 				pt.updateTime = (String) pre.get("addTime");
+				if ("1".equals(p.get("isRevicePayOnline"))) {
+					b.rx.order(pt.doctor, pt.patientName, b.wallet.fee(pt.doctor), null, "2");
+				}
 				return ok();
 			}
 		}

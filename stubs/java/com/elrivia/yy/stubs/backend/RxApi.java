@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the prescriptions area's calls (medication advice with its rule
-// checks, templates, pharmacopoeia details, area drug lists, prescription orders). Not part of the app.
+// checks, templates, pharmacopoeia details, area drug lists, prescription orders and their payment).
+// Not part of the app.
 package com.elrivia.yy.stubs.backend;
 
 import com.elrivia.yy.stubs.backend.BackendStub.ApiError;
@@ -10,7 +11,11 @@ import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +37,7 @@ public final class RxApi {
 	private final Map<String, JsonObject> entries = new LinkedHashMap<>();
 	/** Templates per doctor tel, newest first. */
 	private final Map<String, List<JsonObject>> templates = new LinkedHashMap<>();
-	/** Orders per doctor tel (OrderEntity fields). */
+	/** Orders per doctor tel (OrderEntity fields, and orderId; payTime once paid), oldest first. */
 	private final Map<String, List<JsonObject>> orders = new LinkedHashMap<>();
 	/** Area drug catalogues by 8-character area code (MedicineInfoEntity fields). */
 	private final JsonObject areaDrugs;
@@ -65,6 +70,8 @@ public final class RxApi {
 		b.register("addPrescription", a::addPrescription);
 		b.register("getMedicineDetails", a::getMedicineDetails);
 		b.register("getOrderList", a::getOrderList);
+		// not called by the app: the patient pays (tests and tries), GET /_stub/payOrder?user=..&patientName=..
+		b.register("payOrder", a::payOrder);
 	}
 
 	/** The app writes its bodies by hand ("null" in quotes, bare words): read them leniently. */
@@ -302,5 +309,76 @@ public final class RxApi {
 			}
 		}
 		return page(list, need(p, "page"));
+	}
+
+	private static String now(String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date());
+	}
+
+	/**
+	 * A new unpaid order (state "2") of the doctor's patient, when price (诊疗费) is above 0; type "1"
+	 * medication advice, "2" a case-book prescription.
+	 */
+	public void order(String tel, String patientName, String price, String drugPrice, String type) {
+		Double fee = num(price);
+		if (fee == null || fee <= 0) {
+			return;
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("orderId", now("yyyyMMdd") + nextId++);
+		o.addProperty("patientName", patientName);
+		o.addProperty("dateTime", now("yyyy-MM-dd HH:mm"));
+		o.addProperty("price", price);
+		o.addProperty("drugPrice", drugPrice);
+		o.addProperty("state", "2");
+		o.addProperty("type", type);
+		orders.computeIfAbsent(tel, k -> new ArrayList<>()).add(o);
+	}
+
+	/** 药品费 of advice entries: 付数 x dose x the pharmacopoeia's price a gram, over the drugs that have one; null if none has. */
+	public String drugPrice(List<JsonObject> advice) {
+		BigDecimal sum = null;
+		for (JsonObject entry : advice) {
+			Double n = num(str(entry, "drugNum"));
+			JsonArray drugs = entry.has("drugDetailList") && entry.get("drugDetailList").isJsonArray()
+					? entry.getAsJsonArray("drugDetailList") : new JsonArray();
+			for (JsonElement d : drugs) {
+				JsonObject h = herb(str(d.getAsJsonObject(), "drugName"));
+				Double price = h == null ? null : num(str(h, "price"));
+				Double dose = num(str(d.getAsJsonObject(), "dose"));
+				if (price != null && dose != null) {
+					sum = (sum == null ? BigDecimal.ZERO : sum).add(BigDecimal.valueOf(price * dose * (n == null ? 1 : n)));
+				}
+			}
+		}
+		return sum == null ? null : sum.setScale(2, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	/** The doctor's paid orders: the wallet's income. */
+	public List<JsonObject> paid(String tel) {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonObject o : orders.getOrDefault(tel, new ArrayList<>())) {
+			if ("1".equals(str(o, "state"))) {
+				list.add(o);
+			}
+		}
+		return list;
+	}
+
+	/** (user, patientName): the patient pays the doctor's unpaid orders (state "1", payTime now) -> paid. */
+	private Object payOrder(Map<String, String> p) {
+		String name = need(p, "patientName");
+		int n = 0;
+		for (JsonObject o : orders.getOrDefault(b.user(p).tel, new ArrayList<>())) {
+			if ("2".equals(str(o, "state")) && name.equals(str(o, "patientName"))) {
+				o.addProperty("state", "1");
+				o.addProperty("payTime", now("yyyy-MM-dd HH:mm"));
+				n++;
+			}
+		}
+		if (n == 0) {
+			throw new ApiError(ERR, "该患者没有未支付的订单");
+		}
+		return ok("paid", n);
 	}
 }

@@ -1,11 +1,15 @@
 // Stand-in for the app's backend: visiting addresses, the weekly schedule, the weekday arrangement,
-// appointments (review and today's visits). Not part of the app.
+// appointments (review, today's visits, the reviewed and visited ones, last visit date). Not part of the app.
 package com.elrivia.yy.stubs.backend;
 
 import com.elrivia.yy.stubs.backend.BackendStub.ApiError;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,7 +25,8 @@ import static com.elrivia.yy.stubs.backend.BackendStub.ok;
 
 /**
  * Per doctor: addresses, 7 x 2 schedule slots (doctorScheId = weekday * 10 + half, half 0 am / 1 pm),
- * 7 x 2 arrangements (arrangeId likewise), appointments. Parameter names are those of AppContext.
+ * 7 x 2 arrangements (arrangeId likewise), appointments (seeded from the seed's "appointments", each
+ * naming its doctor's tel). Parameter names are those of AppContext.
  */
 public final class ScheduleApi {
 	static class Address {
@@ -72,6 +77,19 @@ public final class ScheduleApi {
 
 	public static void register(BackendStub b) {
 		ScheduleApi a = new ScheduleApi(b);
+		b.schedule = a;
+		try {
+			JsonObject root = JsonParser.parseString(Files.readString(BackendStub.seedPath(), StandardCharsets.UTF_8))
+					.getAsJsonObject();
+			if (root.has("appointments")) {
+				for (JsonElement e : root.getAsJsonArray("appointments")) {
+					String tel = e.getAsJsonObject().get("doctor").getAsString();
+					a.doctors.computeIfAbsent(tel, t -> new Doctor()).appointments.add(new Gson().fromJson(e, Appointment.class));
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("appointments seed: " + e, e);
+		}
 		b.register("getVisitsAddressList", a::getVisitsAddressList);
 		b.register("getSiteList", a::getSiteList);
 		b.register("saveVisitsAddress", a::saveVisitsAddress);
@@ -89,6 +107,8 @@ public final class ScheduleApi {
 		b.register("todayAffirmDoctor", a::todayAffirmDoctor);
 		b.register("affirmDoctor", a::affirmDoctor);
 		b.register("neglect", a::neglect);
+		b.register("alreadyApplyForAffirm", a::alreadyApplyForAffirm);
+		b.register("getLastDate", a::getLastDate);
 		// not called by the app: a patient's appointment request (tests and tries), GET /_stub/stubAppointment?...
 		b.register("stubAppointment", a::stubAppointment);
 	}
@@ -457,5 +477,54 @@ public final class ScheduleApi {
 		a.review = p.getOrDefault("review", "0");
 		doctor(p).appointments.add(a);
 		return ok("appointmentId", a.appointmentId);
+	}
+
+	/** The state that 预约申请 shows: "2" accepted (待就诊), "3" rejected, "4" visited; null while pending. */
+	private static String applyState(Appointment a) {
+		return "1".equals(a.state) ? "4" : "2".equals(a.review) ? "3" : "1".equals(a.review) ? "2" : null;
+	}
+
+	/** (page) -> list: the doctor's reviewed or visited appointments, 10 a page. */
+	private Object alreadyApplyForAffirm(Map<String, String> p) {
+		List<Object> all = new ArrayList<>();
+		for (Appointment a : doctor(p).appointments) {
+			if (applyState(a) != null) {
+				Map<String, Object> m = new LinkedHashMap<>();
+				m.put("appointmentId", a.appointmentId);
+				m.put("patientName", a.patientName);
+				m.put("seeDoctorDate", a.seeDate + ("1".equals(a.apm) ? " 上午" : " 下午"));
+				m.put("applyDate", a.applyDate);
+				m.put("state", applyState(a));
+				all.add(m);
+			}
+		}
+		int page = Math.max(1, toInt(p.getOrDefault("page", "1")));
+		return ok("list", all.subList(Math.min(all.size(), (page - 1) * 10), Math.min(all.size(), page * 10)));
+	}
+
+	/** 患者管理's appointment count: the doctor's appointments of that patient (by phone, else name) that 预约申请 lists. */
+	public int count(String doctorTel, String name, String tel) {
+		Doctor d = doctors.get(doctorTel);
+		int n = 0;
+		for (Appointment a : d == null ? new ArrayList<Appointment>() : d.appointments) {
+			boolean same = a.tel != null && !a.tel.isEmpty() && tel != null && !tel.isEmpty() ? a.tel.equals(tel)
+					: name.equals(a.patientName);
+			if (same && applyState(a) != null) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** (id: the patient's familyId or phone number) -> dateStr: the day of the patient's last visit, "" if none. */
+	private Object getLastDate(Map<String, String> p) {
+		String id = need(p, "id");
+		String last = "";
+		for (Appointment a : doctor(p).appointments) {
+			if ("1".equals(a.state) && (id.equals(a.familyId) || id.equals(a.tel)) && a.seeDate.compareTo(last) > 0) {
+				last = a.seeDate;
+			}
+		}
+		return ok("dateStr", last);
 	}
 }

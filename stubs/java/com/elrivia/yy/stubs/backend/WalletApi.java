@@ -3,14 +3,13 @@
 package com.elrivia.yy.stubs.backend;
 
 import com.elrivia.yy.stubs.backend.BackendStub.ApiError;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -23,21 +22,19 @@ import static com.elrivia.yy.stubs.backend.BackendStub.need;
 import static com.elrivia.yy.stubs.backend.BackendStub.ok;
 
 /**
- * Per doctor: fee list, ID number, money records (type "1" income, "2" withdrawal). A doctor's
- * records start with one consultation income of this month (the seed's "walletIncome", yuan).
- * Parameter names are those of AppContext.
+ * Per doctor: fee list, ID number, withdrawals. The money records are the doctor's paid orders
+ * (RxApi; type "1" income, at the time paid) and the withdrawals (type "2"). Parameter names are
+ * those of AppContext.
  */
 public final class WalletApi {
 	static class Wallet {
 		final List<Map<String, Object>> fees = new ArrayList<>();
-		final List<Map<String, Object>> records = new ArrayList<>();
+		final List<Map<String, Object>> withdrawals = new ArrayList<>();
 		String sid;
 	}
 
 	private final BackendStub b;
 	private final Map<String, Wallet> wallets = new HashMap<>();
-	/** A doctor's first income (yuan): the seed's walletIncome, or null. */
-	private String walletIncome;
 	private int nextId = 1;
 
 	private WalletApi(BackendStub b) {
@@ -46,13 +43,7 @@ public final class WalletApi {
 
 	public static void register(BackendStub b) {
 		WalletApi a = new WalletApi(b);
-		try {
-			JsonObject seed = JsonParser.parseString(Files.readString(BackendStub.seedPath(), StandardCharsets.UTF_8))
-					.getAsJsonObject();
-			a.walletIncome = seed.has("walletIncome") ? seed.get("walletIncome").getAsString() : null;
-		} catch (Exception e) {
-			BackendStub.log("wallet: no seed income (" + e + ")");
-		}
+		b.wallet = a;
 		b.register("getRecipeChargeList", p -> ok("list", a.wallet(p).fees));
 		b.register("saveRecipe", a::saveRecipe);
 		b.register("walletInfo", a::walletInfo);
@@ -68,23 +59,37 @@ public final class WalletApi {
 	}
 
 	private Wallet wallet(Map<String, String> p) {
-		return wallets.computeIfAbsent(b.user(p).tel, t -> {
-			Wallet w = new Wallet();
-			if (walletIncome != null) {
-				w.records.add(record("1", walletIncome));
-			}
-			return w;
-		});
+		return wallets.computeIfAbsent(b.user(p).tel, t -> new Wallet());
 	}
 
-	private Map<String, Object> record(String type, String price) {
+	/** The doctor's fee (诊费设置: the first, as the app reads it), or null when none is set. */
+	public String fee(String tel) {
+		Wallet w = wallets.get(tel);
+		return w == null || w.fees.isEmpty() ? null : (String) w.fees.get(0).get("price");
+	}
+
+	private static Map<String, Object> record(String time, String orderId, String type, String price, String drugPrice) {
 		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("createTime", now("yyyy-MM-dd HH:mm"));
-		r.put("orderId", String.format("%s%04d", now("yyyyMMdd"), nextId++));
+		r.put("createTime", time);
+		r.put("orderId", orderId);
 		r.put("price", price);
-		r.put("drugPrice", "0.00");
+		r.put("drugPrice", drugPrice);
 		r.put("type", type);
 		return r;
+	}
+
+	/** The paid orders and the withdrawals, newest first. */
+	private List<Map<String, Object>> records(Map<String, String> p) {
+		List<Map<String, Object>> all = new ArrayList<>();
+		for (JsonObject o : b.rx.paid(b.user(p).tel)) {
+			JsonElement drug = o.get("drugPrice");
+			all.add(record(o.get("payTime").getAsString(), o.get("orderId").getAsString(), "1",
+					o.get("price").getAsString(), drug == null || drug.isJsonNull() ? null : drug.getAsString()));
+		}
+		all.addAll(wallet(p).withdrawals);
+		all.sort((x, y) -> ((String) x.get("createTime")).compareTo((String) y.get("createTime")));
+		Collections.reverse(all);
+		return all;
 	}
 
 	private static BigDecimal money(String s) {
@@ -95,11 +100,15 @@ public final class WalletApi {
 		}
 	}
 
-	private static BigDecimal sum(Wallet w, String type, String month) {
+	/** 诊疗费 and 药品费 of the records of type (of month, if not null). */
+	private BigDecimal sum(Map<String, String> p, String type, String month) {
 		BigDecimal total = BigDecimal.ZERO;
-		for (Map<String, Object> r : w.records) {
+		for (Map<String, Object> r : records(p)) {
 			if (type.equals(r.get("type")) && (month == null || ((String) r.get("createTime")).startsWith(month))) {
 				total = total.add(new BigDecimal((String) r.get("price")));
+				if (r.get("drugPrice") != null) {
+					total = total.add(new BigDecimal((String) r.get("drugPrice")));
+				}
 			}
 		}
 		return total;
@@ -132,10 +141,9 @@ public final class WalletApi {
 
 	/** (userType) -> totalPrice (all income), canPrice (income less withdrawals). */
 	private Object walletInfo(Map<String, String> p) {
-		Wallet w = wallet(p);
-		BigDecimal in = sum(w, "1", null);
+		BigDecimal in = sum(p, "1", null);
 		return ok("totalPrice", in.setScale(2).toPlainString(),
-				"canPrice", in.subtract(sum(w, "2", null)).setScale(2).toPlainString());
+				"canPrice", in.subtract(sum(p, "2", null)).setScale(2).toPlainString());
 	}
 
 	/** (sid): an 18-character ID number, the last may be X. */
@@ -157,23 +165,23 @@ public final class WalletApi {
 			throw new ApiError(ERR, "请先绑定身份证");
 		}
 		BigDecimal price = money(need(p, "price"));
-		BigDecimal can = sum(w, "1", null).subtract(sum(w, "2", null));
+		BigDecimal can = sum(p, "1", null).subtract(sum(p, "2", null));
 		if (price.signum() <= 0 || price.compareTo(can) > 0) {
 			throw new ApiError(ERR, "提现金额超出可提现金额");
 		}
-		w.records.add(record("2", price.setScale(2).toPlainString()));
+		w.withdrawals.add(record(now("yyyy-MM-dd HH:mm"), String.format("%s%04d", now("yyyyMMdd"), nextId++), "2",
+				price.setScale(2).toPlainString(), "0.00"));
 		return ok();
 	}
 
 	/** (page, month "yyyy-MM") -> list (newest first, 10 a page), currentPage, totalPages. */
 	private Object getPaymentDetailsList(Map<String, String> p) {
-		Wallet w = wallet(p);
 		String month = need(p, "month");
 		int page = Math.max(1, Integer.parseInt(need(p, "page")));
 		List<Map<String, Object>> all = new ArrayList<>();
-		for (int i = w.records.size() - 1; i >= 0; i--) {
-			if (((String) w.records.get(i).get("createTime")).startsWith(month)) {
-				all.add(w.records.get(i));
+		for (Map<String, Object> r : records(p)) {
+			if (((String) r.get("createTime")).startsWith(month)) {
+				all.add(r);
 			}
 		}
 		List<Map<String, Object>> list = new ArrayList<>();
@@ -185,6 +193,6 @@ public final class WalletApi {
 
 	/** (month) -> totalPrice: that month's income. */
 	private Object getTotalPrice(Map<String, String> p) {
-		return ok("totalPrice", sum(wallet(p), "1", need(p, "month")).setScale(2).toPlainString());
+		return ok("totalPrice", sum(p, "1", need(p, "month")).setScale(2).toPlainString());
 	}
 }
