@@ -34,9 +34,13 @@ public class XmppConnectionManager {
 
 	/**
 	 * 返回共用的连接：还连着时就是它，否则（第一次、退出登录或断线后）按设置新建一个，
-	 * 以免断开的旧连接在 connect() 时又用上一位用户自动登录。不连接、不抛异常、不为 null
+	 * 以免断开的旧连接在 connect() 时又用上一位用户自动登录。连着却没登录上的（登录被拒后 Smack 不能再在它上面登录）
+	 * 先断开再新建。不连接、不抛异常、不为 null
 	 */
 	public synchronized XMPPConnection init() {
+		if (connection != null && connection.isConnected() && !connection.isAuthenticated()) {
+			connection.disconnect();
+		}
 		if (connection == null || !connection.isConnected()) {
 			ConnectionConfiguration config = new ConnectionConfiguration(getHost(), getPort(), getServiceName());
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);

@@ -121,7 +121,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void theOldPasswordIsRefused() throws Exception {
+	public void theOldPasswordIsRefusedThenTheNewOneSignsIn() throws Exception {
 		String tel = doctorWithPassword(app, "first1");
 		app.smsSending(app, tel, "2");
 		app.retrievePass(app, tel, Servers.smsCode(tel, "2"), "second2");
@@ -129,6 +129,10 @@ public class SignInTest {
 		waitForToast();
 		assertEquals("登录失败，请检您的网络是否正常以及用户名和密码是否正确", toast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		type(a, R.id.edit_login_pw, "second2");
+		a.findViewById(R.id.bt_sns_login).performClick();
+		msf = Robolectric.buildService(MsfService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		signedIn(a, tel);
 	}
 
 	@Test

@@ -113,13 +113,17 @@ public class SignInTest {
 	}
 
 	@Test
-	public void wrongCodeFails() throws Exception {
+	public void wrongCodeFailsThenTheRightOneSignsIn() throws Exception {
 		String tel = doctor(true);
 		DynamicLoginActivity login = signIn(tel, "0000");
 		runService(login);
 		Servers.until("the failure toast", () -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.verification_code)).setText(Servers.smsCode(tel, "1"));
+		login.findViewById(R.id.login_btn).performClick();
+		runService(login);
+		awaitMain(login);
 	}
 
 	@Test
