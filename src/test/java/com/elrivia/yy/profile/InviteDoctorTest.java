@@ -1,6 +1,7 @@
 package com.elrivia.yy.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class InviteDoctorTest {
 		Servers.until("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		InvitationEntity row = (InvitationEntity) lv.getAdapter().getItem(0);
 		assertEquals("13611112222", row.getCoverInvitationAccount());
+		assertFalse(s.findViewById(R.id.prescription_no_data).isShown()); // 暂无数据 only without results
 	}
 
 	@Test

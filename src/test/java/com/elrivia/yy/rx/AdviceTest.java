@@ -56,7 +56,7 @@ public class AdviceTest {
 		assertEquals(1, list.getAdapter().getCount());
 		Rx.type(wp, R.id.diagnosis_resul, "脾胃气虚");
 		Rx.type(wp, R.id.prescription_price, "30");
-		Rx.click(wp, R.id.agreen_img);
+		Rx.tick(wp);
 		Rx.click(wp, R.id.save_btn);
 		Rx.waitFor(wp::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(wp).getResultCode());

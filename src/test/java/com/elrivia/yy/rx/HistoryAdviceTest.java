@@ -57,7 +57,7 @@ public class HistoryAdviceTest {
 		shadowOf(wp).receiveResult(toEntry.intent, Activity.RESULT_OK, shadowOf(pd).getResultIntent());
 		Rx.type(wp, R.id.diagnosis_resul, "血虚萎黄");
 		Rx.type(wp, R.id.prescription_price, "20");
-		Rx.click(wp, R.id.agreen_img);
+		Rx.tick(wp);
 		Rx.click(wp, R.id.save_btn);
 		Rx.waitFor(wp::isFinishing);
 		shadowOf(h).receiveResult(toWrite.intent, shadowOf(wp).getResultCode(), null);

@@ -90,7 +90,7 @@ public class PharmacopoeiaOrdersTest {
 		shadowOf(wp).receiveResult(next.intent, Activity.RESULT_OK, Rx.entry(next.intent, "黄芪", "15"));
 		Rx.type(wp, R.id.diagnosis_resul, "脾胃气虚");
 		Rx.type(wp, R.id.prescription_price, "30");
-		Rx.click(wp, R.id.agreen_img);
+		Rx.tick(wp);
 		Rx.click(wp, R.id.save_btn);
 		Rx.waitFor(wp::isFinishing);
 		assertEquals("王芳 30.0 未支付;", orders(R.id.need_pay_rl));

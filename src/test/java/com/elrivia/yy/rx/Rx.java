@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in state and the pharmacopoeia sync as the app does them, waits and dialogs. */
@@ -63,6 +64,14 @@ final class Rx {
 		View v = a.findViewById(id);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the tick as the user sees it: the unticked box alone is shown until the tap shows the ticked one. */
+	static void tick(Activity a) {
+		View box = a.findViewById(R.id.agreen_img), ticked = a.findViewById(R.id.agreen_img_ok);
+		assertTrue(box.isShown() && !ticked.isShown());
+		click(a, R.id.agreen_img);
+		assertTrue(ticked.isShown());
 	}
 
 	/** One advice entry: drug chip, 付数 3, save; the result comes back under "prescriptions". */

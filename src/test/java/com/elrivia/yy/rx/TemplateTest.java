@@ -56,7 +56,7 @@ public class TemplateTest {
 		Rx.type(pd, R.id.medical_dose_et, "9");
 		Rx.click(pd, R.id.add_btn);
 		Rx.type(pd, R.id.prescription_num_et, "5");
-		Rx.click(pd, R.id.agreen_img);
+		Rx.tick(pd);
 		Rx.type(pd, R.id.prescription_name_et, "补气养血");
 		Rx.click(pd, R.id.save_btn);
 		Rx.waitFor(pd::isFinishing);
