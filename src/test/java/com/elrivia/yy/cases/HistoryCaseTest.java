@@ -12,13 +12,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elrivia.yy.PatientsTab;
 import com.elrivia.yy.R;
 import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.EditPhotoCaseActivity;
 import com.elrivia.yy.activity.EditTextCaseActivity;
 import com.elrivia.yy.activity.HistoryCaseActivity;
+import com.elrivia.yy.activity.MainActivity;
 import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.ui.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +43,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryCaseTest {
 	private AppContext app;
-	/** The patient's phone: its chat user name, the id the case screens get. */
-	private String patient;
+	/** The patient's phone: its chat user name, the id the case screens get (赵敏's account). */
+	private String patient = "13700000003";
 
-	/** A fresh doctor with one patient. */
+	/** A fresh doctor, signed in on the chat server, with one patient added on the 患者 tab. */
 	@Before
 	public void setUp() throws Exception {
 		app = (AppContext) RuntimeEnvironment.getApplication();
-		Servers.useBackend(app);
+		Servers.useServers(app);
 		String tel = Servers.newDoctor(app);
 		app.setProperty("user.tel", tel);
-		patient = "158" + tel.substring(3);
-		app.updateOrAddPatient(app, "", "陈静", patient, "", "");
+		PreferencesUtils.putSharePre(app, "username", tel);
+		AppContext.xmppConnection = Servers.xmppLogin(app, tel, "app");
+		PatientsTab.add(Robolectric.buildActivity(MainActivity.class).setup().get(), patient);
+	}
+
+	@After
+	public void tearDown() {
+		AppContext.xmppConnection.disconnect();
 	}
 
 	private static Adapter records(Activity history) {
@@ -84,7 +94,7 @@ public class HistoryCaseTest {
 		Activity h = Robolectric.buildActivity(HistoryCaseActivity.class,
 				new Intent().putExtra("id", patient)).setup().get();
 		Servers.until("header and page 1", () -> records(h).getCount() == 10
-				&& ((TextView) h.findViewById(R.id.name_sex_age_tv)).getText().toString().contains("陈静"));
+				&& ((TextView) h.findViewById(R.id.name_sex_age_tv)).getText().toString().contains("赵敏"));
 		assertEquals("记录11", text(h, 0, R.id.record_resultDesc));
 		// the list stops at its end: the next page loads
 		ListView lv = h.findViewById(R.id.case_listview);

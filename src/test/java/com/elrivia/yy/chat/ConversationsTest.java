@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrivia.yy.PatientsTab;
 import com.elrivia.yy.R;
 import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.ChatActivity;
@@ -95,10 +96,9 @@ public class ConversationsTest {
 	/** 患者发来一条：消息页签显示会话和未读 1；点开聊天后未读清零 */
 	@Test
 	public void listShowsUnreadUntilOpened() throws Exception {
-		assertEquals("0000", app.updateOrAddPatient(app, "", "王芳", WANG, "", "").getCode());
-		AppContext.xmppConnection.getRoster().createEntry(WANG + "@yy.local", "王芳", new String[] { "我的患者" });
 		ChatHost.listen();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PatientsTab.add(main, WANG);
 		TextView badge = (TextView) ((View) main.findViewById(R.id.main_tab_msgs).getParent()).findViewById(R.id.user_unread_text);
 		wang = Servers.xmppLogin(app, WANG, "p");
 		XmppUtil.sendMessage(wang, "[text]:医生您好", me);
@@ -125,8 +125,7 @@ public class ConversationsTest {
 		ChatHost.listen();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (String[] pt : patients) {
-			assertEquals("0000", app.updateOrAddPatient(app, "", pt[0], pt[1], "", "").getCode());
-			AppContext.xmppConnection.getRoster().createEntry(pt[1] + "@yy.local", pt[0], new String[] { "我的患者" });
+			PatientsTab.add(main, pt[1]);
 		}
 		wang = Servers.xmppLogin(app, WANG, "p");
 		li = Servers.xmppLogin(app, LI, "p");

@@ -8,17 +8,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.ApplyOkActivity;
 import com.elrivia.yy.activity.DoctorAttestationActivity;
+import com.elrivia.yy.activity.DynamicLoginActivity;
 import com.elrivia.yy.activity.HomeActivity;
 import com.elrivia.yy.activity.MyMessageActivity;
 import com.elrivia.yy.activity.MyPatientActivity;
 import com.elrivia.yy.activity.PersonalActivity;
 import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.service.MsfService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,12 +40,13 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 	private AppContext app;
+	private String tel;
 
 	@Before
 	public void signIn() throws Exception {
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		Servers.useBackend(app);
-		String tel = Servers.newDoctor(app);
+		tel = Servers.newDoctor(app);
 		app.setProperty("user.tel", tel);
 		app.setProperty("user.stat", "0003"); // as the sign-in sets it for state 3
 	}
@@ -92,6 +97,42 @@ public class CertificationTest {
 		assertEquals(MyPatientActivity.class.getName(), tab(home));
 		home.findViewById(R.id.home_tab_wdgzs).performClick();
 		assertEquals(PersonalActivity.class.getName(), tab(home));
+
+		// under review until approved: the next sign-in says so, and so does the personal centre
+		signInAgain();
+		Servers.until("the review dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.alert_title) != null);
+		assertEquals("您的资质正在审核中，审核通过后将会以短信形式告知！",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString());
+		PersonalActivity centre = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		assertEquals("医生认证审核中", ((TextView) centre.findViewById(R.id.tv_skip)).getText().toString());
+
+		assertEquals("ok", Servers.stub("approve", "tel=" + tel));
+		DynamicLoginActivity login = signInAgain();
+		Servers.until("the chat sign-in", () -> shadowOf(login).peekNextStartedService() != null);
+		assertEquals(MsfService.class.getName(), shadowOf(login).getNextStartedService().getComponent().getClassName());
+		PersonalActivity profile = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		Servers.until("the profile", () -> "孙思邈".equals(((TextView) profile.findViewById(R.id.p_name_tv)).getText().toString()));
+		assertEquals("主任医师", ((TextView) profile.findViewById(R.id.p_title_tv)).getText().toString());
+		assertEquals("洛阳市中医院", ((TextView) profile.findViewById(R.id.p_work_at_tv)).getText().toString());
+	}
+
+	/** The sign-in screen: phone, 获取验证码, the gateway's code, 登录. */
+	private DynamicLoginActivity signInAgain() throws Exception {
+		DynamicLoginActivity login = Robolectric.buildActivity(DynamicLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.user_tel)).setText(tel);
+		login.findViewById(R.id.get_code_bt).performClick();
+		String[] code = new String[1];
+		Servers.until("the SMS code", () -> {
+			try {
+				return (code[0] = Servers.smsCode(tel, "1")) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		((EditText) login.findViewById(R.id.verification_code)).setText(code[0]);
+		login.findViewById(R.id.login_btn).performClick();
+		return login;
 	}
 
 	/** The activity the current tab holds (Robolectric's TabHost keeps the tabs' intents without starting them). */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrivia.yy.PatientsTab;
 import com.elrivia.yy.R;
 import com.elrivia.yy.activity.MainActivity;
 import com.elrivia.yy.activity.MedicineDetailsActivity;
@@ -15,6 +16,7 @@ import com.elrivia.yy.activity.MyWalletActivity;
 import com.elrivia.yy.activity.PrescriptionOrderActivity;
 import com.elrivia.yy.activity.WritePrescriptionActivity;
 import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.ui.PreferencesUtils;
 
 import org.junit.Before;
 import com.elrivia.yy.Servers;
@@ -79,9 +81,12 @@ public class PharmacopoeiaOrdersTest {
 	@Test
 	public void adviceWithAFeeIsAnOrderUntilThePatientPays() throws Exception {
 		String tel = Servers.newDoctor(app);
+		Servers.signOut(app);
 		app.setProperty("user.tel", tel);
-		// added by the number of 王芳's account: her name, sex and age
-		app.updateOrAddPatient(app, "", "王", "13900000002", "", "");
+		PreferencesUtils.putSharePre(app, "username", tel);
+		AppContext.xmppConnection = Servers.xmppLogin(app, tel, "app");
+		// added on the 患者 tab by the number of 王芳's account: her name, sex and age
+		PatientsTab.add(Robolectric.buildActivity(MainActivity.class).setup().get(), "13900000002");
 		Activity wp = Robolectric.buildActivity(WritePrescriptionActivity.class,
 				new Intent(app, WritePrescriptionActivity.class).putExtra("id", "13900000002")).setup().get();
 		Rx.waitFor(() -> text(wp, R.id.patient_msg).startsWith("王芳   女  32岁"));

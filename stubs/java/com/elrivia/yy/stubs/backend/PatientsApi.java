@@ -160,7 +160,7 @@ public final class PatientsApi {
 		return list;
 	}
 
-	/** The signed-in doctor's patient named by param name. */
+	/** The signed-in doctor's patient named by param name; a patient account named by its number becomes one. */
 	private Patient patient(Map<String, String> p, String name) {
 		Account doctor = b.user(p);
 		String id = need(p, name);
@@ -170,7 +170,27 @@ public final class PatientsApi {
 				return pt;
 			}
 		}
+		if (b.contacts.patients.containsKey(id)) {
+			return add(doctor, id, id);
+		}
 		throw new ApiError(ERR, "没有该患者");
+	}
+
+	/** A new patient of doctor by tel; with tel's account, that account's name, sex and age. */
+	private Patient add(Account doctor, String tel, String name) {
+		Patient pt = new Patient();
+		pt.patientId = nextId++;
+		pt.doctor = doctor.tel;
+		pt.patientName = name;
+		pt.tel = tel;
+		ContactsApi.Patient account = b.contacts.patients.get(tel);
+		if (account != null) {
+			pt.patientName = account.name;
+			pt.sex = account.sex;
+			pt.age = account.age == null ? null : Integer.valueOf(account.age);
+		}
+		patients.put(pt.patientId, pt);
+		return pt;
 	}
 
 	private Object getPatientList(Map<String, String> p) {
@@ -191,17 +211,7 @@ public final class PatientsApi {
 		}
 		Patient pt;
 		if (p.getOrDefault("patientId", "").isEmpty()) {
-			pt = new Patient();
-			pt.patientId = nextId++;
-			pt.doctor = doctor.tel;
-			pt.patientName = need(p, "patientName");
-			ContactsApi.Patient account = b.contacts.patients.get(tel);
-			if (account != null) {
-				pt.patientName = account.name;
-				pt.sex = account.sex;
-				pt.age = account.age == null ? null : Integer.valueOf(account.age);
-			}
-			patients.put(pt.patientId, pt);
+			pt = add(doctor, tel, need(p, "patientName"));
 		} else {
 			pt = patient(p, "patientId");
 			if (!p.getOrDefault("patientName", "").isEmpty()) {

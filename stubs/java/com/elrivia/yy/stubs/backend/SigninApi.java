@@ -153,7 +153,7 @@ public final class SigninApi {
 		return ok("newHeadUrl", a.headUrl);
 	}
 
-	/** (name, title, workAt, paperImgUrl, headImgUrl) of the signed-in doctor: a title-certification request. */
+	/** (name, title, workAt, paperImgUrl, headImgUrl) of the signed-in doctor: a title-certification request; state "3" -> "2". */
 	private Object certification(Map<String, String> p) {
 		Account a = b.user(p);
 		Map<String, String> req = new LinkedHashMap<>();
@@ -161,6 +161,13 @@ public final class SigninApi {
 			req.put(k, need(p, k));
 		}
 		a.certification = req;
+		if ("3".equals(a.state)) { // not yet certified: under review, as by applyIdeficate
+			a.name = req.get("name");
+			a.title = req.get("title");
+			a.workAt = req.get("workAt");
+			a.state = "2";
+			BackendStub.log("identity of " + a.tel + " under review; approve with /_stub/approve?tel=" + a.tel);
+		}
 		return ok();
 	}
 
