@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.elrivia.yy.R;
 import com.elrivia.yy.entity.AgreementEntity;
 import com.elrivia.yy.entity.ApplyManageEntity;
 import com.elrivia.yy.entity.AppointmentAuditEntity;
@@ -59,6 +60,7 @@ import com.elrivia.yy.http.ApiClient;
 import com.elrivia.yy.ui.XmppConnectionManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -101,7 +103,9 @@ public class AppContext extends Application {
 		if (imageLoader == null) {
 			imageLoader = ImageLoader.getInstance();
 			if (!imageLoader.isInited()) {
-				imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+				// A photo slot with no photo yet keeps showing the plain placeholder.
+				imageLoader.init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(
+						new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ph_photo).build()).build());
 			}
 		}
 		return imageLoader;
