@@ -138,6 +138,7 @@ public class AgreementActivity extends BaseActivity implements OnClickListener{
 				progressBar.setVisibility(View.GONE);//加载完成进度条消失
 				// The error image is the only way to retry. Tapping it reloads the page.
 				net_error_img.setVisibility(View.VISIBLE);
+				findViewById(R.id.agreement_net_error_txt).setVisibility(View.VISIBLE);
 			}
 		});
 	}

@@ -189,6 +189,7 @@ public class PatientIssuedPrescriptionActivity extends BaseActivity implements V
 		//历史病例
 		if(!TextUtils.isEmpty(medicalId)){
 			upload_doctor_image_button.setVisibility(View.GONE);
+			findViewById(R.id.upload_doctor_image_txt).setVisibility(View.GONE);
 			if(entity != null){
 				guowangbingshi.setText(entity.getDesc());
 				shuruneirong.setText(entity.getDesc());
@@ -449,6 +450,7 @@ public class PatientIssuedPrescriptionActivity extends BaseActivity implements V
 					medicalId = entity.getMedicalId();
 				}				
 				upload_doctor_image_button.setVisibility(View.GONE);
+				findViewById(R.id.upload_doctor_image_txt).setVisibility(View.GONE);
 				// Choosing a record discards everything gathered so far before setData reloads
 				// that record's images. Without the clears, the old URLs would stay in the lists
 				// that are later joined and sent.

@@ -98,6 +98,7 @@ public class PacketManageAdapter extends BaseAdapter {
 		} else {
 			holder.youcetupian.setVisibility(View.VISIBLE);
 		}
+		convertView.findViewById(R.id.youcetupian_txt).setVisibility(holder.youcetupian.getVisibility());
 
 		// Both the name and the arrow open the rename screen with the current name as
 		// "oldGroupName", except for the two fixed groups.
