@@ -172,6 +172,7 @@ public class SessionAdapter extends BaseAdapter {
 			if(TextUtils.isEmpty(session.getAge())||session.getAge().equalsIgnoreCase("null")){
 				holder.tv_age.setVisibility(View.GONE);
 			}else{
+				holder.tv_age.setVisibility(View.VISIBLE);
 				holder.tv_age.setText(session.getAge()+"岁");
 			}
 			

@@ -46,6 +46,8 @@ import com.elrivia.yy.view.TitleBarView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 消息界面管理
@@ -71,6 +73,8 @@ public class NewsFragment extends Fragment implements CustomListView.OnRefreshLi
 	private LoadingDialog loading;
 	private AppContext appContext;
 	private List<Session> sessionList=new ArrayList<Session>();
+	/** 患者详情依次查询：回复按消息的先后回来，后到的消息最后写进会话 */
+	private static final ExecutorService patientDataQueue = Executors.newSingleThreadExecutor();
 	/** 头部下拉按钮 */
 	private LinearLayout code_wdzs_button,xiala;
 	@Override
@@ -377,7 +381,7 @@ public class NewsFragment extends Fragment implements CustomListView.OnRefreshLi
 	 * 获得通讯人患者详情
 	 */
 	public void getPatientData(final Msg msg) {
-		new Thread() {
+		patientDataQueue.execute(new Runnable() {
 			public void run() {
 				Message message = new Message();
 				message.getData().putSerializable("msg", msg);
@@ -393,7 +397,7 @@ public class NewsFragment extends Fragment implements CustomListView.OnRefreshLi
 				}
 				mHandler.sendMessage(message);
 			}
-		}.start();
+		});
 	}
 	/*
 	 * 群发消息获得通讯人患者详情

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +158,52 @@ public class ConversationsTest {
 			assertEquals(pt[2], first.getContent());
 		}
 		assertEquals(2, opened.size());
+	}
+
+	/** 一位患者紧接着发两条文字、另一位一张图片再一段语音：每行是这一位最新的一条，带年龄 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp") // 手机大小：两行都在屏上
+	public void burstKeepsEachPatientsNewestMessageAndAge() throws Exception {
+		String[][] patients = { { "王芳", WANG }, { "李伟", LI } };
+		ChatHost.listen();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (String[] pt : patients) {
+			assertEquals("0000", app.updateOrAddPatient(app, "", pt[0], pt[1], "", "").getCode());
+			AppContext.xmppConnection.getRoster().createEntry(pt[1] + "@yy.local", pt[0], new String[] { "我的患者" });
+		}
+		wang = Servers.xmppLogin(app, WANG, "p");
+		li = Servers.xmppLogin(app, LI, "p");
+		XmppUtil.sendMessage(wang, "[text]:头痛", me);
+		XmppUtil.sendMessage(li, "[image]:http://127.0.0.1:8088/img/1.jpg", me);
+		XmppUtil.sendMessage(wang, "[text]:头痛三天", me);
+		XmppUtil.sendMessage(li, "[voice]:http://127.0.0.1:8088/img/2.amr卍3", me);
+		ChatMsgDao msgs = new ChatMsgDao(app);
+		for (int i = 0; i < 500 && msgs.queryMsg(WANG, me, 0).size() + msgs.queryMsg(LI, me, 0).size() < 4; i++) {
+			Thread.sleep(20); // 主线程不走：四条广播都在患者详情查回之前排队
+		}
+		ListView list = (ListView) main.findViewById(R.id.lv_news);
+		java.util.function.Supplier<String> rows = () -> { // 列表上画出的各行：名字、末条、年龄（显示时）
+			java.util.List<String> shown = new java.util.ArrayList<>();
+			for (int i = 1; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				TextView age = (TextView) row.findViewById(R.id.text_age);
+				shown.add(((TextView) row.findViewById(R.id.user_name)).getText() + "|"
+						+ ((TextView) row.findViewById(R.id.content)).getText() + "|"
+						+ (age.getVisibility() == View.VISIBLE ? age.getText() : ""));
+			}
+			java.util.Collections.sort(shown);
+			return String.join("\n", shown);
+		};
+		String expected = "李伟 (我的患者) |[语音]|52岁\n王芳 (我的患者) |头痛三天|32岁";
+		for (int i = 0; i < 100 && !expected.equals(rows.get()); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		Thread.sleep(300); // 每条消息的患者详情都已查回
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(expected, rows.get());
+		assertEquals(2, msgs.queryMsg(WANG, me, 0).size());
+		assertEquals(2, msgs.queryMsg(LI, me, 0).size());
 	}
 
 	/** 搜索会话：按名字找到，点开聊天 */
