@@ -167,15 +167,14 @@ public class ConversationsTest {
 		ChatHost.listen();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (String[] pt : patients) {
-			assertEquals("0000", app.updateOrAddPatient(app, "", pt[0], pt[1], "", "").getCode());
-			AppContext.xmppConnection.getRoster().createEntry(pt[1] + "@yy.local", pt[0], new String[] { "我的患者" });
+			PatientsTab.add(main, pt[1]);
 		}
 		wang = Servers.xmppLogin(app, WANG, "p");
 		li = Servers.xmppLogin(app, LI, "p");
 		XmppUtil.sendMessage(wang, "[text]:头痛", me);
-		XmppUtil.sendMessage(li, "[image]:http://127.0.0.1:8088/img/1.jpg", me);
+		XmppUtil.sendMessage(li, "[image]:" + Servers.backendUrl() + "img/1.jpg", me);
 		XmppUtil.sendMessage(wang, "[text]:头痛三天", me);
-		XmppUtil.sendMessage(li, "[voice]:http://127.0.0.1:8088/img/2.amr卍3", me);
+		XmppUtil.sendMessage(li, "[voice]:" + Servers.backendUrl() + "img/2.amr卍3", me);
 		ChatMsgDao msgs = new ChatMsgDao(app);
 		for (int i = 0; i < 500 && msgs.queryMsg(WANG, me, 0).size() + msgs.queryMsg(LI, me, 0).size() < 4; i++) {
 			Thread.sleep(20); // 主线程不走：四条广播都在患者详情查回之前排队
