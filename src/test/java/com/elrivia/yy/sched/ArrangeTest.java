@@ -49,8 +49,7 @@ public class ArrangeTest extends SchedTestBase {
 		assertTrue(amButton.isChecked() && !pmButton.isChecked());
 		pmButton.performClick();
 		assertTrue(pmButton.isChecked() && !amButton.isChecked());
-		Thread.sleep(500); // the clinic list loads
-		await(() -> true);
+		await(() -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(ap, "addressList")).size() == 2); // the clinic list loads
 		click(ap, R.id.diagnosis_area_name_rl);
 		AddressActivity pick = next(ap, AddressActivity.class);
 		ListView lv = pick.findViewById(R.id.receive_lv);
