@@ -188,6 +188,8 @@ public class AgreementActivity extends BaseActivity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.agreement_net_error://加载失败
+			net_error_img.setVisibility(View.GONE);
+			findViewById(R.id.agreement_net_error_txt).setVisibility(View.GONE);
 			// An empty state, meaning no invitation code or no successful reply, falls back to the
 			// doctor agreement.
 			if ("".equals(state) || state == null || "2".equals(state))
