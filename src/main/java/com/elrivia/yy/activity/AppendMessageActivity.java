@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -192,6 +191,10 @@ public class AppendMessageActivity extends BaseActivity implements android.view.
 					}
 				}
 				// 群发
+				if (TextUtils.isEmpty(uidStr)) {
+					ToastUtil.showShortToast(this, "请选择患者！");
+					return;
+				}
 				String[] uids = uidStr.split(",");
 				String imgContent = "";
 				// 群发文字和图片（没有图片时也发文字）
@@ -300,11 +303,13 @@ public class AppendMessageActivity extends BaseActivity implements android.view.
 					}
 				} catch (XMPPException e) {
 					e.printStackTrace();
-					// The worker thread needs a Looper to show a Toast; loop() then blocks this
-					// thread, so nothing placed after the toast would run.
-					Looper.prepare();
-					ToastUtil.showShortToast(AppendMessageActivity.this, "发送失败");
-					Looper.loop();
+					// The worker thread has no Looper, so the Toast is shown on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.showShortToast(AppendMessageActivity.this, "发送失败");
+						}
+					});
 				}
 			}
 		}).start();
@@ -334,9 +339,12 @@ public class AppendMessageActivity extends BaseActivity implements android.view.
 					}
 				} catch (XMPPException e) {
 					e.printStackTrace();
-					Looper.prepare();
-					ToastUtil.showShortToast(AppendMessageActivity.this, "发送失败");
-					Looper.loop();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.showShortToast(AppendMessageActivity.this, "发送失败");
+						}
+					});
 				}
 			}
 		}).start();
@@ -513,7 +521,7 @@ public class AppendMessageActivity extends BaseActivity implements android.view.
 					cbitmap = BitmapFactory.decodeFile(protraitPath, opts);
 					// Rotates by the EXIF angle so the uploaded image appears upright; a 0 angle
 					// still yields a new bitmap.
-					protraitBitmap = rotaingImageView(degree, cbitmap);
+					protraitBitmap = cbitmap == null ? null : rotaingImageView(degree, cbitmap);
 
 				} else {
 					runOnUiThread(new Runnable() {
@@ -636,6 +644,7 @@ public class AppendMessageActivity extends BaseActivity implements android.view.
 						alertDialog.dismiss();
 					}
 				});
+				return true;
 			}
 
 		}
@@ -656,6 +665,9 @@ public class AppendMessageActivity extends BaseActivity implements android.view.
 				}
 				break;
 			case 1:
+				if (loading != null && loading.isShowing()) {
+					loading.dismiss();
+				}
 				ImagesUploadEntity entity = (ImagesUploadEntity) msg.obj;
 				if (entity != null) {
 					// Only code "0000" counts as success and adds the returned URL to the list.
