@@ -144,6 +144,7 @@ public class AuthNameActivity extends BaseActivity implements
 						alertDialog.dismiss();
 					}
 				});
+				return true;
 			}
 
 		}
@@ -418,7 +419,7 @@ public class AuthNameActivity extends BaseActivity implements
 					opts.inSampleSize = 2;
 					cbitmap = BitmapFactory.decodeFile(protraitPath, opts);
 					// Stored in a field so the handler can recycle it after the result arrives.
-					protraitBitmap = rotaingImageView(degree, cbitmap);
+					protraitBitmap = cbitmap == null ? null : rotaingImageView(degree, cbitmap);
 				}
 				Message msg = new Message();
 				try {
