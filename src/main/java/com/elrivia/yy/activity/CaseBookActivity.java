@@ -160,6 +160,7 @@ public class CaseBookActivity extends BaseActivity implements View.OnClickListen
                     msg.obj = me == null ? new CasePrescriptionManageListEntity() : me;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading.dismiss();
                     msg.what = -1;
                     msg.obj = new PatientManageEntity();
                 }
