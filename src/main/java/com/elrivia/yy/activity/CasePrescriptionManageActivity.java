@@ -224,6 +224,7 @@ public class CasePrescriptionManageActivity extends BaseActivity implements View
                     msg.obj = case_entity == null ? new CasePrescriptionManageListEntity() : case_entity;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading.dismiss();
                     msg.what = -1;
                     msg.obj = new PatientManageEntity();
                 }
