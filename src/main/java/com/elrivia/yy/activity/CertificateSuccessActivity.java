@@ -13,6 +13,8 @@ public class CertificateSuccessActivity extends BaseActivity {
 
 	private Button back_to_main;
 
+	private Runnable mGoLoginTask;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,7 +28,7 @@ public class CertificateSuccessActivity extends BaseActivity {
 		back_to_main = (Button) findViewById(R.id.back_to_main);
 		// After 3000 ms this screen opens DynamicLoginActivity and finishes itself, even if the
 		// button is never tapped.
-		back_to_main.postDelayed(new Runnable() {
+		mGoLoginTask = new Runnable() {
 
 			@Override
 			public void run() {
@@ -34,13 +36,16 @@ public class CertificateSuccessActivity extends BaseActivity {
 				startActivity(intent);
 				finish();
 			}
-		}, 3000);
+		};
+		back_to_main.postDelayed(mGoLoginTask, 3000);
 		back_to_main.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				back_to_main.removeCallbacks(mGoLoginTask);
 				Intent intent = new Intent(CertificateSuccessActivity.this, DynamicLoginActivity.class);
 				startActivity(intent);
+				finish();
 			}
 		});
 	}
@@ -51,6 +56,7 @@ public class CertificateSuccessActivity extends BaseActivity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			back_to_main.removeCallbacks(mGoLoginTask);
 			Intent intent = new Intent(this, DynamicLoginActivity.class);
 			startActivity(intent);
 			finish();		
