@@ -94,7 +94,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					startVoice();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					stopVoice();
 				}
 				return true;
@@ -325,10 +325,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		final String path = voicePath;
 		try {
 			recorder.stop();
-			recorder.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			return;
 		}
+		recorder.release();
 		recorder = null;
 		new Thread() {
 			public void run() {
