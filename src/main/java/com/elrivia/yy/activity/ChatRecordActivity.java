@@ -21,6 +21,7 @@ import com.elrivia.yy.ui.ToastUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -176,7 +177,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 
 							if (listMsg == null || listMsg.isEmpty()) {
 
-								listMsg.clear();
+								listMsg = new ArrayList<Msg>();
 								adapter.setList(listMsg);
 
 								ToastUtil.showShortToast(ChatRecordActivity.this, "该天聊天记录为空~");
@@ -207,7 +208,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 					// 查询以该日期为聊天记录日期,返回message的list
 					listMsg = msgDao.queryHistoryMsg(peerUid,currentUsername,firstDate);
 					if (listMsg == null || listMsg.isEmpty()) {
-						listMsg.clear();
+						listMsg = new ArrayList<Msg>();
 						adapter.setList(listMsg);
 
 						ToastUtil.showShortToast(this, "该天聊天记录为空~");
@@ -230,7 +231,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 			// 查询以该日期为聊天记录日期,返回message的list
 			listMsg = msgDao.queryHistoryMsg(peerUid,currentUsername,nowTime);
 			if (listMsg == null || listMsg.isEmpty()) {
-				listMsg.clear();
+				listMsg = new ArrayList<Msg>();
 				adapter.setList(listMsg);
 
 				ToastUtil.showShortToast(this, "该天聊天记录为空~");
@@ -256,7 +257,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 					// 查询以该日期为聊天记录日期,返回message的list
 					listMsg = msgDao.queryHistoryMsg(peerUid,currentUsername,lastDate);
 					if (listMsg == null || listMsg.isEmpty()) {
-						listMsg.clear();
+						listMsg = new ArrayList<Msg>();
 						adapter.setList(listMsg);
 
 						ToastUtil.showShortToast(this, "该天聊天记录为空~");
@@ -279,7 +280,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 			listMsg = msgDao.queryHistoryMsg(peerUid,currentUsername,nowTime);
 			if (listMsg == null || listMsg.isEmpty()) {
 
-				listMsg.clear();
+				listMsg = new ArrayList<Msg>();
 				adapter.setList(listMsg);
 
 				ToastUtil.showShortToast(this, "该天聊天记录为空~");
