@@ -96,6 +96,9 @@ public class ChatRelaySelectPacketActivity extends BaseActivity implements View.
 				}
 				break;
 			default:
+				if (loading.isShowing()) {
+					loading.dismiss();
+				}
 				break;
 			}
 		}
@@ -152,7 +155,9 @@ public class ChatRelaySelectPacketActivity extends BaseActivity implements View.
 							}
 						}
 						
-						mExpAdapter.notifyDataSetChanged();
+						if (mExpAdapter != null) {
+							mExpAdapter.notifyDataSetChanged();
+						}
 					}
 				});
 
@@ -175,6 +180,8 @@ public class ChatRelaySelectPacketActivity extends BaseActivity implements View.
 					initData();
 				}
 			}, 1000);
+		} else if (loading.isShowing()) {
+			loading.dismiss();
 		}
 	}
 	void initData() {
@@ -211,7 +218,7 @@ public class ChatRelaySelectPacketActivity extends BaseActivity implements View.
 					childList = new ArrayList<Child>();
 					for (RosterEntry e : entries) {
 						userName = e.getUser().split("@")[0];
-						name = e.getName().split(",")[0];
+						name = e.getName() != null ? e.getName().split(",")[0] : userName;
 						// The key is "username,name", both cut at their first separator: user
 						// "1001@host" named "Ann,extra" gives "1001,Ann". onClick splits this key
 						// on the comma to recover both parts.
@@ -230,6 +237,8 @@ public class ChatRelaySelectPacketActivity extends BaseActivity implements View.
 					listGroup.add(group);
 				}
 				getPatientData(ids);
+			} else if (loading.isShowing()) {
+				loading.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -267,7 +276,7 @@ public class ChatRelaySelectPacketActivity extends BaseActivity implements View.
 		//发送给患者
 		case R.id.fasong:
 			// There is nothing to send while the roster or the adapter is empty.
-			if(listGroup == null || listGroup.isEmpty() || mExpAdapter.isEmpty()){
+			if(listGroup == null || listGroup.isEmpty() || mExpAdapter == null || mExpAdapter.isEmpty()){
 				return;
 			}
 			isCheckedMap = mExpAdapter.isCheckedMap;
