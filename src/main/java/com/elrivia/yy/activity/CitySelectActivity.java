@@ -224,6 +224,7 @@ public class CitySelectActivity extends BaseActivity {
 								.setVisibility(View.GONE);
 						out_call_location_province_list.setAdapter(cityAdapter);
 					} else {
+						loading.dismiss();
 						Toast.makeText(CitySelectActivity.this,
 								me.getErrorMsg(), Toast.LENGTH_LONG).show();
 					}
@@ -233,6 +234,7 @@ public class CitySelectActivity extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (msg.what == -1) {
+				loading.dismiss();
 				Toast.makeText(CitySelectActivity.this,
 						getResources().getString(R.string.no_request_error),
 						Toast.LENGTH_LONG).show();
