@@ -17,6 +17,7 @@ public class CommitApplyActivity extends Activity implements
 		View.OnClickListener {
 
 	private Button back_to_main;
+	private Runnable openLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class CommitApplyActivity extends Activity implements
 		back_to_main = (Button) findViewById(R.id.back_to_main);
 		back_to_main.setOnClickListener(this);
 		// The timed path also finishes this screen, so it does not stay on the back stack.
-		back_to_main.postDelayed(new Runnable() {
+		openLogin = new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(CommitApplyActivity.this,
@@ -39,16 +40,19 @@ public class CommitApplyActivity extends Activity implements
 				startActivity(intent);
 				finish();
 			}
-		}, 3000);
+		};
+		back_to_main.postDelayed(openLogin, 3000);
 	}
 
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.back_to_main:
+			back_to_main.removeCallbacks(openLogin);
 			Intent intent = new Intent(CommitApplyActivity.this,
 					DynamicLoginActivity.class);
 			startActivity(intent);
+			finish();
 			break;
 		}
 	}
