@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -161,7 +162,11 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 		};
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.android.qq.is_login_success");
-		registerReceiver(receiver, mFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, mFilter);
+		}
 	}
 	@Override
 	public void onClick(View v) {
@@ -313,6 +318,9 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 				if(entity != null){
 					if("0000".equals(entity.getCode())){
 						if("2".equals(entity.getState())){
+							if(loading.isShowing()){
+								loading.dismiss();
+							}
 							alertDialog = new com.elrivia.yy.ui.AlertDialog(DynamicLoginActivity.this);
 							alertDialog.setAlertTitle("您的资质正在审核中，审核通过后将会以短信形式告知！");
 							alertDialog.setNoText("确定");
@@ -326,6 +334,9 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 								}
 							});
 						}else if(entity.getState().equals("3")){
+							if(loading.isShowing()){
+								loading.dismiss();
+							}
 							alertDialog = new com.elrivia.yy.ui.AlertDialog(DynamicLoginActivity.this,"您还没有填写认证信息，填写后审核通过即可登录，是否现在去填写？");
 							alertDialog.setNoText("否");
 							alertDialog.setOkText("是");
@@ -385,6 +396,11 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 				Intent intent = new Intent(this, MsfService.class);
 				intent.putExtra("sure_code", sure_code);
 				startService(intent);
+			}else{
+				if(loading.isShowing()){
+					loading.dismiss();
+				}
+				ToastUtil.showShortToast(appContext, "无法获取设备信息，请稍后重试");
 			}
 		}
 	}
