@@ -175,8 +175,11 @@ public class EditTextCaseActivity extends BaseActivity implements View.OnClickLi
     
     @Override
     protected void onPause() {
-    	// Any pause closes the screen, including opening the history screen after a save.
-    	finish();
+    	// Any pause closes the screen, including opening the history screen after a save,
+    	// unless a save is still in progress.
+    	if (!loading.isShowing()) {
+    		finish();
+    	}
     	super.onPause();
     }
 }
