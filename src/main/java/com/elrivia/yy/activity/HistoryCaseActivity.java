@@ -252,10 +252,12 @@ public class HistoryCaseActivity extends BaseActivity implements
 		if("".equals(name) || name== null || TextUtils.isEmpty(name))
 			name="";
 		/**性别*/
-		if(sex.equals("2"))
+		if("2".equals(sex))
 			sex="女";
-		else if(sex.equals("1"))
+		else if("1".equals(sex))
 			sex="男";
+		else if(sex == null)
+			sex="";
 		/**民族*/
 		if("".equals(nation) || nation== null || TextUtils.isEmpty(nation))
 			nation="";
