@@ -278,8 +278,8 @@ public class InvitationSelectActivity extends Activity implements
 							InvitationSelectActivity.this, getSelectedDate());
 					ms.what = 1;
 				} catch (Exception e) {
-					ms.obj = e;
-					ms.obj = -1;
+					ms.obj = null;
+					ms.what = 1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(ms);
