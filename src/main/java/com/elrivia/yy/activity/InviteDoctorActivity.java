@@ -287,9 +287,11 @@ public class InviteDoctorActivity extends BaseActivity implements
 				}
 				if(usernumber.contains("-")){
 					usernumber = usernumber.replace("-", "");
-				}else if(usernumber.contains(" ")){
+				}
+				if(usernumber.contains(" ")){
 					usernumber = usernumber.replace(" ", "");
-				}else if(usernumber.startsWith("+86")){
+				}
+				if(usernumber.startsWith("+86")){
 					usernumber = usernumber.substring(3, usernumber.length());
 				}else if(usernumber.length()==13){
 					if(usernumber.startsWith("86")){
