@@ -81,6 +81,7 @@ public class MessageActivity extends BaseActivity implements MessageInterface{
 			MsgList me = (MsgList) msg.obj;
 			// The refresh spinner stops on every outcome.
 			mPullRefreshScrollView.setRefreshing(false);
+			loading.dismiss();
 			if (me != null) {
 				switch (msg.what) {
 				case 1:
