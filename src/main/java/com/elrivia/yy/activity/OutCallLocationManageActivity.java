@@ -177,8 +177,8 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 					message.obj = messagesEntity;
 					message.what = 6;
 				} catch (Exception e) {
-					message.obj = e;
-					message.obj = -1;
+					message.obj = null;
+					message.what = 6;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
@@ -197,8 +197,8 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 					message.obj = messagesEntity;
 					message.what = 7;
 				} catch (Exception e) {
-					message.obj = e;
-					message.obj = -1;
+					message.obj = null;
+					message.what = 7;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
@@ -396,8 +396,8 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 					// On failure the list stays on the rows already loaded. The full-screen
 					// failure view appears only when there are no rows yet.
 					lv.setSelection(lvSumData);
+					loading.dismiss();
 					if (lvSumData == 0) {
-						loading.dismiss();
 						load_fail.setVisibility(View.VISIBLE);
 					}
 					lv_footer.setVisibility(View.VISIBLE);
