@@ -165,7 +165,9 @@ public class PacketItemSelectActivity extends BaseActivity implements View.OnCli
 					}
 				}
 
-				mExpAdapter.notifyDataSetChanged();
+				if (mExpAdapter != null) {
+					mExpAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 
@@ -246,9 +248,14 @@ public class PacketItemSelectActivity extends BaseActivity implements View.OnCli
 					listGroup.add(mygroup);
 				}
 				getPatientData(ids);
+			} else if (loading != null && loading.isShowing()) {
+				loading.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (loading != null && loading.isShowing()) {
+				loading.dismiss();
+			}
 		}
 	}
 
@@ -277,7 +284,7 @@ public class PacketItemSelectActivity extends BaseActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.fasong:
-			if (listGroup != null && !listGroup.isEmpty() && !mExpAdapter.isEmpty()) {
+			if (listGroup != null && !listGroup.isEmpty() && mExpAdapter != null && !mExpAdapter.isEmpty()) {
 				// Reads selections from the adapter's map, since checks are made in the list.
 				isCheckedMap = mExpAdapter.isCheckedMap;
 				final List<String> nameList = new ArrayList<String>();
