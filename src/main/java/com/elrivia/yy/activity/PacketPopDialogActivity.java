@@ -124,10 +124,6 @@ public class PacketPopDialogActivity extends Activity implements
 					if ("0000".equals(me.getCode())) {
 						if (me != null) {
 							cardImgUrl = me.getCardImgUrl();
-							if (!TextUtils.isEmpty(cardImgUrl)) {
-								bitmap = appContext.getImageLoader()
-										.loadImageSync(cardImgUrl);
-							}
 							if (bitmap != null) {
 								OnlyShareUtils
 										.shareImg(PacketPopDialogActivity.this,
@@ -176,6 +172,12 @@ public class PacketPopDialogActivity extends Activity implements
 					// 获取名片信息
 					me = appContext
 							.getBusinessCard(PacketPopDialogActivity.this);
+					bitmap = null;
+					if (me != null && "0000".equals(me.getCode())
+							&& !TextUtils.isEmpty(me.getCardImgUrl())) {
+						bitmap = appContext.getImageLoader()
+								.loadImageSync(me.getCardImgUrl());
+					}
 					message.obj = me;
 					message.what = 1;
 				} catch (Exception e) {
