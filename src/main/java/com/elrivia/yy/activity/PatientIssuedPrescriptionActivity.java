@@ -296,8 +296,9 @@ public class PatientIssuedPrescriptionActivity extends BaseActivity implements V
 			//完成点击按钮
 		case R.id.querenwancheng:
 			//病例夹（未选诊断记录、也不是从病历详情进入时，先新建病历）
-			if(entity == null && c == null){
+			if(entity == null && c == null && TextUtils.isEmpty(medicalId)){
 				String content = shuruneirong.getText().toString().trim();
+				prescriptImgUrl = null;
 				if(uploadCertificateUrl != null && uploadCertificateUrl.size()>0){
 					for (int i = 0; i < uploadCertificateUrl.size(); i++) {
 						String url = uploadCertificateUrl.get(i);
@@ -311,6 +312,7 @@ public class PatientIssuedPrescriptionActivity extends BaseActivity implements V
 				saveHistory(userId,prescriptImgUrl,content);
 			//历史记录
 			}else{
+				prescriptImgUrl1 = null;
 				if(uploadPhotoUrl != null && uploadPhotoUrl.size()>0){
 					for (int i = 0; i < uploadPhotoUrl.size(); i++) {
 						String url = uploadPhotoUrl.get(i);
