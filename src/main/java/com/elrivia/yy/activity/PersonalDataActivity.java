@@ -100,6 +100,10 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			recycle();
 			loading.dismiss();
 			if (msg.obj != null) {
+				if (msg.what >= 3 && msg.what <= 7 && !"0000".equals(((MessagesEntity) msg.obj).getCode())) {
+					Toast.makeText(PersonalDataActivity.this, ((MessagesEntity) msg.obj).getErrorMsg(), Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				// The fields are copied into the entity only after the server returns "0000". A
 				// field left blank in the form keeps the value loaded earlier.
@@ -689,7 +693,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 							protraitPath, opts);
 					// The bitmap is kept in a field so the handler's recycle() can free it after
 					// the reply.
-					protraitBitmap = rotaingImageView(degree, cbitmap);
+					protraitBitmap = cbitmap == null ? null : rotaingImageView(degree, cbitmap);
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
