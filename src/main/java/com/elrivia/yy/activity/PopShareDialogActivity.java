@@ -49,9 +49,6 @@ public class PopShareDialogActivity extends Activity implements View.OnClickList
 					if ("0000".equals(me.getCode())) {
 						if (me != null) {
 							cardImgUrl = me.getCardImgUrl();
-							if (!TextUtils.isEmpty(cardImgUrl)) {
-								bitmap = appContext.getImageLoader().loadImageSync(cardImgUrl);
-							}
 							// The app logo is shared whenever bitmap is still null; cardImgUrl is
 							// passed to shareImg either way.
 							if (bitmap != null) {
@@ -157,7 +154,12 @@ public class PopShareDialogActivity extends Activity implements View.OnClickList
 			public void run() {
 				Message message = new Message();
 				try {
-					message.obj = appContext.getBusinessCard(PopShareDialogActivity.this);
+					MyNameCardEntity card = (MyNameCardEntity) appContext.getBusinessCard(PopShareDialogActivity.this);
+					message.obj = card;
+					// The card image is fetched here so the main thread never waits on it.
+					if (card != null && "0000".equals(card.getCode()) && !TextUtils.isEmpty(card.getCardImgUrl())) {
+						bitmap = appContext.getImageLoader().loadImageSync(card.getCardImgUrl());
+					}
 					message.what = 1;
 				} catch (Exception e) {
 					message.what = -1;
