@@ -38,6 +38,8 @@ import com.elrivia.yy.ui.LoadingDialog;
 import com.elrivia.yy.ui.PreferencesUtils;
 import com.elrivia.yy.utils.LogUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -489,13 +491,13 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 						}
 					});
 				} else if (mTitle.equals("修改用药建议")) {
-					// is_modify is set to false as soon as the dialog is built, whichever button
-					// is pressed. From then on, jsonToStr and jsonToStrChangeIsSure send
-					// mode_entity's stored values instead of the edited fields.
-					is_modify = false;
+					// is_modify is set to false when give-up is pressed. From then on, jsonToStr
+					// and jsonToStrChangeIsSure send mode_entity's stored values instead of the
+					// edited fields.
 					alertDialog.setClickListenerOk(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
+							is_modify = false;
 							try {
 								writePrescription(jsonToStr());
 							} catch (JSONException e) {
@@ -505,6 +507,7 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 						}
 					});
 				}
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -783,11 +786,11 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 						}
 					});
 				} else if (mTitle.equals("修改用药建议")) {
-					// See onKeyDown: from here on, submits send mode_entity's stored content.
-					is_modify = false;
+					// See onKeyDown: after give-up, submits send mode_entity's stored content.
 					alertDialog.setClickListenerOk(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
+							is_modify = false;
 							try {
 								writePrescription(jsonToStr());
 							} catch (JSONException e) {
@@ -852,11 +855,11 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 			// flagged by validation rules, or ones accepted through a warning.
 			if (add.getDoctorConfirmOk()) {
 				name_dose.setTextColor(Color.parseColor("#b03d3d"));
-				// A red item turns template saving back off visually. The tag field itself is not
-				// changed here.
+				// A red item turns template saving back off, both visually and in the tag field.
 				if (agreen_img_ok.isShown()) {
 					agreen_img_ok.setVisibility(View.GONE);
 					agreen_img.setVisibility(View.VISIBLE);
+					tag = (Integer) agreen_img.getTag();
 				}
 			} else {
 				name_dose.setTextColor(Color.parseColor("#1a1a1a"));
@@ -2056,9 +2059,10 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 		List<MedicineDetailList> drugDetailList = new ArrayList<MedicineDetailList>();
 
 		if ("修改用药建议".equals(mTitle)) {   				   // 修改药方
-			// jsonToStr reads detailId and isSure from whatever mode_entity holds at submit time,
-			// including a template picked through onActivityResult.
-			prescription.setDetailId(mode_entity.getDetailId());
+			// jsonToStr reads detailId and isSure from the prescription passed in the intent, not
+			// from a template picked through onActivityResult.
+			PrescriptionDetailEntity stored = (PrescriptionDetailEntity) getIntent().getExtras().getSerializable("prescription");
+			prescription.setDetailId(stored.getDetailId());
 			// After give-up in modify mode, the stored prescription is resent unchanged except for
 			// type and area code.
 			if (!is_modify) {
@@ -2093,7 +2097,7 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 					prescription.setIsPregnant(isPregnant);
 				}
 				prescription.setDrugNum(drugNum);
-				prescription.setIsSure(mode_entity.getIsSure());
+				prescription.setIsSure(stored.getIsSure());
 
 				if(isHeNan) {
 					prescription.setType("2");
@@ -2174,7 +2178,8 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 		List<MedicineDetailList> drugDetailList = new ArrayList<MedicineDetailList>();
 
 		if ("修改用药建议".equals(mTitle)) {   				   // 修改药方
-			prescription.setDetailId(mode_entity.getDetailId());
+			PrescriptionDetailEntity stored = (PrescriptionDetailEntity) getIntent().getExtras().getSerializable("prescription");
+			prescription.setDetailId(stored.getDetailId());
 			if (!is_modify) {
 				prescription.setName(mode_entity.getName());
 				prescription.setMode(mode_entity.getMode());
@@ -2346,13 +2351,13 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 								float areaAutoDrugStandard = Float.parseFloat(areaAutoLists.get(j).getDrugStandard());
 								// Rounds the stored dose down to a whole multiple of the drug
 								// standard, with one standard as the minimum. With standard 10:
-								// dose 25 gives floor(2.5)*10 = 20, and dose 6 gives 10. The (int)
-								// cast also drops fractions: with standard 2.5, dose 8 gives 3*2.5
-								// = 7.5, stored as "7".
+								// dose 25 gives floor(2.5)*10 = 20, and dose 6 gives 10. Whole
+								// results drop the decimal part; with standard 2.5, dose 8 gives
+								// 3*2.5 = 7.5, stored as "7.5".
 								if (mode_entityDose <= areaAutoDrugStandard) {
-									mode_entity.getDrugDetailList().get(i).setDose("" + (int) areaAutoDrugStandard);
+									mode_entity.getDrugDetailList().get(i).setDose(formatDose(areaAutoDrugStandard));
 								} else {
-									mode_entity.getDrugDetailList().get(i).setDose("" + (int) (Math.floor(mode_entityDose / areaAutoDrugStandard) * areaAutoDrugStandard));
+									mode_entity.getDrugDetailList().get(i).setDose(formatDose((float) (Math.floor(mode_entityDose / areaAutoDrugStandard) * areaAutoDrugStandard)));
 								}
 								addMedicines.add(mode_entity.getDrugDetailList().get(i));
 								addMedicineView(addMedicines);
@@ -2367,5 +2372,9 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 				}
 			}
 		}
+	}
+
+	private String formatDose(float value) {
+		return new BigDecimal(value).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 }
