@@ -206,7 +206,7 @@ public class RigesterActivity extends BaseActivity implements View.OnClickListen
 					}
 				});
 			}
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
