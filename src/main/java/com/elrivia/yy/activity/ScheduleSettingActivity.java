@@ -538,8 +538,8 @@ public class ScheduleSettingActivity extends BaseActivity implements View.OnClic
 				if(loading.isShowing())
 					loading.dismiss();
 				
-				// Assigned even when the response is null or unsuccessful. onClick only checks for
-				// null, so a non-"0000" response still enables slot taps.
+				// Assigned even when the response is null or unsuccessful. A non-"0000" response is
+				// cleared again below, so onClick's null check keeps slot taps disabled.
 				scheduleManage = (ScheduleManageEntity) m.obj;
 				if(scheduleManage!=null){
 					// "0000" is the success code. Every entry is passed to view(), which places it
@@ -550,6 +550,7 @@ public class ScheduleSettingActivity extends BaseActivity implements View.OnClic
 						}
 					}else{
 						Toast.makeText(ScheduleSettingActivity.this, scheduleManage.getErrorMsg(), Toast.LENGTH_SHORT).show();
+						scheduleManage = null;
 					}
 				}else{
 					Toast.makeText(ScheduleSettingActivity.this, getResources().getString(R.string.no_request_error),
@@ -592,6 +593,8 @@ public class ScheduleSettingActivity extends BaseActivity implements View.OnClic
 			case -1:
 				// Reached for what = -1 from loadingData, which carries the thrown exception in
 				// m.obj.
+				if(loading.isShowing())
+					loading.dismiss();
 				Toast.makeText(ScheduleSettingActivity.this, getResources().getString(R.string.no_request_error),
 						Toast.LENGTH_LONG).show();
 				break;
