@@ -61,6 +61,9 @@ public class SelectPacketActivity extends BaseActivity implements View.OnClickLi
         @SuppressWarnings("unchecked")
 		public void handleMessage(Message m) {
             switch (m.what) {
+			case -1:
+				// A failed fetch shows the roster without signatures or avatars.
+				m.obj = new ArrayList<PatientDataEntity>();
 			case 1:
 				List<PatientDataEntity> p = (List<PatientDataEntity>) m.obj;
 				// Copies the signature, user id and avatar from the server onto every roster child
@@ -89,9 +92,11 @@ public class SelectPacketActivity extends BaseActivity implements View.OnClickLi
 					}
 				} else {
 					mIphoneTreeView.setVisibility(View.GONE);
+					if(loading.isShowing()){
+						loading.dismiss();
+					}
 				}
-			// Case 1 falls through into default, which only breaks. what -1 from the fetch thread
-			// has no case and is ignored.
+			// Case 1 falls through into default, which only breaks.
 			default:
 				break;
 			}
@@ -279,7 +284,7 @@ public class SelectPacketActivity extends BaseActivity implements View.OnClickLi
 			case R.id.fasong:
 				// Does nothing until the roster has loaded and the adapter has rows.
 				if(listGroup != null && !listGroup.isEmpty()){
-					if(!mExpAdapter.isEmpty()){
+					if(mExpAdapter != null && !mExpAdapter.isEmpty()){
 						// The adapter's map replaces the local one, so its checked state and key
 						// format decide who is moved.
 						isCheckedMap = mExpAdapter.isCheckedMap;
