@@ -90,6 +90,10 @@ public class WritePrescriptionActivity extends BaseActivity implements View.OnCl
 	private AppContext appContext;
 
 	private AlertDialog alertDialog;
+
+	private PrescriptionDetailEntity mEditingEntry;
+
+	private int mEditingPosition;
 	
 	private String mAreaCode;   //地区编码
 	
@@ -163,6 +167,8 @@ public class WritePrescriptionActivity extends BaseActivity implements View.OnCl
 				startActivityForResult(update_intent, 1);
 				// The entry is taken out now. The edited copy comes back through onActivityResult
 				// and is appended, so an edited entry moves to the end of the list.
+				mEditingEntry = list.get(position);
+				mEditingPosition = position;
 				list.remove(position);
 				adapter.setList(list);
 			}
@@ -397,6 +403,7 @@ public class WritePrescriptionActivity extends BaseActivity implements View.OnCl
 					}
 				});
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -448,7 +455,7 @@ public class WritePrescriptionActivity extends BaseActivity implements View.OnCl
 				} else {
 					// Drops the trailing comma, so detail ids 12 and 34 build "12,34," and are
 					// sent as "12,34".
-					savePrescriptiondata(mResultDesc, userId, preDetailId.substring(0, preDetailId.lastIndexOf(",")), prePrice);
+					savePrescriptiondata(mResultDesc, userId, preDetailId.substring(0, Math.max(0, preDetailId.lastIndexOf(","))), prePrice);
 				}
 			}
 
@@ -593,6 +600,12 @@ public class WritePrescriptionActivity extends BaseActivity implements View.OnCl
 		  PrescriptionListsEntity prescriptions = (PrescriptionListsEntity) extras.getSerializable("prescriptions");
 		  list.addAll(prescriptions.getList());
 		  adapter.setList(list);
+		 } else if (requestCode == 1 && mEditingEntry != null) {
+		  list.add(Math.min(mEditingPosition, list.size()), mEditingEntry);
+		  adapter.setList(list);
+		 }
+		 if (requestCode == 1) {
+		  mEditingEntry = null;
 		 }
 	}
 }
