@@ -32,7 +32,7 @@ public class AutoCompleteTextItemAdapter extends BaseAdapter implements ListAdap
 	private ArrayFilter mFilter;
 
 	/**
-	 * Copy of the full medicine list, taken on the first filtering pass.
+	 * Copy of the full medicine list, taken on the first filtering pass after each setList.
 	 */
 	private ArrayList<MedicineInfoEntity> mUnfilteredData = new ArrayList<MedicineInfoEntity>();
 
@@ -54,6 +54,7 @@ public class AutoCompleteTextItemAdapter extends BaseAdapter implements ListAdap
 	public void setList(List<MedicineInfoEntity> lists, boolean isHeNan) {
 		this.lists = lists;
 		this.isHeNan = isHeNan;
+		mUnfilteredData = new ArrayList<MedicineInfoEntity>();
 		notifyDataSetChanged();
 	}
 
