@@ -384,9 +384,11 @@ public class ChatAdapter extends BaseAdapter
 			{
 				// Starting an outgoing clip first resets the left-side animation to its idle
 				// image.
-				viewanimLeft = hodler.fromRecorder;
-				viewanimLeft.setBackgroundResource(R.drawable.adjleft);
-				viewanimLeft = null;
+				if (viewanimLeft != null)
+				{
+					viewanimLeft.setBackgroundResource(R.drawable.adjleft);
+					viewanimLeft = null;
+				}
 				
 				if (viewanim != null)
 				{
@@ -408,7 +410,8 @@ public class ChatAdapter extends BaseAdapter
 					@Override
 					public void onCompletion(MediaPlayer mp) 
 					{
-						viewanim.setBackgroundResource(R.drawable.adj);
+						if (viewanim != null)
+							viewanim.setBackgroundResource(R.drawable.adj);
 					}
 				});
 			}
@@ -424,9 +427,11 @@ public class ChatAdapter extends BaseAdapter
 			{
 				// This mirrors the outgoing handler: the right-side animation is reset before the
 				// left one starts.
-				viewanim = hodler.toRecorder;
-				viewanim.setBackgroundResource(R.drawable.adj);
-				viewanim = null;
+				if (viewanim != null)
+				{
+					viewanim.setBackgroundResource(R.drawable.adj);
+					viewanim = null;
+				}
 				
 				if (viewanimLeft != null)
 				{
@@ -443,7 +448,8 @@ public class ChatAdapter extends BaseAdapter
 					@Override
 					public void onCompletion(MediaPlayer mp) 
 					{
-						viewanimLeft.setBackgroundResource(R.drawable.adjleft);
+						if (viewanimLeft != null)
+							viewanimLeft.setBackgroundResource(R.drawable.adjleft);
 					}
 				});
 			}
