@@ -54,6 +54,19 @@ public class ChatPagesAdapter extends BaseAdapter {
 
 	}
 
+	@Override
+	public int getViewTypeCount() {
+
+		return ITEMCOUNT;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+
+		return mDataArrays.get(position).getMsgType() ? IMsgViewType.IMVT_COM_MSG
+				: IMsgViewType.IMVT_TO_MSG;
+	}
+
 	// 每个convert view都会调用此方法，获得当前所需要的view样式
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -65,8 +78,8 @@ public class ChatPagesAdapter extends BaseAdapter {
 		// True means an incoming message, which inflates the left layout.
 		boolean isComMsg = chatPagesBean.getMsgType();
 
-		// The layout is chosen only when a new view is inflated; a recycled view keeps the side it
-		// was first created with.
+		// The layout is chosen only when a new view is inflated; a recycled view comes from the same
+		// view type and so already has the right side.
 		if (convertView == null) {
 
 			if (isComMsg) {
@@ -106,6 +119,8 @@ public class ChatPagesAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			viewHolder.touxiang.setOnClickListener(null);
 		}
 		return convertView;
 	}
