@@ -95,6 +95,7 @@ public class DiagnosisRecordDetailsAdapter extends BaseAdapter {
 
 	@SuppressLint("InflateParams")
 	private void addImageView1(List<String> imageUrl, final LinearLayout tupian) {
+		final List<String> uploadCertificateUrl = new ArrayList<>();
 		if (imageUrl != null)
 			uploadCertificateUrl.addAll(imageUrl);
 		Log.i("test", "imageUrl.size()=" + uploadCertificateUrl.size());
@@ -128,8 +129,8 @@ public class DiagnosisRecordDetailsAdapter extends BaseAdapter {
 
 				@Override
 				public boolean onLongClick(View v) {
-					// Builds a confirm dialog. OK removes this index and rebuilds with null so
-					// nothing is appended. Returning true consumes the long press, so the click
+					// Builds a confirm dialog. OK removes this index and rebuilds the strip from
+					// this row's remaining images. Returning true consumes the long press, so the click
 					// does not also fire.
 					final int index = (Integer) v.getTag();
 					alertDialog = new AlertDialog(context, "您确定删除该图片");
@@ -138,7 +139,7 @@ public class DiagnosisRecordDetailsAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							uploadCertificateUrl.remove(index);
-							addImageView1(null, tupian);
+							addImageView1(uploadCertificateUrl, tupian);
 							alertDialog.dismiss();
 						}
 					});
