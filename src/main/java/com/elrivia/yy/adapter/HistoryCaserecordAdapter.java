@@ -374,6 +374,7 @@ public class HistoryCaserecordAdapter extends BaseAdapter {
 		// At most three prescriptions are shown, in fixed slots. Entries after the third are
 		// ignored.
 		if (prescriptionList != null && prescriptionList.size() >= 1) {
+			holder.prescription_one.setVisibility(View.VISIBLE);
 			// Dose count followed by 付. For example, drugNum 3 shows as "3付".
 			holder.prescription_num.setText(prescriptionList.get(0)
 					.getDrugNum() + "付");
@@ -384,6 +385,7 @@ public class HistoryCaserecordAdapter extends BaseAdapter {
 			StringBuffer sb = new StringBuffer();
 			List<MedicineDetailList> drugDetailList = prescriptionList.get(0)
 					.getDrugDetailList();
+			holder.prescription_content.setText("");
 			if (drugDetailList != null) {
 				for (int j = 0; j < drugDetailList.size(); j++) {
 					// Each drug becomes name + dose + unit followed by a comma. For example, two
@@ -395,7 +397,7 @@ public class HistoryCaserecordAdapter extends BaseAdapter {
 				}
 				String drug_detail = sb.toString();
 				holder.prescription_content.setText(drug_detail.substring(0,
-						drug_detail.length() - 1));
+						Math.max(0, drug_detail.length() - 1)));
 			}
 
 
@@ -419,7 +421,7 @@ public class HistoryCaserecordAdapter extends BaseAdapter {
 					}
 					String drug_detail_2 = sb_2.toString();
 					holder.prescription_content_2.setText(drug_detail_2
-							.substring(0, drug_detail_2.length() - 1));
+							.substring(0, Math.max(0, drug_detail_2.length() - 1)));
 				}
 
 				if (prescriptionList.size() >= 3) {
@@ -440,13 +442,22 @@ public class HistoryCaserecordAdapter extends BaseAdapter {
 						}
 						String drug_detail_3 = sb_3.toString();
 						holder.prescription_content_3.setText(drug_detail_3
-								.substring(0, drug_detail_3.length() - 1));
+								.substring(0, Math.max(0, drug_detail_3.length() - 1)));
 					}
 
+				} else {
+					holder.prescription_three.setVisibility(View.GONE);
 				}
 
+			} else {
+				holder.prescription_two.setVisibility(View.GONE);
+				holder.prescription_three.setVisibility(View.GONE);
 			}
 
+		} else {
+			holder.prescription_one.setVisibility(View.GONE);
+			holder.prescription_two.setVisibility(View.GONE);
+			holder.prescription_three.setVisibility(View.GONE);
 		}
 
 
