@@ -96,7 +96,7 @@ public class PacketManageAdapter extends BaseAdapter {
 				mList.get(position).getName().equalsIgnoreCase("黑名单")) {
 			holder.youcetupian.setVisibility(View.GONE);
 		} else {
-			holder.youcetupian.setVisibility(View.VISIBLE);
+			holder.youcetupian.setVisibility(this.editMode == 1 ? View.GONE : View.VISIBLE);
 		}
 		convertView.findViewById(R.id.youcetupian_txt).setVisibility(holder.youcetupian.getVisibility());
 
