@@ -93,6 +93,10 @@ public class PatientApplySelectAdapter extends BaseAdapter {
             viewHolder.yjzBtn.setVisibility(View.VISIBLE);
             viewHolder.djzBtn.setVisibility(View.GONE);
             viewHolder.yjjBtn.setVisibility(View.GONE);
+        }else{
+            viewHolder.yjzBtn.setVisibility(View.GONE);
+            viewHolder.djzBtn.setVisibility(View.GONE);
+            viewHolder.yjjBtn.setVisibility(View.GONE);
         }
 
         return convertView;
