@@ -135,6 +135,8 @@ public class PrescriptionAdapter extends BaseAdapter {
 		if (content != null && !"".equals(content) && !TextUtils.isEmpty(content)) {
 			viewHolder.prescription_content.setText(content.substring(0,
 					content.length() - 1));
+		} else {
+			viewHolder.prescription_content.setText("");
 		}
 
 		return convertView;
