@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.elrivia.yy.R;
 import com.elrivia.yy.entity.PrescriptionDetailEntity;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Prescription names, each with a round image that switches between red and gray on tap.
@@ -22,6 +24,7 @@ public class PrescriptionModeAdapter extends BaseAdapter {
 	private List<PrescriptionDetailEntity> data;
 	private LayoutInflater layoutInflater;
 	private int count;
+	private final Map<PrescriptionDetailEntity, Boolean> selected = new IdentityHashMap<PrescriptionDetailEntity, Boolean>();
 
 	public PrescriptionModeAdapter(Context context,
 			List<PrescriptionDetailEntity> data) {
@@ -70,6 +73,8 @@ public class PrescriptionModeAdapter extends BaseAdapter {
 		}
 
 		final PrescriptionDetailEntity list = data.get(position);
+		viewHolder.select_img.setImageResource(selected.containsKey(list)
+				? R.drawable.circle_red : R.drawable.circle_gray);
 
 		// The listener is set again on each bind because rows are recycled. It changes this row's
 		// image through the captured viewHolder.
@@ -77,12 +82,13 @@ public class PrescriptionModeAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The parity of count picks the image. The first tap makes it 1 (red) and the next
-				// makes it 2 (gray).
+				// Each item keeps its own state. The first tap on an item makes it red and the next
+				// makes it gray.
 				count++;
-				if (count % 2 == 0) {
+				if (selected.remove(list) != null) {
 					viewHolder.select_img.setImageResource(R.drawable.circle_gray);
 				} else {
+					selected.put(list, Boolean.TRUE);
 					viewHolder.select_img.setImageResource(R.drawable.circle_red);
 				}
 			}
