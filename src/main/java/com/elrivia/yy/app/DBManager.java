@@ -63,6 +63,8 @@ public class DBManager {
 			sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Remove a partially written copy so the next attempt copies again.
+			new File(dbfile).delete();
 		}
 	}
 
@@ -74,10 +76,13 @@ public class DBManager {
 	}
 
 	/**
-	 * Reopens only after closeDatabase. This requires the constructor to have set the field, which
-	 * a failed copy leaves null.
+	 * Reopens only after closeDatabase. If a failed copy left the field null, the copy is tried
+	 * again first.
 	 */
 	public void openDatabase() {
+		if (sqLiteDatabase == null) {
+			createDatabase(DB_FILE_PATH);
+		}
 		if (!sqLiteDatabase.isOpen()) {
 			System.out.println("打开数据库！");
 			sqLiteDatabase = SQLiteDatabase.openDatabase(DB_FILE_PATH, null, SQLiteDatabase.OPEN_READONLY);
