@@ -104,8 +104,8 @@ public class DBAdapter {
 	// 向相应的表格id插入记录到sqlite3的表格
 	public long insert(String table_name, String code, String name) {
 		ContentValues cv = new ContentValues();
-		cv.put("code_", code);
-		cv.put("name_", name);
+		cv.put("areaCode", code);
+		cv.put("areaName", name);
 		// Returns the new row id, or -1 if the insert failed.
 		return db.insert(table_name, null, cv);
 	}
