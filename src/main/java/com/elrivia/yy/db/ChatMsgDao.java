@@ -52,9 +52,7 @@ public class ChatMsgDao {
 		values.put(MASS_MSG_CONTENT, msg.getContent());
 		values.put(MASS_MSG_DATE, msg.getDate());
 		values.put(MASS_MSG_IMG_URL, msg.getMass_msg_img_url());
-		db.insert(TABLE_MASS_MSG, null, values);
-		
-		int msgid = queryTheLastMsgId();
+		int msgid = (int) db.insert(TABLE_MASS_MSG, null, values);
 		return msgid;
 	}
 	
@@ -104,9 +102,8 @@ public class ChatMsgDao {
 	 * 删除表中数据
 	 */
 	public void deleteTableData(){
-		// The close affects the SQLiteDatabase held by every DAO built from DBHelper.getInstance.
+		// The SQLiteDatabase is shared by every DAO built from DBHelper.getInstance, so it stays open.
 		db.delete(TABLE_MSG, null, null);
-		db.close();
 	}
 	
 	/**
