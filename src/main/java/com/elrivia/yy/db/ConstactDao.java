@@ -137,7 +137,7 @@ public class ConstactDao {
 		constact = new Constact();
 		int id = cursor.getInt(cursor.getColumnIndex(CONSTACT_id));
 		String group_name = cursor.getString(cursor.getColumnIndex(CONSTACT_GROUP_NAME));
-		String uid = cursor.getInt(cursor.getColumnIndex(CONSTACT_UID))+"";
+		String uid = cursor.getString(cursor.getColumnIndex(CONSTACT_UID));
 		String url = cursor.getString(cursor.getColumnIndex(CONSTACT_HURL));
 		String desc = cursor.getString(cursor.getColumnIndex(CONSTACT_DESC));
 		String name = cursor.getString(cursor.getColumnIndex(CONSTACT_NAME));
