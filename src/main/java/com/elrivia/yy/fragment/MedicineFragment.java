@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -59,6 +58,7 @@ public class MedicineFragment extends Fragment implements View.OnClickListener {
      * Starts as an empty list, so the click handlers never see null before loading finishes.
      */
     private List<MedicineInfoEntity> medicineLists = new ArrayList<MedicineInfoEntity>();
+    private List<MedicineInfoEntity> searchLists = new ArrayList<MedicineInfoEntity>();
     private View mMedicinelayout;
     private FrameLayout mSearchlayout;
     private InputMethodManager inputMethodManager;
@@ -108,8 +108,6 @@ public class MedicineFragment extends Fragment implements View.OnClickListener {
                     mHandler.post(runnableChangeMsg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    Looper.loop();
                 }
             }
         }).start();
@@ -159,8 +157,7 @@ public class MedicineFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, MedicineDetailsActivity.class);
                 if (medicineLists != null && !medicineLists.isEmpty()) {
-                    // The position indexes medicineLists, which getSearchData also overwrites with
-                    // search results.
+                    // The position indexes medicineLists; search results are kept in searchLists.
                     intent.putExtra("detailId", medicineLists.get(position).getDetailId());
                     startActivity(intent);
                 }
@@ -188,11 +185,11 @@ public class MedicineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, MedicineDetailsActivity.class);
-                if (medicineLists != null && !medicineLists.isEmpty()) {
-                    intent.putExtra("detailId", medicineLists.get(position).getDetailId());
+                if (searchLists != null && !searchLists.isEmpty()) {
+                    intent.putExtra("detailId", searchLists.get(position).getDetailId());
                     // SecondName is passed only when it is non-empty, and it is trimmed.
-                    if (!TextUtils.isEmpty(medicineLists.get(position).getSecondName())) {
-                        intent.putExtra("SecondName", medicineLists.get(position).getSecondName().trim());
+                    if (!TextUtils.isEmpty(searchLists.get(position).getSecondName())) {
+                        intent.putExtra("SecondName", searchLists.get(position).getSecondName().trim());
                     }
                     startActivity(intent);
                 }
@@ -223,11 +220,11 @@ public class MedicineFragment extends Fragment implements View.OnClickListener {
      */
     private void getSearchData(String key) {
         mSearchListView.setTextFilterEnabled(true);
-        medicineLists = medicineDao.searchAllMedicine(key);
-        if (medicineLists.size() >= 1 && !TextUtils.isEmpty(key)) {
+        searchLists = medicineDao.searchAllMedicine(key);
+        if (searchLists.size() >= 1 && !TextUtils.isEmpty(key)) {
             mMedicinelayout.setVisibility(View.INVISIBLE);
             mSearchlayout.setVisibility(View.VISIBLE);
-            mSearchAdapter.setList(medicineLists);
+            mSearchAdapter.setList(searchLists);
 
         } else {
             mMedicinelayout.setVisibility(View.VISIBLE);
