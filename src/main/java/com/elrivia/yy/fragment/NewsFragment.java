@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -227,14 +226,7 @@ public class NewsFragment extends Fragment implements CustomListView.OnRefreshLi
 					mHandler.post(runnableChangeMsg);
 				}catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(getActivity(), getResources().getString(R.string.no_request_error), Toast.LENGTH_SHORT).show();
-					if(loading != null && loading.isShowing()){
-						loading.dismiss();
-					}
-					if (Looper.myLooper() == null) {
-						Looper.prepare();
-						Looper.loop();
-					}
+					mHandler.sendEmptyMessage(-1);
 				}
 			}
 		}).start();
