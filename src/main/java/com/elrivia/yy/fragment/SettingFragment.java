@@ -216,6 +216,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener
 			Intent rank_intent=new Intent(mContext, DoctorRankActivity.class);
 			startActivityForResult(rank_intent, 1);
 		}else if(v.getId()==headImgUrl.getId()){
+			if (doctorEntity == null) {
+				return;
+			}
 			String url = doctorEntity.getHandleUrl();
 			String [] img = {url};
 			ImagePreviewActivity.showImagePrivew(mContext, 0, img);
