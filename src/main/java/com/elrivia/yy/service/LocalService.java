@@ -32,6 +32,7 @@ public class LocalService extends Service {
 	private Timer tExit;
 
 	private CheckConnectionListener checkConnectionListener;
+	private ChatManagerListener mChatManagerListener;
 	private static LocalService mInstance = null;
 	private NotificationManager mNotificationManager;
 	private XmppConnectionManager mXmppConnectionManager;
@@ -123,7 +124,11 @@ public class LocalService extends Service {
 			// A listener is added only when init returns an already connected connection. Each
 			// repeated run adds another one.
 			if(mXMPPConnection.isConnected()){
-				mXMPPConnection.addConnectionListener(new CheckConnectionListener(LocalService.this));
+				if(checkConnectionListener != null){
+					mXMPPConnection.removeConnectionListener(checkConnectionListener);
+				}
+				checkConnectionListener = new CheckConnectionListener(LocalService.this);
+				mXMPPConnection.addConnectionListener(checkConnectionListener);
 			}
 			// Unless the code equals "sure" (case ignored), the password is "(" + code + ")" +
 			// mac. For example, code "ab" with mac "m1" gives "(ab)m1". For "sure", the mac alone
@@ -141,13 +146,17 @@ public class LocalService extends Service {
 				DeliveryReceiptManager dm = DeliveryReceiptManager.getInstanceFor(mXMPPConnection);
 				dm.enableAutoReceipts();
 				ChatManager chatmanager = mXMPPConnection.getChatManager();
-				chatmanager.addChatListener(new ChatManagerListener() {
+				if(mChatManagerListener != null){
+					chatmanager.removeChatListener(mChatManagerListener);
+				}
+				mChatManagerListener = new ChatManagerListener() {
 					@Override
 					public void chatCreated(Chat chat, boolean createdLocally) {
 						chat.addMessageListener(new MsgListener(LocalService.this, 
 								mNotificationManager));
 					}
-				});
+				};
+				chatmanager.addChatListener(mChatManagerListener);
 				Log.e("LocalService","LocalService --- 登录成功");
 			}
 		} catch (Exception e) {
