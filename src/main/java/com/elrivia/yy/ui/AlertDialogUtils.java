@@ -36,7 +36,7 @@ public class AlertDialogUtils {
 		// Builds a new dialog on every call, so repeated calls stack separate dialogs.
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(new ContextThemeWrapper(context,
 				R.style.alert_dialog_style));
-		android.app.AlertDialog dialog = builder.create();
+		final android.app.AlertDialog dialog = builder.create();
 		dialog.show();
 		// An outside touch cancels the dialog, which runs the cancel listener below.
 		dialog.setCanceledOnTouchOutside(true);
@@ -51,6 +51,30 @@ public class AlertDialogUtils {
 		window.setContentView(view);
 		TextView view1 = (TextView) view.findViewById(R.id.text_copy);
 		TextView view2 = (TextView) view.findViewById(R.id.text_relay);
+		if (left != null) {
+			view1.setText(left);
+		}
+		if (right != null) {
+			view2.setText(right);
+		}
+		view1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onLeft();
+				}
+				dialog.dismiss();
+			}
+		});
+		view2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onRight();
+				}
+				dialog.dismiss();
+			}
+		});
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
