@@ -44,7 +44,7 @@ public class DottedLine extends View {
 		// 3)设置路径效果
 		p.setPathEffect(effects);
 
-		canvas.drawLine(0, 40, 0, 40, p);
+		canvas.drawLine(0, 40, getWidth(), 40, p);
 		
 	}
 
