@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -233,11 +232,13 @@ public class ConstactSearchActivity extends BaseActivity implements View.OnClick
 					sendBroadcast(intent);
 				} catch (XMPPException e) {
 					e.printStackTrace();
-					// Showing a toast from this worker thread needs a Looper, so one is prepared
-					// here.
-					Looper.prepare();
-					ToastUtil.showShortToast(ConstactSearchActivity.this, "发送失败");
-					Looper.loop();
+					// The worker thread has no Looper, so the Toast is shown on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.showShortToast(ConstactSearchActivity.this, "发送失败");
+						}
+					});
 				}				
 			}
 		}).start();
