@@ -375,7 +375,7 @@ public class OutCallLocationEditActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-
+			loading.dismiss();
 			// what codes: 1 city list, 2 clinic list, 3 save, 4 delete, 5 check for existing
 			// schedules, -1 exception in a worker thread.
 			switch (msg.what) {
@@ -504,8 +504,7 @@ public class OutCallLocationEditActivity extends BaseActivity implements
 				}
 				break;
 
-			// A thread that threw sends no obj. Only a generic message is shown and the loading
-			// dialog stays open.
+			// A thread that threw sends no obj. Only a generic message is shown.
 			case -1:
 				Toast.makeText(OutCallLocationEditActivity.this, "系统异常",
 						Toast.LENGTH_LONG).show();
