@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +107,70 @@ public class AdviceTest {
 		PrescriptionListsEntity saved = (PrescriptionListsEntity) shadowOf(pd).getResultIntent()
 				.getSerializableExtra("prescriptions");
 		assertEquals(e.getDetailId(), saved.getList().get(0).getDetailId());
+	}
+
+	private Intent edit(PrescriptionDetailEntity e) {
+		return new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p4").putExtra("sex", "男")
+				.putExtra("isPregnant", "  ").putExtra("title", "修改用药建议").putExtra("prescription", e);
+	}
+
+	/** BACK on an edited entry asks first; 继续编辑 keeps the screen and the save sends the new 付数 and remark. */
+	@Test
+	public void editKeptAfterBackIsSaved() throws Exception {
+		Intent add = new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p4").putExtra("sex", "男")
+				.putExtra("isPregnant", "  ").putExtra("title", "添加用药建议");
+		PrescriptionDetailEntity e = ((PrescriptionListsEntity) Rx.entry(add, "黄芪", "15")
+				.getSerializableExtra("prescriptions")).getList().get(0);
+		Activity pd = Robolectric.buildActivity(PrescriptionDetailActivity.class, edit(e)).setup().get();
+		Rx.back(pd);
+		assertEquals("用药建议信息未提交，是否放弃？", Rx.dialogText());
+		assertFalse(pd.isFinishing());
+		Rx.dialogNo(); // 继续编辑
+		Rx.type(pd, R.id.prescription_num_et, "5");
+		Rx.type(pd, R.id.medical_mark_et, "饭后温服");
+		Rx.click(pd, R.id.save_btn);
+		Rx.waitFor(pd::isFinishing);
+		PrescriptionDetailEntity saved = ((PrescriptionListsEntity) shadowOf(pd).getResultIntent()
+				.getSerializableExtra("prescriptions")).getList().get(0);
+		assertEquals(e.getDetailId(), saved.getDetailId());
+		assertEquals("5", saved.getDrugNum());
+		assertEquals("饭后温服", saved.getMark());
+	}
+
+	/** An entry opened for editing and left without saving (its only drug deleted, then BACK) stays in the list. */
+	@Test
+	public void entryLeftWithoutSavingStaysListed() throws Exception {
+		Intent start = new Intent(app, WritePrescriptionActivity.class).putExtra("id", "13900000002");
+		Activity wp = Robolectric.buildActivity(WritePrescriptionActivity.class, start).setup().get();
+		Rx.click(wp, R.id.write_prescription_rl);
+		ShadowActivity.IntentForResult add = shadowOf(wp).getNextStartedActivityForResult();
+		shadowOf(wp).receiveResult(add.intent, Activity.RESULT_OK, Rx.entry(add.intent, "黄芪", "15"));
+		ListView list = (ListView) wp.findViewById(R.id.prescription_list);
+		list.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult open = shadowOf(wp).getNextStartedActivityForResult();
+		assertEquals("修改用药建议", open.intent.getStringExtra("title"));
+		Activity pd = Robolectric.buildActivity(PrescriptionDetailActivity.class, open.intent).setup().get();
+		ViewGroup chips = (ViewGroup) pd.findViewById(R.id.medical_container);
+		chips.getChildAt(0).findViewById(R.id.delete_img).performClick();
+		Rx.dialogOk(); // 是否删除此药
+		Rx.back(pd);
+		assertTrue(pd.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(pd).getResultCode());
+		shadowOf(wp).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("黄芪", ((PrescriptionDetailEntity) list.getItemAtPosition(0)).getDrugDetailList().get(0).getDrugName());
+	}
+
+	/** 保存 with a diagnosis and fee but no entry is sent as it is; the stand-in refuses it and the screen stays. */
+	@Test
+	public void saveWithoutEntriesIsRefused() throws Exception {
+		Intent start = new Intent(app, WritePrescriptionActivity.class).putExtra("id", "13900000002");
+		Activity wp = Robolectric.buildActivity(WritePrescriptionActivity.class, start).setup().get();
+		Rx.type(wp, R.id.diagnosis_resul, "脾胃气虚");
+		Rx.type(wp, R.id.prescription_price, "30");
+		Rx.tick(wp);
+		Rx.click(wp, R.id.save_btn);
+		Rx.waitFor(() -> "缺少参数 preDetailId".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(wp.isFinishing());
 	}
 }

@@ -60,6 +60,18 @@ final class Rx {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static void dialogNo() {
+		dialog().getWindow().findViewById(R.id.no).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The BACK key as the device sends it: down, then up. */
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
