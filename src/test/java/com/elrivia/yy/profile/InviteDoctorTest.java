@@ -5,6 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invite a doctor: the code got here lets the new doctor register; the look-up by date lists it. QR card. */
@@ -77,6 +86,29 @@ public class InviteDoctorTest {
 		Servers.until("answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
 		assertEquals("", code.getText().toString());
+	}
+
+	@Test
+	public void pickedContactNumberIsCleanedToElevenDigits() throws Exception {
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
+			@Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] {"_id", ContactsContract.CommonDataKinds.Phone.NUMBER});
+				c.addRow(new Object[] {"7", "+86 138-0000-0000"});
+				return c;
+			}
+			@Override public boolean onCreate() { return true; }
+			@Override public String getType(Uri uri) { return null; }
+			@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+			@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+			@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
+		InviteDoctorActivity a = Robolectric.buildActivity(InviteDoctorActivity.class).setup().get();
+		a.findViewById(R.id.to_phone_list_img).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertEquals("13800000000", ((EditText) a.findViewById(R.id.invited_doctor_phoneNum)).getText().toString());
 	}
 
 	@Test

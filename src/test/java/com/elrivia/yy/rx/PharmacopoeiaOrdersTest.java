@@ -77,6 +77,27 @@ public class PharmacopoeiaOrdersTest {
 		assertEquals("活血通经，散瘀止痛", ((TextView) details.findViewById(R.id.text_function)).getText().toString());
 	}
 
+	@Test
+	public void fullListAfterASearchOpensTheTappedDrug() throws Exception {
+		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Rx.click(host, R.id.main_tab_medicine);
+		ListView all = (ListView) host.findViewById(R.id.medicine_lv);
+		Rx.waitFor(() -> all.isShown() && all.getAdapter() != null && all.getAdapter().getCount() == 6);
+		Rx.type(host, R.id.et_medicine_search, "huang");
+		ListView found = (ListView) host.findViewById(R.id.search_list);
+		assertTrue(found.isShown() && !all.isShown());
+		found.performItemClick(null, 0, 0);
+		assertEquals("3", shadowOf(host).getNextStartedActivity().getStringExtra("detailId"));
+		Rx.type(host, R.id.et_medicine_search, "huangx"); // nothing matches: the full list is back
+		assertTrue(all.isShown() && !found.isShown());
+		all.performItemClick(null, 5, 5);
+		Intent open = shadowOf(host).getNextStartedActivity();
+		assertEquals("6", open == null ? null : open.getStringExtra("detailId"));
+		Rx.type(host, R.id.et_medicine_search, "");
+		all.performItemClick(null, 0, 0);
+		assertEquals("1", shadowOf(host).getNextStartedActivity().getStringExtra("detailId"));
+	}
+
 	/** A new doctor's advice with a fee is an unpaid order; once the patient pays, a paid one and the wallet's income. */
 	@Test
 	public void adviceWithAFeeIsAnOrderUntilThePatientPays() throws Exception {
