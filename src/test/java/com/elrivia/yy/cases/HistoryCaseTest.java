@@ -20,6 +20,7 @@ import com.elrivia.yy.activity.EditTextCaseActivity;
 import com.elrivia.yy.activity.HistoryCaseActivity;
 import com.elrivia.yy.activity.MainActivity;
 import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.entity.PrescriptionDetailEntity;
 import com.elrivia.yy.ui.PreferencesUtils;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +107,43 @@ public class HistoryCaseTest {
 		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Servers.until("page 2", () -> records(h).getCount() == 11);
 		assertEquals("记录1", text(h, 10, R.id.record_resultDesc));
+	}
+
+	/** Writes an advice of n entries, each 2付 with the given drugs, and files it as a 诊断结果 record. */
+	private void advice(String desc, int n, String drugs) throws Exception {
+		String entry = "{\"drugNum\":\"2\",\"mode\":\"煎汤\",\"isSure\":\"1\",\"drugDetailList\":" + drugs + "}";
+		StringBuilder ids = new StringBuilder();
+		String list = "[" + String.join(",", Collections.nCopies(n, entry)) + "]";
+		for (PrescriptionDetailEntity e : app.writePrescription(app, list).getList()) {
+			ids.append(ids.length() == 0 ? "" : ",").append(e.getDetailId());
+		}
+		app.savePrescriptiondata(app, desc, patient, ids.toString(), "0", "3", "");
+	}
+
+	private Activity history() throws Exception {
+		Activity h = Robolectric.buildActivity(HistoryCaseActivity.class, new Intent().putExtra("id", patient)).setup().get();
+		Servers.until("records", () -> records(h).getCount() > 0);
+		return h;
+	}
+
+	@Test
+	public void adviceWithoutDrugsShowsItsDosesAndAnEmptyDrugLine() throws Exception {
+		advice("待补药味", 1, "[]");
+		Activity h = history();
+		assertEquals("待补药味", text(h, 0, R.id.record_resultDesc2));
+		assertEquals("2付", text(h, 0, R.id.prescription_num));
+		assertEquals("", text(h, 0, R.id.prescription_content));
+	}
+
+	@Test
+	public void aRowReusedForAShorterAdviceHidesTheOtherPrescriptions() throws Exception {
+		advice("两方", 2, "[{\"drugName\":\"当归\",\"dose\":\"10\",\"unit\":\"g\"}]");
+		advice("一方", 1, "[{\"drugName\":\"黄芪\",\"dose\":\"15\",\"unit\":\"g\"}]");
+		Activity h = history();
+		ViewGroup lv = h.findViewById(R.id.case_listview);
+		View row = records(h).getView(0, records(h).getView(1, null, lv), lv);
+		assertEquals("黄芪15g", ((TextView) row.findViewById(R.id.prescription_content)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.prescription_two).getVisibility());
 	}
 
 	@Test

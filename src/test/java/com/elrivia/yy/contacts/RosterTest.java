@@ -1,6 +1,7 @@
 package com.elrivia.yy.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -328,6 +330,19 @@ public class RosterTest {
 		assertEquals("更改成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(in(P1, "随访") && in(P2, "随访"));
 		assertNull(roster.getGroup("复诊"));
+	}
+
+	@Test
+	public void backWithADraftAsksAndStays() throws Exception {
+		AppendMessageActivity append = Robolectric.buildActivity(AppendMessageActivity.class).setup().get();
+		((EditText) append.findViewById(R.id.select_content)).setText("明天停诊");
+		append.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		append.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("是否放弃群发？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString());
+		assertFalse(append.isFinishing());
 	}
 
 	/** 群发：选两位患者，文字和一张图片到达两人的客户端，群发列表多一行 */

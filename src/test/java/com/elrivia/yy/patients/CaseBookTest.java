@@ -94,6 +94,28 @@ public class CaseBookTest {
 	}
 
 	@Test
+	public void finishingAgainAfterAMissingPrescriptionKeepsOneRecord() throws Exception {
+		PatientIssuedPrescriptionActivity issue = Robolectric.buildActivity(PatientIssuedPrescriptionActivity.class,
+				new Intent().putExtra("id", patientId).putExtra("patientInfo", "周伟")).setup().get();
+		type(issue, R.id.shuruneirong, "失眠多梦");
+		click(issue, R.id.querenwancheng);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("请填写处方内容或上传处方图片", ShadowToast.getTextOfLatestToast());
+		type(issue, R.id.prescription_content_et, "酸枣仁汤 七剂");
+		click(issue, R.id.querenwancheng);
+		waitFor(() -> {
+			try {
+				return caseBook().get(0).getPrescrptiopnList().size() == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals(1, caseBook().size());
+		assertEquals("失眠多梦", caseBook().get(0).getDesc());
+		assertEquals("酸枣仁汤 七剂", caseBook().get(0).getPrescrptiopnList().get(0).getPreDetail());
+	}
+
+	@Test
 	public void aChosenRecordComesBackToTheIssueScreen() throws Exception {
 		String medicalId = app.saveHistory(app, patientId, "2", "头痛", null).getMedicalId();
 		app.saveHistory(app, patientId, "2", "咳嗽", null);
