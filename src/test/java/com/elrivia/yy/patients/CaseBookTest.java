@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 10: prescription manager → case book → record → issue a prescription; pick a record. */
+/** Prescription manager → case book → record → issue a prescription; pick a record. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseBookTest {
 	private AppContext app;

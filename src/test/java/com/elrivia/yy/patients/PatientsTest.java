@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: my patients (add, edit, delete) and appointment applications. */
+/** My patients (add, edit, delete) and appointment applications. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientsTest {
 	private AppContext app;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 9: a patient's uploaded prescriptions: upload with a photo, list, view, delete. */
+/** A patient's uploaded prescriptions: upload with a photo, list, view, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeTest {
 
