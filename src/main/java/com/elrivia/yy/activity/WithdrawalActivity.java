@@ -136,7 +136,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void Withdrawal(final String aliPayAccount, final String aliPayName,
-			final String price, final String AliPaySid) {
+			final String AliPaySid, final String price) {
 		loading.show();
 		new Thread() {
 			public void run() {
@@ -145,7 +145,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 					MessagesEntity mEntity;
 					mEntity = appContext.withdrawal(
 							WithdrawalActivity.this, aliPayAccount, aliPayName,
-							AliPaySid, price);
+							price, AliPaySid);
 					message.obj = mEntity;
 					message.what = 1;
 				} catch (Exception e) {
