@@ -254,7 +254,7 @@ public class ChatRelaySelectPacketActivity extends BaseActivity implements View.
 				Message message = new Message();
 				try {
 					@SuppressWarnings("unchecked")
-					List<PatientDataEntity> p = (List<PatientDataEntity>) appContext
+					List<PatientDataEntity> p = appContext
 							.getHandImgUrls(ChatRelaySelectPacketActivity.this, ids);
 					message.obj = p;
 					message.what = 1;

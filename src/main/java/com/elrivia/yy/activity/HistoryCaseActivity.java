@@ -102,7 +102,7 @@ public class HistoryCaseActivity extends BaseActivity implements
 		zoom_img.setOnClickListener(this);
 		personal_details_ll = (LinearLayout) headerView
 				.findViewById(R.id.personal_details_ll);
-		middle_line = (View) headerView.findViewById(R.id.middle_line);
+		middle_line = headerView.findViewById(R.id.middle_line);
 		name_sex_age_tv = (TextView) headerView.findViewById(R.id.name_sex_age_tv);
 		mariage_tel_tv = (TextView) headerView.findViewById(R.id.mariage_tel_tv);
 		idCardNo_tv = (TextView) headerView.findViewById(R.id.idCardNo_tv);

@@ -154,7 +154,7 @@ public class PopShareDialogActivity extends Activity implements View.OnClickList
 			public void run() {
 				Message message = new Message();
 				try {
-					MyNameCardEntity card = (MyNameCardEntity) appContext.getBusinessCard(PopShareDialogActivity.this);
+					MyNameCardEntity card = appContext.getBusinessCard(PopShareDialogActivity.this);
 					message.obj = card;
 					// The card image is fetched here so the main thread never waits on it.
 					if (card != null && "0000".equals(card.getCode()) && !TextUtils.isEmpty(card.getCardImgUrl())) {

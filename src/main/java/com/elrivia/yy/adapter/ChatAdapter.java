@@ -189,7 +189,7 @@ public class ChatAdapter extends BaseAdapter
 			return convertView;
 		}
 		
-		final Msg msg = (Msg) list.get(position);
+		final Msg msg = list.get(position);
 		
 		if(msg==null)
 		{
@@ -509,7 +509,7 @@ public class ChatAdapter extends BaseAdapter
 			if (list.isEmpty())
 				return true;
 
-			if (((Msg) list.get(position)).getType().equals("msg_type_img") || ((Msg)list.get(position)).getType().equals("msg_type_text"))
+			if (list.get(position).getType().equals("msg_type_img") || list.get(position).getType().equals("msg_type_text"))
 			{
 				Intent intent = new Intent("chat_adapter_on_long");
 				intent.putExtra("type", 1);

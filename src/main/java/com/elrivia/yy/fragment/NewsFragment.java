@@ -152,7 +152,7 @@ public class NewsFragment extends Fragment implements CustomListView.OnRefreshLi
 				dialog.setCanceledOnTouchOutside(true);
 				Window window = dialog.getWindow();
 				WindowManager.LayoutParams lp = window.getAttributes();
-				lp.width = (int) mContext.getResources().getDisplayMetrics().widthPixels;
+				lp.width = mContext.getResources().getDisplayMetrics().widthPixels;
 				window.setAttributes(lp);
 				View view_delete = LayoutInflater.from(mContext).inflate(R.layout.alert_dialog_chat_relay, null);
 				window.setContentView(view_delete);
