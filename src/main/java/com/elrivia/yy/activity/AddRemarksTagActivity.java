@@ -93,7 +93,7 @@ public class AddRemarksTagActivity extends BaseActivity implements OnClickListen
 			beizhu = addbeizhu.getText().toString().trim();
 			// An empty tag stops the save before any request or loading dialog.
 			if (biaoqian.equals("")) {
-				Toast.makeText(AddRemarksTagActivity.this, "请输入标签内容！", 1).show();
+				Toast.makeText(AddRemarksTagActivity.this, "请输入标签内容！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			id = getIntent().getStringExtra("id");
@@ -122,25 +122,25 @@ public class AddRemarksTagActivity extends BaseActivity implements OnClickListen
 				case 1://请求成功
 					// "0000" is the only code treated as success.
 					if ("0000".equals(me.getCode())) {
-						Toast.makeText(AddRemarksTagActivity.this, "保存成功", 1).show();
+						Toast.makeText(AddRemarksTagActivity.this, "保存成功", Toast.LENGTH_LONG).show();
 						// The action string must match the one the contact list listens for, or it
 						// will not refresh.
 						sendBroadcast(new Intent("constact_data_update"));//发送广播通知联系人页面刷新数据
 						finish();//关闭页面
 					} else {
-						Toast.makeText(AddRemarksTagActivity.this, me.getCode() + me.getErrorMsg(), 1).show();
+						Toast.makeText(AddRemarksTagActivity.this, me.getCode() + me.getErrorMsg(), Toast.LENGTH_LONG).show();
 					}
 					break;
 				case -1:
-					Toast.makeText(AddRemarksTagActivity.this, me.getErrorMsg(), 1).show();
+					Toast.makeText(AddRemarksTagActivity.this, me.getErrorMsg(), Toast.LENGTH_LONG).show();
 					break;
 				default:
-					Toast.makeText(AddRemarksTagActivity.this, "系统异常！请稍候再试！", 1).show();
+					Toast.makeText(AddRemarksTagActivity.this, "系统异常！请稍候再试！", Toast.LENGTH_LONG).show();
 					break;
 				}
 			} else {
 				// A request that throws leaves obj null, so failures end up here.
-				Toast.makeText(AddRemarksTagActivity.this, "网络异常！", 1).show();
+				Toast.makeText(AddRemarksTagActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -678,15 +678,15 @@ public class AppendMessageActivity extends BaseActivity implements android.view.
 						List<String> imageUrl = new ArrayList<String>();
 						imageUrl.add(entity.getUrl());
 						addImageView1(imageUrl);
-						Toast.makeText(AppendMessageActivity.this, "操作成功", 1)
+						Toast.makeText(AppendMessageActivity.this, "操作成功", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						Toast.makeText(AppendMessageActivity.this,
-								entity.getCode() + entity.getErrorMsg(), 1)
+								entity.getCode() + entity.getErrorMsg(), Toast.LENGTH_LONG)
 								.show();
 					}
 				} else {
-					Toast.makeText(AppendMessageActivity.this, "网络异常！", 1)
+					Toast.makeText(AppendMessageActivity.this, "网络异常！", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;

@@ -190,7 +190,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 					if(loading.isShowing()){
 						loading.dismiss();
 					}
-					Toast.makeText(DynamicLoginActivity.this, getResources().getString(R.string.set_request_error), 0).show();
+					Toast.makeText(DynamicLoginActivity.this, getResources().getString(R.string.set_request_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -221,7 +221,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 					if(loading.isShowing()){
 						loading.dismiss();
 					}
-					Toast.makeText(DynamicLoginActivity.this, getResources().getString(R.string.set_request_error), 0).show();
+					Toast.makeText(DynamicLoginActivity.this, getResources().getString(R.string.set_request_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -292,10 +292,10 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 						appContext.setProperty("user.tel", tel);
 						startActivity(intent);
 					} else {
-						Toast.makeText(DynamicLoginActivity.this, mm.getErrorMsg(), 0).show();
+						Toast.makeText(DynamicLoginActivity.this, mm.getErrorMsg(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(DynamicLoginActivity.this, getResources().getString(R.string.no_request_error), 0).show();
+					Toast.makeText(DynamicLoginActivity.this, getResources().getString(R.string.no_request_error), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -310,7 +310,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 						Toast.makeText(DynamicLoginActivity.this, me.getErrorMsg(),Toast.LENGTH_LONG).show();
 					}
 				}else{
-					Toast.makeText(DynamicLoginActivity.this, "网络异常！",0).show();
+					Toast.makeText(DynamicLoginActivity.this, "网络异常！",Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 3:
@@ -365,20 +365,20 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 						if(loading.isShowing()){
 							loading.dismiss();
 						}
-						Toast.makeText(DynamicLoginActivity.this, entity.getErrorMsg(), 1).show();
+						Toast.makeText(DynamicLoginActivity.this, entity.getErrorMsg(), Toast.LENGTH_LONG).show();
 					}
 				}else{
 					if(loading.isShowing()){
 						loading.dismiss();
 					}
-					Toast.makeText(DynamicLoginActivity.this, getResources().getString(R.string.no_request_error), 0).show();
+					Toast.makeText(DynamicLoginActivity.this, getResources().getString(R.string.no_request_error), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case -1:
 				if(loading.isShowing()){
 					loading.dismiss();
 				}
-				Toast.makeText(DynamicLoginActivity.this, getResources().getString(R.string.no_request_error), 0).show();
+				Toast.makeText(DynamicLoginActivity.this, getResources().getString(R.string.no_request_error), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

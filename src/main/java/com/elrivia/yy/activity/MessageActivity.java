@@ -93,18 +93,18 @@ public class MessageActivity extends BaseActivity implements MessageInterface{
                         messageAdapter.notifyDataSetChanged();
 					} else {
 						// A duration of 1 is Toast.LENGTH_LONG.
-						Toast.makeText(MessageActivity.this, me.getCode() + me.getErrorMsg(), 1).show();
+						Toast.makeText(MessageActivity.this, me.getCode() + me.getErrorMsg(), Toast.LENGTH_LONG).show();
 					}
 					break;
 				case -1:
-					Toast.makeText(MessageActivity.this, me.getErrorMsg(), 1).show();
+					Toast.makeText(MessageActivity.this, me.getErrorMsg(), Toast.LENGTH_LONG).show();
 					break;
 				default:
-					Toast.makeText(MessageActivity.this,"系统异常！请稍候再试！",1).show();
+					Toast.makeText(MessageActivity.this,"系统异常！请稍候再试！",Toast.LENGTH_LONG).show();
 					break;
 				}
 			} else {
-				Toast.makeText(MessageActivity.this, "网络异常！", 1).show();
+				Toast.makeText(MessageActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -120,10 +120,10 @@ public class PatientIssuedPrescriptionActivity extends BaseActivity implements V
 							}
 						}
 					} else {
-						Toast.makeText(PatientIssuedPrescriptionActivity.this, me.getErrorMsg(), 1).show();
+						Toast.makeText(PatientIssuedPrescriptionActivity.this, me.getErrorMsg(), Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(PatientIssuedPrescriptionActivity.this, "网络异常！", 1).show();
+					Toast.makeText(PatientIssuedPrescriptionActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case -1:

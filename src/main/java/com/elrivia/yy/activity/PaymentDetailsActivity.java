@@ -66,14 +66,14 @@ public class PaymentDetailsActivity extends BaseActivity implements
 						listView.onRefreshComplete();
 					} else {
 						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(PaymentDetailsActivity.this, me.getErrorMsg(), 0).show();
+						Toast.makeText(PaymentDetailsActivity.this, me.getErrorMsg(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(PaymentDetailsActivity.this, "网络异常！", 0).show();
+					Toast.makeText(PaymentDetailsActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case -1:
-				Toast.makeText(PaymentDetailsActivity.this, "系统异常！", 0).show();
+				Toast.makeText(PaymentDetailsActivity.this, "系统异常！", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -106,13 +106,13 @@ public class PaymentDetailsActivity extends BaseActivity implements
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				Toast.makeText(PaymentDetailsActivity.this, "刷新完成", 0).show();
+				Toast.makeText(PaymentDetailsActivity.this, "刷新完成", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				Toast.makeText(PaymentDetailsActivity.this, "刷新完成", 0).show();
+				Toast.makeText(PaymentDetailsActivity.this, "刷新完成", Toast.LENGTH_SHORT).show();
 			}
 		});
 

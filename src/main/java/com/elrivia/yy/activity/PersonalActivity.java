@@ -58,14 +58,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 					if ("0000".equals(p.getCode())) {
 						view(p);
 					} else {
-						Toast.makeText(PersonalActivity.this, p.getErrorMsg(), 0).show();
+						Toast.makeText(PersonalActivity.this, p.getErrorMsg(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(PersonalActivity.this, "网络异常！", 0).show();
+					Toast.makeText(PersonalActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case -1:
-				Toast.makeText(PersonalActivity.this, "系统异常！", 0).show();
+				Toast.makeText(PersonalActivity.this, "系统异常！", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -210,7 +210,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			appContext.getImageLoader().displayImage(p.getHeadImgUrl(), headImgUrl);
 		} else {
 			headImgUrl.setTag("-1");
-			Toast.makeText(this, "数据请求异常！", 0).show();
+			Toast.makeText(this, "数据请求异常！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

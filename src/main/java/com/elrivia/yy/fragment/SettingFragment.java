@@ -96,14 +96,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener
 						view(doctorEntity);
 					} else {
 						Toast.makeText(mContext, doctorEntity.getErrorMsg(),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getActivity(), getResources().getString(R.string.no_request_error), 1).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.no_request_error), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case -1:
-				Toast.makeText(getActivity(), getResources().getString(R.string.no_request_error), 1).show(); 
+				Toast.makeText(getActivity(), getResources().getString(R.string.no_request_error), Toast.LENGTH_LONG).show(); 
 				break;
 			}
 		}
@@ -266,7 +266,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener
 			Intent about_intent=new Intent(getActivity(),AboutActivity.class);
 			getActivity().startActivity(about_intent);
 		}else{
-			Toast.makeText(getActivity(), getResources().getString(R.string.no_request_error), 1).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.no_request_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -308,7 +308,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener
 			}
 		} else {
 			headImgUrl.setTag("-1");
-			Toast.makeText(mContext, "数据请求异常！", 0).show();
+			Toast.makeText(mContext, "数据请求异常！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
