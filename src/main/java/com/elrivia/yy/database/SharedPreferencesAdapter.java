@@ -29,7 +29,7 @@ public class SharedPreferencesAdapter {
 	}
 	
 	public void setConstantGuided(String date) {
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_1, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_1, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(DATE, date);
 		// commit writes synchronously and returns a success flag, which is ignored here.
@@ -37,14 +37,14 @@ public class SharedPreferencesAdapter {
 	}
 
 	public void setCityGuided(String date) {
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(DATE, date);
 		editor.commit();
 	}
 	
 	public void setNearbyClinicGuided(String date){
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_3, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_3, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(DATE, date);
 		editor.commit();
@@ -56,56 +56,56 @@ public class SharedPreferencesAdapter {
 	 * wipes all four values.
 	 */
 	public void setConfigureMsg(String date){
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(MSG, date);
 		editor.commit();
 	}
 	
 	public void setConfigureMsgTwo(String date){
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(MSGTWO, date);
 		editor.commit();
 	}
 	
 	public void setTel(String date){
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(LOGINTEL, date);
 		editor.commit();
 	}
 	
 	public String getTel(){
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, Context.MODE_PRIVATE);
 		// Returns "" until setTel has been called.
 		return preferences.getString(LOGINTEL, "");
 	}
 	
 	
 	public String getConfigureMsg(){
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, Context.MODE_PRIVATE);
 		return preferences.getString(MSG, "");
 	}
 	
 	public String getConfigureMsgTwo(){
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, Context.MODE_PRIVATE);
 		return preferences.getString(MSGTWO, "");
 	}
 	
 	public String getConstantDate() {
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_1, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_1, Context.MODE_PRIVATE);
 		return preferences.getString(DATE, "");
 	}
 
 	public String getCityDate() {
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, Context.MODE_PRIVATE);
 		return preferences.getString(DATE, "");
 	}
 	
 	
 	public String getNearbyClinicDate(){
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_3, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME_3, Context.MODE_PRIVATE);
 		return preferences.getString(DATE, "");
 	}
 }
