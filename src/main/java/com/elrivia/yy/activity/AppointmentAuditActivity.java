@@ -361,7 +361,7 @@ public class AppointmentAuditActivity extends BaseActivity implements
 		boolean flag;
 		// 4 is KeyEvent.KEYCODE_BACK. Back presses go to DoubleClickExitHelper instead of closing
 		// directly.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			flag = this.mDoubleClickExitHelper.onKeyDown(keyCode, event);
 		} else {
 			flag = super.onKeyDown(keyCode, event);
