@@ -155,9 +155,9 @@ public class HistoryCaserecordAdapter extends BaseAdapter {
 		holder.record_createTime.setText(resultLists.get(position)
 				.getCreateTime());
 
-		if ("1".equals(resultLists.get(position).getType())) {
+		if (progressnotes.equals(resultLists.get(position).getType())) {
 			holder.record_type.setText("病情记录");
-		} else if ("2".equals(resultLists.get(position).getType())) {
+		} else if (prescriptionPhoto.equals(resultLists.get(position).getType())) {
 			holder.record_type.setText("用药图片");
 		}
 
