@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.app.BroadcastReceiverFilter;
 import com.elrivia.yy.entity.ArrangeEntity;
 import com.elrivia.yy.entity.ClinicAddressEntity;
 import com.elrivia.yy.entity.ClinicAddressManageEntity;
@@ -256,7 +257,7 @@ public class DiagnosisAPSettingActivity extends BaseActivity implements
 			// at once, without waiting for the server reply.
 			stopDoctor("" + arrangeId, b ? "1" : "0");
 			Intent intent = new Intent();  
-            intent.setAction("com.elrivia.yy.ref");  
+            intent.setAction(BroadcastReceiverFilter.DIADQSETTING);  
             sendBroadcast(intent);  
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.elrivia.yy.R;
 import com.elrivia.yy.adapter.DiagnosisDQSettingAdapter;
 import com.elrivia.yy.app.AppContext;
+import com.elrivia.yy.app.BroadcastReceiverFilter;
 import com.elrivia.yy.entity.ArrangeEntity;
 import com.elrivia.yy.entity.ArrangeManageEntity;
 import com.elrivia.yy.entity.WeekdayEntity;
@@ -68,7 +69,7 @@ public class DiagnosisDQSettingActivity extends BaseActivity
         appContext = (AppContext) getApplication();
         myReceiver =new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.elrivia.yy.ref");
+        intentFilter.addAction(BroadcastReceiverFilter.DIADQSETTING);
         // This registration is paired with unregisterReceiver in onDestroy; the two must stay
         // together.
         registerReceiver(myReceiver, intentFilter);
