@@ -35,7 +35,7 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 
 	private AppContext appContext;
 
-	private PullToRefreshListView myCollectLV;
+	private PullToRefreshListView addressListView;
 
 	private OutCallLocationManageAdapter adapter;
 
@@ -96,13 +96,13 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 		no_data = (LinearLayout) findViewById(R.id.patient_call_no_data);
 		load_fail = (LinearLayout) findViewById(R.id.patient_call_load_data_fail);
 
-		myCollectLV = (PullToRefreshListView) findViewById(R.id.location_manage_listview);
+		addressListView = (PullToRefreshListView) findViewById(R.id.location_manage_listview);
 		adapter = new OutCallLocationManageAdapter(this, appContext, itemEntities);
-		myCollectLV.setAdapter(adapter);
+		addressListView.setAdapter(adapter);
 		lv_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		lv_footer_more = (TextView) lv_footer.findViewById(R.id.listview_foot_more);
 		lv_footer_progress = (ProgressBar) lv_footer.findViewById(R.id.listview_foot_progress);
-		myCollectLV.addFooterView(lv_footer);
+		addressListView.addFooterView(lv_footer);
 
 		loading = new LoadingDialog(this);
 		loading.setLoadText("努力加载中...");
@@ -222,7 +222,7 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 	 */
 	private void initListViewData() {
 		// 初始化列表数据的Handler
-		lvHandler = getLvHandler(myCollectLV, adapter, lv_footer_more, lv_footer_progress);
+		lvHandler = getLvHandler(addressListView, adapter, lv_footer_more, lv_footer_progress);
 
 		// The first load runs only if no rows are held yet.
 		if (itemEntities.isEmpty()) {
@@ -232,25 +232,25 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 
 	private void initListView() {
 		// 初始化列表数据的Handler
-		lvHandler = getLvHandler(myCollectLV, adapter, lv_footer_more, lv_footer_progress);
+		lvHandler = getLvHandler(addressListView, adapter, lv_footer_more, lv_footer_progress);
 		loadData(lvHandler, 2, 1);
 	}
 
 	private void incidentInit() {
 		// 下拉刷新
-		myCollectLV.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+		addressListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				loadData(lvHandler, 2, 1);
 			}
 		});
 
-		myCollectLV.setOnScrollListener(new AbsListView.OnScrollListener() {
+		addressListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// This listener replaces the list's own one, so scroll events are passed on to
 				// keep pull-to-refresh working.
-				myCollectLV.onScrollStateChanged(view, scrollState);
+				addressListView.onScrollStateChanged(view, scrollState);
 				if (itemEntities.isEmpty())
 					return;
 				boolean scrollEnd = false;
@@ -262,7 +262,7 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 				// The list tag holds the paging state: 1 means a full page came back and more may
 				// follow, 2 means a load is running, 3 means everything is loaded, and 4 means the
 				// last load failed.
-				int lvDataState = StringUtils.toInt(myCollectLV.getTag());
+				int lvDataState = StringUtils.toInt(addressListView.getTag());
 				System.out.println(lvDataState);
 				// More rows load only when the footer is the last visible row and the state is 1
 				// or 4, so a failed page can be retried by scrolling.
@@ -270,7 +270,7 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 						&& lvDataState == 4) {
 					// The state is set to 2 before the request starts, so more scroll events
 					// cannot start a second load while one is running.
-					myCollectLV.setTag(2);
+					addressListView.setTag(2);
 					lv_footer_more.setText("加载中");
 					lv_footer_progress.setVisibility(View.VISIBLE);
 
@@ -284,11 +284,11 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				myCollectLV.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+				addressListView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 		});
 
-		myCollectLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Rows react only when a known title was passed in. Any other title makes taps do
@@ -336,7 +336,7 @@ public class OutCallLocationManageActivity extends BaseActivity implements View.
 		// The list is hidden only before the first rows arrive, so loaded rows stay visible while
 		// later pages load.
 		if (lvSumData == 0) {
-			myCollectLV.setVisibility(View.GONE);
+			addressListView.setVisibility(View.GONE);
 		}
 		new Thread() {
 			@Override

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PatientApplySelectActivity extends BaseActivity {
     private LinearLayout back_hzsqcx_button;
-    private PullToRefreshListView myCollectLV;
+    private PullToRefreshListView applyListView;
     private List<ApplyEntity> applyManageItemEntities = new ArrayList<ApplyEntity>();
     private Handler lvHandler;
     private PatientApplySelectAdapter patientApplySelectAdapter;
@@ -69,13 +69,13 @@ public class PatientApplySelectActivity extends BaseActivity {
         progressLinearLayout = (LinearLayout) findViewById(R.id.patient_apply_show_progressbar);
         no_data = (LinearLayout) findViewById(R.id.patient_apply_no_data);
         load_fail = (LinearLayout) findViewById(R.id.patient_apply_load_data_fail);
-        myCollectLV = (PullToRefreshListView) findViewById(R.id.patient_apply_listview);
+        applyListView = (PullToRefreshListView) findViewById(R.id.patient_apply_listview);
         patientApplySelectAdapter = new PatientApplySelectAdapter(appContext, this, applyManageItemEntities);
-        myCollectLV.setAdapter(patientApplySelectAdapter);
+        applyListView.setAdapter(patientApplySelectAdapter);
         lv_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
         lv_footer_more = (TextView) lv_footer.findViewById(R.id.listview_foot_more);
         lv_footer_progress = (ProgressBar) lv_footer.findViewById(R.id.listview_foot_progress);
-        myCollectLV.addFooterView(lv_footer);
+        applyListView.addFooterView(lv_footer);
         loading = new LoadingDialog(this);
         loading.setLoadText("努力加载中...");
         loading.setCanceledOnTouchOutside(false);
@@ -92,7 +92,7 @@ public class PatientApplySelectActivity extends BaseActivity {
      * 初始化List数据
      */
     private void initListViewData() {
-        lvHandler = this.getLvHandler(myCollectLV, patientApplySelectAdapter, lv_footer_more, lv_footer_progress);
+        lvHandler = this.getLvHandler(applyListView, patientApplySelectAdapter, lv_footer_more, lv_footer_progress);
         // Loads page 1 only when there is nothing to show yet.
         if (applyManageItemEntities.isEmpty()) {
             loadData(lvHandler, 2, 1);
@@ -105,18 +105,18 @@ public class PatientApplySelectActivity extends BaseActivity {
      */
     private void incidentInit() {
 
-        myCollectLV.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+        applyListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // 异步加载数据
                 loadData(lvHandler, 2, 1);
             }
         });
-        myCollectLV.setOnScrollListener(new AbsListView.OnScrollListener() {
+        applyListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                myCollectLV.onScrollStateChanged(view, scrollState);
+                applyListView.onScrollStateChanged(view, scrollState);
 
                 // 数据为空不往下执行
                 if (applyManageItemEntities.isEmpty())
@@ -131,20 +131,20 @@ public class PatientApplySelectActivity extends BaseActivity {
                         scrollEnd = true;
                 } catch (Exception e) {
                 }
-                int lvDataState = StringUtils.toInt(myCollectLV.getTag());
+                int lvDataState = StringUtils.toInt(applyListView.getTag());
                 System.out.println(lvDataState);
                 // Reaching the footer loads the next page after a full page (tag 1) and retries
                 // after a failure (tag 4). Setting tag 2 first stops repeat scroll events from
                 // starting a second load.
                 if (scrollEnd && lvDataState == 1) {
-                    myCollectLV.setTag(2);
+                    applyListView.setTag(2);
                     lv_footer_more.setText("加载中");
                     lv_footer_progress.setVisibility(View.VISIBLE);
                     // With 20 rows counted and pageSize 10, this requests page 3.
                     int pageIndex = (lvSumData / pageSize) + 1;
                     loadData(lvHandler, 3, pageIndex);
                 } else if (scrollEnd && lvDataState == 4) {
-                    myCollectLV.setTag(2);
+                    applyListView.setTag(2);
                     lv_footer_more.setText("加载中");
                     lv_footer_progress.setVisibility(View.VISIBLE);
                     int pageIndex = (lvSumData / pageSize) + 1;
@@ -155,10 +155,10 @@ public class PatientApplySelectActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                myCollectLV.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                applyListView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         });
-        myCollectLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        applyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -191,7 +191,7 @@ public class PatientApplySelectActivity extends BaseActivity {
         // Hides the list while nothing has loaded, so the first load shows only the progress
         // views.
         if (lvSumData == 0) {
-            myCollectLV.setVisibility(View.GONE);
+            applyListView.setVisibility(View.GONE);
         }
         new Thread() {
             public void run() {

@@ -34,7 +34,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 	private LinearLayout back_hzgl_button,back_hzgl_add_button;
 	private Button diagnosis_ap_setting_save;
 	private LinearLayout load_fail,progressLinearLayout,no_data;//加载，无网络，无数据 布局
-	private PullToRefreshListView myCollectLV; //上拉下拉刷新 ListView
+	private PullToRefreshListView patientListView; //上拉下拉刷新 ListView
 	private PatientManageEntity patientManageEntity;
 	private List<PatientManageItemEntity> patientManageItemEntities = new ArrayList<PatientManageItemEntity>();
 	//下拉刷新后设置到ListView 中的Handler
@@ -67,17 +67,17 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 		progressLinearLayout = (LinearLayout) findViewById(R.id.patient_manage_show_progressbar);
 	    no_data = (LinearLayout) findViewById(R.id.patient_manage_no_data);
 		load_fail =  (LinearLayout) findViewById(R.id.patient_manage_load_data_fail);
-		myCollectLV = (PullToRefreshListView) findViewById(R.id.patient_manage_listview);
+		patientListView = (PullToRefreshListView) findViewById(R.id.patient_manage_listview);
 		patientManageAdapter = new PatientManageAdapter(this, appContext, patientManageItemEntities);
-		myCollectLV.setAdapter(patientManageAdapter);
+		patientListView.setAdapter(patientManageAdapter);
 		lv_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		lv_footer_more = (TextView) lv_footer.findViewById(R.id.listview_foot_more);
 		lv_footer_progress = (ProgressBar) lv_footer.findViewById(R.id.listview_foot_progress);
-		myCollectLV.addFooterView(lv_footer);
+		patientListView.addFooterView(lv_footer);
 	}
 
 	private void initListViewData() {
-		lvHandler = getLvHandler(myCollectLV, patientManageAdapter, lv_footer_more,lv_footer_progress);
+		lvHandler = getLvHandler(patientListView, patientManageAdapter, lv_footer_more,lv_footer_progress);
 		// The list is empty when the activity is created, so this always loads page 1 then.
 		if (patientManageItemEntities.isEmpty()) {
 			loadData(lvHandler,2,1);
@@ -85,13 +85,13 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void initListViewDataRef() {
-		lvHandler = getLvHandler(myCollectLV, patientManageAdapter, lv_footer_more,lv_footer_progress);
+		lvHandler = getLvHandler(patientListView, patientManageAdapter, lv_footer_more,lv_footer_progress);
 		loadData(lvHandler,2,1);
 	}
 	
 	//监听下拉刷新事件，滚动条事件
 	private void incidentInit() {
-		myCollectLV.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+		patientListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// Action 2 replaces the list with page 1, while action 3 appends a later page.
@@ -99,7 +99,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 		
-		myCollectLV.setOnScrollListener(new AbsListView.OnScrollListener() {
+		patientListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			/**
 			 *  OnScrollListener.SCROLL_STATE_IDLE {note static constant}. 
 			 *  The view is not scrolling. Note navigating the list using the trackball counts as being in the idle state since these transitions are not animated.
@@ -113,7 +113,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 			 */
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				myCollectLV.onScrollStateChanged(view, scrollState);
+				patientListView.onScrollStateChanged(view, scrollState);
 				
 				//数据为空不用继续下面代码了,数据非空才进行  等待刷新事件    之后进行下面的加载更多事件
 				if(patientManageItemEntities.isEmpty())
@@ -128,13 +128,13 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 				} catch (Exception e) {
 				}
 				
-				int lvDataState = StringUtils.toInt(myCollectLV.getTag());
+				int lvDataState = StringUtils.toInt(patientListView.getTag());
 				System.out.println(lvDataState);
 				// Loads only from state 1 or 4. Setting state 2 first stops further scroll events
 				// from starting a second request.
 				if(scrollEnd && lvDataState==1)
 				{
-					myCollectLV.setTag(2);
+					patientListView.setTag(2);
 					lv_footer_more.setText("加载中");
 					lv_footer_progress.setVisibility(View.VISIBLE);
 					//当前pageIndex
@@ -145,7 +145,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 				}
 				else if(scrollEnd && lvDataState==4)
 				{
-					myCollectLV.setTag(2);
+					patientListView.setTag(2);
 					lv_footer_more.setText("加载中");
 					lv_footer_progress.setVisibility(View.VISIBLE);
 					//当前pageIndex
@@ -155,12 +155,12 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 			}
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				myCollectLV.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+				patientListView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 		});
 		
 		//设置某个item的点击事件
-		myCollectLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		patientListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// 点击头部、底部栏无效
@@ -186,7 +186,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
         // While no rows have loaded, the list is hidden so the no-data or failure layout stands
         // alone.
         if(lvSumData == 0)
-        	myCollectLV.setVisibility(View.GONE);
+        	patientListView.setVisibility(View.GONE);
       
 		new Thread(){
 			public void run() {

@@ -38,7 +38,7 @@ public class RecipeViewActivity extends BaseActivity implements View.OnClickList
 	private TextView lv_footer_more;
 	private ProgressBar lv_footer_progress;
 	private AppContext appContext;
-	private PullToRefreshListView myCollectLV;
+	private PullToRefreshListView recipeListView;
 	private PrescriptionListEntity prescriptionList;
 	private List<PrescriptionItemEntity> prescriptionItem = new ArrayList<PrescriptionItemEntity>();
 
@@ -78,19 +78,19 @@ public class RecipeViewActivity extends BaseActivity implements View.OnClickList
 		progressLinearLayout = (LinearLayout) findViewById(R.id.recipe_view_show_progressbar);
 		no_data = (LinearLayout) findViewById(R.id.recipe_view_no_data);
 		load_fail = (LinearLayout) findViewById(R.id.recipe_view_load_data_fail);
-		myCollectLV = (PullToRefreshListView) findViewById(R.id.recipe_view_listview);
+		recipeListView = (PullToRefreshListView) findViewById(R.id.recipe_view_listview);
 
 		recipeViewAdapter = new RecipeViewAdapter(
 				RecipeViewActivity.this, appContext, prescriptionItem);
 
-		myCollectLV.setAdapter(recipeViewAdapter);
+		recipeListView.setAdapter(recipeViewAdapter);
 		lv_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		lv_footer_more = (TextView) lv_footer
 				.findViewById(R.id.listview_foot_more);
 		lv_footer_progress = (ProgressBar) lv_footer
 				.findViewById(R.id.listview_foot_progress);
 
-		myCollectLV.addFooterView(lv_footer);
+		recipeListView.addFooterView(lv_footer);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class RecipeViewActivity extends BaseActivity implements View.OnClickList
 	 * 
 	 */
 	private void initListViewData() {
-		lvHandler = getLvHandler(myCollectLV, recipeViewAdapter, lv_footer_more,
+		lvHandler = getLvHandler(recipeListView, recipeViewAdapter, lv_footer_more,
 				lv_footer_progress);
 		if (prescriptionItem.isEmpty()) {
 			loadData(lvHandler, 2, 1);
@@ -106,7 +106,7 @@ public class RecipeViewActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void initListViewDataRef() {
-		lvHandler = getLvHandler(myCollectLV, recipeViewAdapter, lv_footer_more,
+		lvHandler = getLvHandler(recipeListView, recipeViewAdapter, lv_footer_more,
 				lv_footer_progress);
 		loadData(lvHandler, 2, 1);
 	}
@@ -116,7 +116,7 @@ public class RecipeViewActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void incidentInit() {
 		// 下拉刷新
-		myCollectLV
+		recipeListView
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
@@ -125,10 +125,10 @@ public class RecipeViewActivity extends BaseActivity implements View.OnClickList
 				});
 
 		// 滚动监听，滚到底部时加载下一页
-		myCollectLV.setOnScrollListener(new AbsListView.OnScrollListener() {
+		recipeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				myCollectLV.onScrollStateChanged(view, scrollState);
+				recipeListView.onScrollStateChanged(view, scrollState);
 
 				if (prescriptionItem.isEmpty())
 					return;
@@ -146,13 +146,13 @@ public class RecipeViewActivity extends BaseActivity implements View.OnClickList
 				// List tag states: 1 more pages exist, 2 a load is running, 3 everything is
 				// loaded, 4 the last load failed.
 				int lvDataState = StringUtils
-						.toInt(myCollectLV.getTag());
+						.toInt(recipeListView.getTag());
 				System.out.println(lvDataState);
 				// 1: 还有更多, 4: 上次加载出错
 				if (scrollEnd && lvDataState == 1 || scrollEnd && lvDataState == 4) {
 					// Set state 2 before starting the thread so further scroll events cannot
 					// request the same page again while it loads.
-					myCollectLV
+					recipeListView
 							.setTag(2);
 					lv_footer_more.setText("加载中");
 					lv_footer_progress.setVisibility((0));
@@ -170,12 +170,12 @@ public class RecipeViewActivity extends BaseActivity implements View.OnClickList
 
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				myCollectLV.onScroll(view, firstVisibleItem, visibleItemCount,
+				recipeListView.onScroll(view, firstVisibleItem, visibleItemCount,
 						totalItemCount);
 			}
 		});
 
-		myCollectLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		recipeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position == 0)
@@ -209,7 +209,7 @@ public class RecipeViewActivity extends BaseActivity implements View.OnClickList
 		// With nothing loaded yet, hide the list so only the no-data or load-fail view shows once
 		// the result arrives.
 		if (lvSumData == 0) {
-			myCollectLV.setVisibility(View.GONE);
+			recipeListView.setVisibility(View.GONE);
 		}
 		
 		new Thread() {			
