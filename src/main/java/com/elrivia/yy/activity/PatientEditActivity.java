@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PatientEditActivity extends BaseActivity implements View.OnClickListener{
 	private AppContext appContext;
-	private LinearLayout back_bjhz_addhz_button,back_tjhz_button;
+	private LinearLayout deletePatientButton,back_tjhz_button;
 	private TextView bjhz_addhz_title,patient_lable_1,patient_lable_2,patient_lable_3;
 	private EditText patient_name,patient_tel,patient_lable_info;
 	private Button patient_info_save,patient_lable_save;
@@ -100,7 +100,7 @@ public class PatientEditActivity extends BaseActivity implements View.OnClickLis
 		// that is absent leaves its field null.
 		uploadingEntity = (RecipeUploadingEntity) getIntent().getExtras().getSerializable("uploadingEntity");
 		
-		back_bjhz_addhz_button = (LinearLayout) findViewById(R.id.back_bjhz_addhz_button);
+		deletePatientButton = (LinearLayout) findViewById(R.id.back_bjhz_addhz_button);
 		bjhz_addhz_title = (TextView) findViewById(R.id.bjhz_addhz_title);
 		
 		back_tjhz_button = (LinearLayout) findViewById(R.id.back_tjhz_button);
@@ -123,14 +123,14 @@ public class PatientEditActivity extends BaseActivity implements View.OnClickLis
 		patient_lable_1.setOnClickListener(this);
 		patient_lable_2.setOnClickListener(this);
 		patient_lable_3.setOnClickListener(this);
-		back_bjhz_addhz_button.setOnClickListener(this);
+		deletePatientButton.setOnClickListener(this);
 		
 		//根据标识判断来自哪里，如果是患者列表页面 更新、新增 、删除病人
 		String tr = getIntent().getExtras().getString("deletehz");
 		// Only the exact string "true" selects edit mode and shows the delete button. Any other
 		// value, or no value, means add.
 		if ("true".equals(tr)) {
-			back_bjhz_addhz_button.setVisibility(View.VISIBLE);
+			deletePatientButton.setVisibility(View.VISIBLE);
 			bjhz_addhz_title.setText(getResources().getString(R.string.string_tjhz_edit_title));
 			isUpdate = true;
 		}else{
@@ -252,7 +252,7 @@ public class PatientEditActivity extends BaseActivity implements View.OnClickLis
 			finish();
 		}
 		//删除患者按钮
-		else if (v.getId() == back_bjhz_addhz_button.getId()) {
+		else if (v.getId() == deletePatientButton.getId()) {
 			alertDialog = new AlertDialog(this, "您确定删除该患者！");
 			alertDialog.setClickListenerOk(new android.view.View.OnClickListener() {
 				@Override
