@@ -27,7 +27,7 @@ public class ChargeSettingTwoActivity extends BaseActivity implements View.OnCli
 	/**
 	 * Passed unchanged as the charge type on every save from this screen.
 	 */
-	private String name = "003001";
+	private String chargeType = "003001";
 	private String price;
 	private TextView charge_string_two;
 	private EditText charge_pice;
@@ -67,7 +67,7 @@ public class ChargeSettingTwoActivity extends BaseActivity implements View.OnCli
 			if("".equals(price1)||TextUtils.isEmpty(price1)||price1==null){
 				ToastUtil.showShortToast(this, "诊疗费不能为空");
 			}else{
-				saveCharge(name,price1);
+				saveCharge(chargeType,price1);
 			}	
 		}
 	}
