@@ -253,7 +253,6 @@ public class ChatRelaySelectPacketActivity extends BaseActivity implements View.
 			public void run() {
 				Message message = new Message();
 				try {
-					@SuppressWarnings("unchecked")
 					List<PatientDataEntity> p = appContext
 							.getHandImgUrls(ChatRelaySelectPacketActivity.this, ids);
 					message.obj = p;
