@@ -109,11 +109,6 @@ public class AdviceTest {
 		assertEquals(e.getDetailId(), saved.getList().get(0).getDetailId());
 	}
 
-	private Intent edit(PrescriptionDetailEntity e) {
-		return new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p4").putExtra("sex", "男")
-				.putExtra("isPregnant", "  ").putExtra("title", "修改用药建议").putExtra("prescription", e);
-	}
-
 	/** BACK on an edited entry asks first; 继续编辑 keeps the screen and the save sends the new 付数 and remark. */
 	@Test
 	public void editKeptAfterBackIsSaved() throws Exception {
@@ -121,7 +116,9 @@ public class AdviceTest {
 				.putExtra("isPregnant", "  ").putExtra("title", "添加用药建议");
 		PrescriptionDetailEntity e = ((PrescriptionListsEntity) Rx.entry(add, "黄芪", "15")
 				.getSerializableExtra("prescriptions")).getList().get(0);
-		Activity pd = Robolectric.buildActivity(PrescriptionDetailActivity.class, edit(e)).setup().get();
+		Intent edit = new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p4").putExtra("sex", "男")
+				.putExtra("isPregnant", "  ").putExtra("title", "修改用药建议").putExtra("prescription", e);
+		Activity pd = Robolectric.buildActivity(PrescriptionDetailActivity.class, edit).setup().get();
 		Rx.back(pd);
 		assertEquals("用药建议信息未提交，是否放弃？", Rx.dialogText());
 		assertFalse(pd.isFinishing());
