@@ -480,11 +480,8 @@ public class OutCallLocationEditActivity extends BaseActivity implements
 													+ addressEntity
 															.getAddressId());
 											alertDialog.dismiss();
-											// The result is set and the screen closes right after
-											// the delete thread starts, without waiting for case
-											// 4.
-											setResult(RESULT_OK);
-											finish();
+											// Case 4 sets RESULT_OK and closes once the delete
+											// succeeds.
 										}
 									});
 						} else if (isExist.equals("0")) {

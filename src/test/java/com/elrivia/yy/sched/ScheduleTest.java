@@ -140,7 +140,8 @@ public class ScheduleTest extends SchedTestBase {
 				.findViewById(R.id.alert_title)).getText().toString());
 		assertEquals(2, app.getVisitsAddressList(app, "1").getList().size());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		assertTrue(e.isFinishing());
+		assertFalse(e.isFinishing()); // closes on the server's reply, not before
+		await(e::isFinishing);
 		await(() -> {
 			try {
 				return app.getVisitsAddressList(app, "1").getList().size() == 1;
