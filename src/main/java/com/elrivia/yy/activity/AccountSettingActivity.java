@@ -70,9 +70,15 @@ public class AccountSettingActivity extends BaseActivity implements
                     if (MsfService.getInstance() != null) {
                         MsfService.getInstance().stopSelf();
                     }
-                    // 断开聊天连接（同 SettingFragment 的退出），否则再次登录时报 "Already logged in"
+                    // 断开聊天连接（同 SettingFragment 的退出），否则再次登录时报 "Already logged in"；
+                    // 断开要走网络，不能在主线程
                     if (AppContext.xmppConnection != null) {
-                        AppContext.xmppConnection.disconnect();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppContext.xmppConnection.disconnect();
+                            }
+                        }).start();
                     }
                     // The app restarts before the dialog is dismissed.
                     appContext.reboot();

@@ -255,7 +255,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener
 					if(appContext!=null)
 					{
 						if(appContext.xmppConnection!=null) 
-						{appContext.xmppConnection.disconnect(); }
+						{new Thread(new Runnable() {// 断开要走网络，不能在主线程
+							@Override
+							public void run() {
+								appContext.xmppConnection.disconnect();
+							}
+						}).start(); }
 						appContext.reboot();
 					}
 					
