@@ -550,14 +550,14 @@ public class ChatAdapter extends BaseAdapter
 			} 
 			else if (msg.getType().equals("msg_type_location")) 
 			{
-				// The toast text and the map centre come from stored preferences, not from the
-				// message content; fixed fallbacks are used when they are empty.
+				// The toast text comes from stored preferences and the map centre from the message
+				// content, as the row shows it; fixed fallbacks are used when they are empty.
 				String address = PreferencesUtils.getSharePreStr(mContext,"location_adr_detail");
 
 				if (TextUtils.isEmpty(address))
 					address = "无法获取当前位置";
 				Toast.makeText(mContext, address, Toast.LENGTH_LONG).show();
-				String lat = PreferencesUtils.getSharePreStr(mContext,"location_my");
+				String lat = content;
 				if (TextUtils.isEmpty(lat))
 					lat = "116.404,39.915";
 				Intent intentMap = new Intent(mContext,ImgPageActivity.class);
