@@ -454,7 +454,7 @@ public class DoctorAttestationActivity extends BaseActivity implements View.OnCl
                 Message message = new Message();
                 try {
                     message.obj = appContext.certification(DoctorAttestationActivity.this, name,
-                            title, workAt, paperImgUrl, headImgUrl);
+                            title, workAt, paperImgUrl, papersNumber, headImgUrl);
                     message.what = 2;
                 } catch (Exception e) {
                     message.what = -1;

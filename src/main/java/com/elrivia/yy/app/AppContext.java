@@ -215,9 +215,9 @@ public class AppContext extends Application {
 
 	/** 职称认证 */
 	public MessagesEntity certification(Context context, String name, String title, String workAt, String paperImgUrl,
-			String headImgUrl) throws Exception {
+			String papersNumber, String headImgUrl) throws Exception {
 		return call(MessagesEntity.class, "certification", "name", name, "title", title, "workAt", workAt,
-				"paperImgUrl", paperImgUrl, "headImgUrl", headImgUrl);
+				"paperImgUrl", paperImgUrl, "papersNumber", papersNumber, "headImgUrl", headImgUrl);
 	}
 
 	/** 我的患者，每页 10 条 */

@@ -153,11 +153,11 @@ public final class SigninApi {
 		return ok("newHeadUrl", a.headUrl);
 	}
 
-	/** (name, title, workAt, paperImgUrl, headImgUrl) of the signed-in doctor: a title-certification request; state "3" -> "2". */
+	/** (name, title, workAt, paperImgUrl, papersNumber, headImgUrl) of the signed-in doctor: a title-certification request; state "3" -> "2". */
 	private Object certification(Map<String, String> p) {
 		Account a = b.user(p);
 		Map<String, String> req = new LinkedHashMap<>();
-		for (String k : new String[] {"name", "title", "workAt", "paperImgUrl", "headImgUrl"}) {
+		for (String k : new String[] {"name", "title", "workAt", "paperImgUrl", "papersNumber", "headImgUrl"}) {
 			req.put(k, need(p, k));
 		}
 		a.certification = req;
