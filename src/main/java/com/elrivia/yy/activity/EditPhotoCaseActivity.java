@@ -61,7 +61,7 @@ public class EditPhotoCaseActivity extends BaseActivity implements View.OnClickL
                     // error text.
                     if ("0000".equals(message.getCode())){
                     	// "是" opens HistoryCaseActivity for this user with entrance
-                    	// "editCaseHistory"; "否" closes this screen.
+                    	// "editCaseHistory" and closes this screen; "否" only closes it.
                     	alertDialog = new AlertDialog(EditPhotoCaseActivity.this,"成功保存资料，是否查看资料详情？");
             			alertDialog.setNoText("否");
             			alertDialog.setOkText("是");
@@ -72,6 +72,7 @@ public class EditPhotoCaseActivity extends BaseActivity implements View.OnClickL
             					intent.putExtra("id", userId);
             					intent.putExtra("entrance", "editCaseHistory");
             					startActivity(intent);
+            					EditPhotoCaseActivity.this.finish();
             					alertDialog.dismiss();
             					}
             			});
@@ -218,12 +219,6 @@ public class EditPhotoCaseActivity extends BaseActivity implements View.OnClickL
                 handler.sendMessage(message);
             }
         }).start();
-    }
-    @Override
-    protected void onPause() {
-    	// Any pause closes the screen, including opening the image preview or the history screen.
-    	finish();
-    	super.onPause();
     }
 
 }

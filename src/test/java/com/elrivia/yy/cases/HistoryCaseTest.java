@@ -22,6 +22,7 @@ import com.elrivia.yy.activity.MainActivity;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.entity.PrescriptionDetailEntity;
 import com.elrivia.yy.ui.PreferencesUtils;
+import com.elrivia.yy.uistview.ImagePreviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,12 +160,19 @@ public class HistoryCaseTest {
 	@Test
 	public void chatPhotoAddedAsMedicationPhotoShowsInTheHistory() throws Exception {
 		String url = Servers.backendUrl() + "img/1.jpg";
-		Activity edit = Robolectric.buildActivity(EditPhotoCaseActivity.class,
-				new Intent().putExtra("id", patient).putExtra("msg_url", url)).setup().get();
+		ActivityController<EditPhotoCaseActivity> c = Robolectric.buildActivity(EditPhotoCaseActivity.class,
+				new Intent().putExtra("id", patient).putExtra("msg_url", url)).setup();
+		Activity edit = c.get();
 		((Spinner) edit.findViewById(R.id.case_spinner)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		((TextView) edit.findViewById(R.id.edit_case_et)).setText("上次的药方");
+		// a look at the photo's preview and back keeps the screen and what was typed
+		edit.findViewById(R.id.case_photo).performClick();
+		assertEquals(url, shadowOf(edit).getNextStartedActivity().getStringArrayExtra(ImagePreviewActivity.EXTRA_URLS)[0]);
+		c.pause().stop().restart().start().resume();
+		assertFalse(edit.isFinishing());
 		Activity h = saveAndView(edit);
+		assertTrue(edit.isFinishing());
 		assertEquals("用药图片", text(h, 0, R.id.record_type));
 		View row = records(h).getView(0, null, (ViewGroup) h.findViewById(R.id.case_listview));
 		assertEquals(1, ((ViewGroup) row.findViewById(R.id.progressnotes_imgs)).getChildCount());
