@@ -137,6 +137,12 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 登录方法
 	 */
@@ -151,9 +157,8 @@ public class LoginActivity extends BaseActivity {
 			ToastUtil.showShortToast(appContext, "请输入您的密码");
 			return;
 		}
-			// 用户名和密码存到xml文件中
+			// 用户名存到xml文件中（密码不明文保存）
 			PreferencesUtils.putSharePre(appContext, "username", username);
-			PreferencesUtils.putSharePre(appContext, "pwd", pwd);
 			loading.show();
 			Intent intent = new Intent(LoginActivity.this, MsfService.class);
 			intent.putExtra("sure_code", pwd); // 无短信验证码时，聊天登录密码为 "(密码)" + mac

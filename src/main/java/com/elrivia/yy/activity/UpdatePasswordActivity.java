@@ -15,7 +15,6 @@ import com.elrivia.yy.R;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.entity.UpdatePasswordEntity;
 import com.elrivia.yy.ui.LoadingDialog;
-import com.elrivia.yy.ui.PreferencesUtils;
 
 public class UpdatePasswordActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -116,7 +115,6 @@ public class UpdatePasswordActivity extends BaseActivity implements
 					if ("0000".equals(me.getCode())) {
 						Toast.makeText(UpdatePasswordActivity.this, "密码修改成功",
 								Toast.LENGTH_LONG).show();
-						PreferencesUtils.putSharePre(appContext, "pwd", pwd);
 						appContext.setProperty("user.password", pwd); // 保存新密码
 						finish();
 					} else {

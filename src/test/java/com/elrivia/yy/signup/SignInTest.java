@@ -2,10 +2,12 @@ package com.elrivia.yy.signup;
 
 import static com.elrivia.yy.signup.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -133,6 +135,18 @@ public class SignInTest {
 		a.findViewById(R.id.bt_sns_login).performClick();
 		msf = Robolectric.buildService(MsfService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		signedIn(a, tel);
+		assertFalse(app.getSharedPreferences("yy_user", Context.MODE_PRIVATE).getAll().containsValue("second2"));
+	}
+
+	/** A password screen that is gone no longer opens the main screen when a later sign-in succeeds. */
+	@Test
+	public void aClosedPasswordScreenIgnoresALaterSignIn() throws Exception {
+		Robolectric.buildActivity(LoginActivity.class, passwordSignIn(signInScreen())).setup().pause().stop().destroy();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		app.sendBroadcast(new Intent("com.android.qq.is_login_success").putExtra("isLoginSuccess", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
