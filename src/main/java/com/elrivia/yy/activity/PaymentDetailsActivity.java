@@ -100,19 +100,21 @@ public class PaymentDetailsActivity extends BaseActivity implements
 		
 		wallet_Balance_tv = (TextView) findViewById(R.id.wallet_Balance_tv);
 		listView = (PullToRefreshListView) findViewById(R.id.listview);
-		// Both pull directions only show a toast; neither changes the list.
+		// Both pull directions only show a toast and end the refresh; neither changes the list.
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				Toast.makeText(PaymentDetailsActivity.this, "刷新完成", Toast.LENGTH_SHORT).show();
+				refreshView.onRefreshComplete();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				Toast.makeText(PaymentDetailsActivity.this, "刷新完成", Toast.LENGTH_SHORT).show();
+				refreshView.onRefreshComplete();
 			}
 		});
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.activity.PaymentDetailsActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** PaymentDetailsActivity (opened by nothing) as its code has it: no server call; a pull down only toasts. */
+/** PaymentDetailsActivity (opened by nothing) as its code has it: no server call; a pull down toasts and ends. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentDetailsTest {
 
@@ -30,6 +31,7 @@ public class PaymentDetailsTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 100, e[1], 0));
 		}
 		assertEquals("刷新完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, ((PullToRefreshListView) list).isRefreshing()); // the spinner ends
 		p.findViewById(R.id.left_icon).performClick();
 		assertEquals(true, p.isFinishing());
 	}
