@@ -178,6 +178,9 @@ public class SelectPacketActivity extends BaseActivity implements View.OnClickLi
 					}, 1000);
 				}
 			}
+			if(appContext.xmppConnection==null || !appContext.xmppConnection.isConnected()){
+				loading.dismiss(); // 未连接聊天服务器时没有好友可加载
+			}
 		}	 
 	}
 	

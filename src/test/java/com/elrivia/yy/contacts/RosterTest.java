@@ -297,6 +297,17 @@ public class RosterTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
 	}
 
+	/** 聊天未连上时新建分组：选人界面不一直转着加载框 */
+	@Test
+	public void newGroupWhileDisconnectedDropsTheLoading() throws Exception {
+		AppContext.xmppConnection.disconnect();
+		AddPacketActivity add = Robolectric.buildActivity(AddPacketActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.zuming)).setText("随访");
+		add.findViewById(R.id.xiayibu).performClick();
+		next(add, SelectPacketActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** 分组管理：批量移动 */
 	@Test
 	public void batchMove() throws Exception {
