@@ -166,6 +166,12 @@ public class PacketItemSelectActivity extends BaseActivity implements View.OnCli
 				}
 
 				if (mExpAdapter != null) {
+					// The rows are drawn from each patient's own tick.
+					for (Group g : listGroup) {
+						for (Child c : g.getChildList()) {
+							c.isSelected = isChecked;
+						}
+					}
 					mExpAdapter.notifyDataSetChanged();
 				}
 			}

@@ -133,8 +133,8 @@ public class SelectPacketActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// Changes only the keys already in the map. It needs mExpAdapter to have been set
-				// by the roster load.
+				// Changes only the keys already in the map, then each listed patient's tick, which
+				// the rows are drawn from. Without a roster there is no adapter to redraw.
 				Set<String> set = isCheckedMap.keySet();
 				Iterator<String> iterator = set.iterator();
 				if(isChecked){
@@ -148,7 +148,14 @@ public class SelectPacketActivity extends BaseActivity implements View.OnClickLi
 						isCheckedMap.put(keyId, false);
 					}
 				}
-				mExpAdapter.notifyDataSetChanged();
+				if (mExpAdapter != null) {
+					for (Group g : listGroup) {
+						for (Child c : g.getChildList()) {
+							c.isSelected = isChecked;
+						}
+					}
+					mExpAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 

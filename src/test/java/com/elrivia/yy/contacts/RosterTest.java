@@ -304,8 +304,37 @@ public class RosterTest {
 		AddPacketActivity add = Robolectric.buildActivity(AddPacketActivity.class).setup().get();
 		((EditText) add.findViewById(R.id.zuming)).setText("随访");
 		add.findViewById(R.id.xiayibu).performClick();
-		next(add, SelectPacketActivity.class);
+		SelectPacketActivity sel = next(add, SelectPacketActivity.class);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		sel.findViewById(R.id.listview_check_all).performClick(); // 全选 with nobody listed
+	}
+
+	/** 全选后去掉一位（新建分组与批量移动）：移走的正是名单上打勾的 */
+	@Test
+	public void selectAllThenLeaveOneOut() throws Exception {
+		put(P1, "我的患者");
+		put(P2, "我的患者");
+		put(P3, "复诊");
+		AddPacketActivity add = Robolectric.buildActivity(AddPacketActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.zuming)).setText("随访");
+		add.findViewById(R.id.xiayibu).performClick();
+		SelectPacketActivity sel = next(add, SelectPacketActivity.class);
+		tick(sel);
+		sel.findViewById(R.id.listview_check_all).performClick();
+		tick(sel, P3);
+		sel.findViewById(R.id.fasong).performClick();
+		assertTrue(in(P1, "随访") && in(P2, "随访") && in(P3, "复诊"));
+
+		PacketManageActivity m = Robolectric.buildActivity(PacketManageActivity.class).setup().get();
+		m.findViewById(R.id.move_text).performClick();
+		PacketItemSelectActivity move = next(m, PacketItemSelectActivity.class);
+		tick(move);
+		move.findViewById(R.id.listview_check_all).performClick();
+		tick(move, P1);
+		move.findViewById(R.id.fasong).performClick();
+		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		d.clickOnItem(Arrays.asList(d.getItems()).indexOf("复诊"));
+		assertTrue(in(P1, "随访") && in(P2, "复诊") && in(P3, "复诊"));
 	}
 
 	/** 分组管理：批量移动 */
