@@ -492,8 +492,8 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 					});
 				} else if (mTitle.equals("修改用药建议")) {
 					// is_modify is set to false when give-up is pressed. From then on, jsonToStr
-					// and jsonToStrChangeIsSure send mode_entity's stored values instead of the
-					// edited fields.
+					// and jsonToStrChangeIsSure send the stored prescription's values instead of
+					// the edited fields or a picked template.
 					alertDialog.setClickListenerOk(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -786,7 +786,7 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 						}
 					});
 				} else if (mTitle.equals("修改用药建议")) {
-					// See onKeyDown: after give-up, submits send mode_entity's stored content.
+					// See onKeyDown: after give-up, submits send the stored prescription's content.
 					alertDialog.setClickListenerOk(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -2059,22 +2059,22 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 		List<MedicineDetailList> drugDetailList = new ArrayList<MedicineDetailList>();
 
 		if ("修改用药建议".equals(mTitle)) {   				   // 修改药方
-			// jsonToStr reads detailId and isSure from the prescription passed in the intent, not
-			// from a template picked through onActivityResult.
+			// jsonToStr reads detailId and isSure, and after give-up every field, from the
+			// prescription passed in the intent, not from a template picked through onActivityResult.
 			PrescriptionDetailEntity stored = (PrescriptionDetailEntity) getIntent().getExtras().getSerializable("prescription");
 			prescription.setDetailId(stored.getDetailId());
 			// After give-up in modify mode, the stored prescription is resent unchanged except for
 			// type and area code.
 			if (!is_modify) {
-				prescription.setName(mode_entity.getName());
-				prescription.setMode(mode_entity.getMode());
-				prescription.setMark(mode_entity.getMark());
-				prescription.setDrugNum(mode_entity.getDrugNum());
-				prescription.setIsPregnant(mode_entity.getIsPregnant());
-				prescription.setIsSure(mode_entity.getIsSure());
+				prescription.setName(stored.getName());
+				prescription.setMode(stored.getMode());
+				prescription.setMark(stored.getMark());
+				prescription.setDrugNum(stored.getDrugNum());
+				prescription.setIsPregnant(stored.getIsPregnant());
+				prescription.setIsSure(stored.getIsSure());
 
-				prescription.setDrugDetailList(mode_entity.getDrugDetailList());
-				prescription.setIsSavePre(mode_entity.getIsSavePre());
+				prescription.setDrugDetailList(stored.getDrugDetailList());
+				prescription.setIsSavePre(stored.getIsSavePre());
 
 				// type "2" with the 8-character area code for isHeNan users, "1" otherwise. The
 				// area code has the same length rule as in init.
@@ -2181,15 +2181,15 @@ public class PrescriptionDetailActivity extends BaseActivity implements View.OnC
 			PrescriptionDetailEntity stored = (PrescriptionDetailEntity) getIntent().getExtras().getSerializable("prescription");
 			prescription.setDetailId(stored.getDetailId());
 			if (!is_modify) {
-				prescription.setName(mode_entity.getName());
-				prescription.setMode(mode_entity.getMode());
-				prescription.setMark(mode_entity.getMark());
-				prescription.setDrugNum(mode_entity.getDrugNum());
-				prescription.setIsPregnant(mode_entity.getIsPregnant());
-				prescription.setIsSure(mode_entity.getIsSure());
+				prescription.setName(stored.getName());
+				prescription.setMode(stored.getMode());
+				prescription.setMark(stored.getMark());
+				prescription.setDrugNum(stored.getDrugNum());
+				prescription.setIsPregnant(stored.getIsPregnant());
+				prescription.setIsSure(stored.getIsSure());
 
-				prescription.setDrugDetailList(mode_entity.getDrugDetailList());
-				prescription.setIsSavePre(mode_entity.getIsSavePre());
+				prescription.setDrugDetailList(stored.getDrugDetailList());
+				prescription.setIsSavePre(stored.getIsSavePre());
 
 				if(isHeNan) {
 					prescription.setType("2");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.activity.PrescriptionDetailActivity;
+import com.elrivia.yy.activity.PrescriptionModeActivity;
 import com.elrivia.yy.activity.WritePrescriptionActivity;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.entity.PrescriptionDetailEntity;
@@ -132,6 +133,42 @@ public class AdviceTest {
 		assertEquals(e.getDetailId(), saved.getDetailId());
 		assertEquals("5", saved.getDrugNum());
 		assertEquals("饭后温服", saved.getMark());
+	}
+
+	/** A template picked while editing, then BACK and 放弃: the entry is resent as it was, not as the template. */
+	@Test
+	public void templatePickedThenGivenUpKeepsTheEntry() throws Exception {
+		Intent add = new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p6").putExtra("sex", "男")
+				.putExtra("isPregnant", "  ").putExtra("title", "添加用药建议");
+		Activity t = Robolectric.buildActivity(PrescriptionDetailActivity.class, add).setup().get();
+		Rx.type(t, R.id.medical_name_autotext, "当归");
+		Rx.type(t, R.id.medical_dose_et, "9");
+		Rx.click(t, R.id.add_btn);
+		Rx.type(t, R.id.prescription_num_et, "3");
+		Rx.tick(t);
+		Rx.type(t, R.id.prescription_name_et, "养血");
+		Rx.click(t, R.id.save_btn); // also saved as the template 养血
+		Rx.waitFor(t::isFinishing);
+		PrescriptionDetailEntity e = ((PrescriptionListsEntity) Rx.entry(add, "黄芪", "15")
+				.getSerializableExtra("prescriptions")).getList().get(0);
+		Intent edit = new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p6").putExtra("sex", "男")
+				.putExtra("isPregnant", "  ").putExtra("title", "修改用药建议").putExtra("prescription", e);
+		Activity pd = Robolectric.buildActivity(PrescriptionDetailActivity.class, edit).setup().get();
+		Rx.click(pd, R.id.select_prescription_mode);
+		ShadowActivity.IntentForResult pick = shadowOf(pd).getNextStartedActivityForResult();
+		Activity pm = Robolectric.buildActivity(PrescriptionModeActivity.class, pick.intent).setup().get();
+		ListView lv = (ListView) pm.findViewById(R.id.prescription_mode_lv);
+		Rx.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+		lv.performItemClick(null, 0, 0);
+		Rx.waitFor(pm::isFinishing);
+		shadowOf(pd).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(pm).getResultIntent());
+		Rx.back(pd);
+		Rx.dialogOk(); // 放弃
+		Rx.waitFor(pd::isFinishing);
+		PrescriptionDetailEntity sent = ((PrescriptionListsEntity) shadowOf(pd).getResultIntent()
+				.getSerializableExtra("prescriptions")).getList().get(0);
+		assertEquals(e.getDetailId(), sent.getDetailId());
+		assertEquals("黄芪", sent.getDrugDetailList().get(0).getDrugName());
 	}
 
 	/** An entry opened for editing and left without saving (its only drug deleted, then BACK) stays in the list. */
