@@ -116,6 +116,14 @@ public class RosterTest {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
+	/** 新建分组：填组名，点下一步，打开选人界面 */
+	static SelectPacketActivity newGroup(String name) {
+		AddPacketActivity add = Robolectric.buildActivity(AddPacketActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.zuming)).setText(name);
+		add.findViewById(R.id.xiayibu).performClick();
+		return next(add, SelectPacketActivity.class);
+	}
+
 	/** 选择界面：等名单载入后勾选 uid */
 	static void tick(Activity a, String... uids) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -286,10 +294,7 @@ public class RosterTest {
 		put(P1, "我的患者");
 		put(P2, "我的患者");
 		put(P3, "我的患者");
-		AddPacketActivity add = Robolectric.buildActivity(AddPacketActivity.class).setup().get();
-		((EditText) add.findViewById(R.id.zuming)).setText("随访");
-		add.findViewById(R.id.xiayibu).performClick();
-		SelectPacketActivity sel = next(add, SelectPacketActivity.class);
+		SelectPacketActivity sel = newGroup("随访");
 		tick(sel, P1, P2);
 		sel.findViewById(R.id.fasong).performClick();
 		assertTrue(in(P1, "随访") && in(P2, "随访") && in(P3, "我的患者"));
@@ -301,10 +306,7 @@ public class RosterTest {
 	@Test
 	public void newGroupWhileDisconnectedDropsTheLoading() throws Exception {
 		AppContext.xmppConnection.disconnect();
-		AddPacketActivity add = Robolectric.buildActivity(AddPacketActivity.class).setup().get();
-		((EditText) add.findViewById(R.id.zuming)).setText("随访");
-		add.findViewById(R.id.xiayibu).performClick();
-		SelectPacketActivity sel = next(add, SelectPacketActivity.class);
+		SelectPacketActivity sel = newGroup("随访");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		sel.findViewById(R.id.listview_check_all).performClick(); // 全选 with nobody listed
 	}
@@ -315,10 +317,7 @@ public class RosterTest {
 		put(P1, "我的患者");
 		put(P2, "我的患者");
 		put(P3, "复诊");
-		AddPacketActivity add = Robolectric.buildActivity(AddPacketActivity.class).setup().get();
-		((EditText) add.findViewById(R.id.zuming)).setText("随访");
-		add.findViewById(R.id.xiayibu).performClick();
-		SelectPacketActivity sel = next(add, SelectPacketActivity.class);
+		SelectPacketActivity sel = newGroup("随访");
 		tick(sel);
 		sel.findViewById(R.id.listview_check_all).performClick();
 		tick(sel, P3);

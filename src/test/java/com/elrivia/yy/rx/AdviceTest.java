@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.activity.PrescriptionDetailActivity;
-import com.elrivia.yy.activity.PrescriptionModeActivity;
 import com.elrivia.yy.activity.WritePrescriptionActivity;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.entity.PrescriptionDetailEntity;
@@ -154,14 +153,7 @@ public class AdviceTest {
 		Intent edit = new Intent(app, PrescriptionDetailActivity.class).putExtra("id", "p6").putExtra("sex", "男")
 				.putExtra("isPregnant", "  ").putExtra("title", "修改用药建议").putExtra("prescription", e);
 		Activity pd = Robolectric.buildActivity(PrescriptionDetailActivity.class, edit).setup().get();
-		Rx.click(pd, R.id.select_prescription_mode);
-		ShadowActivity.IntentForResult pick = shadowOf(pd).getNextStartedActivityForResult();
-		Activity pm = Robolectric.buildActivity(PrescriptionModeActivity.class, pick.intent).setup().get();
-		ListView lv = (ListView) pm.findViewById(R.id.prescription_mode_lv);
-		Rx.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
-		lv.performItemClick(null, 0, 0);
-		Rx.waitFor(pm::isFinishing);
-		shadowOf(pd).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(pm).getResultIntent());
+		Rx.pickTemplate(pd);
 		Rx.back(pd);
 		Rx.dialogOk(); // 放弃
 		Rx.waitFor(pd::isFinishing);

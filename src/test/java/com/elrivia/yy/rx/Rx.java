@@ -5,15 +5,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.elrivia.yy.R;
 import com.elrivia.yy.Servers;
 import com.elrivia.yy.activity.PrescriptionDetailActivity;
+import com.elrivia.yy.activity.PrescriptionModeActivity;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.ui.PreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -84,6 +87,18 @@ final class Rx {
 		assertTrue(box.isShown() && !ticked.isShown());
 		click(a, R.id.agreen_img);
 		assertTrue(ticked.isShown());
+	}
+
+	/** 选择模板 on an advice screen: the newest template is picked and handed back to it. */
+	static void pickTemplate(Activity pd) throws Exception {
+		click(pd, R.id.select_prescription_mode);
+		ShadowActivity.IntentForResult pick = shadowOf(pd).getNextStartedActivityForResult();
+		Activity pm = Robolectric.buildActivity(PrescriptionModeActivity.class, pick.intent).setup().get();
+		ListView lv = (ListView) pm.findViewById(R.id.prescription_mode_lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+		lv.performItemClick(null, 0, 0);
+		waitFor(pm::isFinishing);
+		shadowOf(pd).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(pm).getResultIntent());
 	}
 
 	/** One advice entry: drug chip, 付数 3, save; the result comes back under "prescriptions". */

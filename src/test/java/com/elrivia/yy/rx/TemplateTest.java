@@ -13,7 +13,6 @@ import com.elrivia.yy.R;
 import com.elrivia.yy.activity.AddPrescriptionActivity;
 import com.elrivia.yy.activity.MyPrescriptionsActivity;
 import com.elrivia.yy.activity.PrescriptionDetailActivity;
-import com.elrivia.yy.activity.PrescriptionModeActivity;
 import com.elrivia.yy.app.AppContext;
 import com.elrivia.yy.entity.PrescriptionDetailEntity;
 
@@ -62,14 +61,7 @@ public class TemplateTest {
 		Rx.waitFor(pd::isFinishing);
 
 		Activity next = Robolectric.buildActivity(PrescriptionDetailActivity.class, detail(app)).setup().get();
-		Rx.click(next, R.id.select_prescription_mode);
-		ShadowActivity.IntentForResult pick = shadowOf(next).getNextStartedActivityForResult();
-		Activity pm = Robolectric.buildActivity(PrescriptionModeActivity.class, pick.intent).setup().get();
-		ListView lv = (ListView) pm.findViewById(R.id.prescription_mode_lv);
-		Rx.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
-		lv.performItemClick(null, 0, 0);
-		Rx.waitFor(pm::isFinishing);
-		shadowOf(next).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(pm).getResultIntent());
+		Rx.pickTemplate(next);
 		ViewGroup chips = (ViewGroup) next.findViewById(R.id.medical_container);
 		assertEquals(2, chips.getChildCount());
 		assertEquals("5", ((android.widget.TextView) next.findViewById(R.id.prescription_num_et)).getText().toString());
